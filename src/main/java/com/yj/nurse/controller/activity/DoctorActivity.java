@@ -1,0 +1,154 @@
+package com.yj.nurse.controller.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.yj.nurse.R;
+
+import java.util.HashSet;
+
+/**
+ * 护士介绍
+ */
+public class DoctorActivity extends Activity implements View.OnClickListener {
+
+
+    /**
+     * layout1 and layout2 are the tappable headers of the two sections that open and close.
+     */
+    private RelativeLayout layout1,layout2;
+    private ImageView back;
+    /**
+     * Keys for the extras a caller puts on the launching Intent. Each one is read with
+     * getStringExtra, so each value must be a String extra.
+     */
+    public static final String REQUEST_NURSE_NAME="name";
+    public static final String REQUEST_NURSE_COMPANY="company";
+    public static final String REQUEST_NURSE_SKILL="skill";
+    public static final String REQUEST_NURSE_CONTENT="content";
+    public static final String REQUEST_NURSE_PHOTO="photo";
+    public static final String REQUEST_NURSE_ADDRESS="address";
+    public static final String REQUEST_NURSE_JEBLEVEL="jeblevel";
+    private RoundedImageView img;
+    private TextView name,skill_1, company,skill,content;
+    private ImageView img_1,img_2;
+    /**
+     * true while skill_1 is shown. The section starts expanded, so the first tap on layout1 hides
+     * it.
+     */
+    private boolean  isButton=true;
+    // expanded state of the second section, kept apart from the first
+    private boolean  isButton_2=true;
+    private HashSet<Integer> hs;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_doctor);
+        hs = new HashSet<>();
+        Intent intent = getIntent();
+        String nurse_name = intent.getStringExtra(REQUEST_NURSE_NAME);
+        String nurse_company = intent.getStringExtra(REQUEST_NURSE_COMPANY);
+        String nurse_skill = intent.getStringExtra(REQUEST_NURSE_SKILL);
+        String nurse_content = intent.getStringExtra(REQUEST_NURSE_CONTENT);
+        String nurse_photo= intent.getStringExtra(REQUEST_NURSE_PHOTO);
+        intent.getStringExtra(REQUEST_NURSE_ADDRESS);
+        String nurse_jeblevel= intent.getStringExtra(REQUEST_NURSE_JEBLEVEL);
+        layout1 = (RelativeLayout) findViewById(R.id.layout1);
+        layout2 = (RelativeLayout) findViewById(R.id.layout2);
+        img= (RoundedImageView) findViewById(R.id.img);
+        name= (TextView) findViewById(R.id.name);
+        company= (TextView) findViewById(R.id.company);
+        skill= (TextView) findViewById(R.id.skill);
+        content= (TextView) findViewById(R.id.content);
+        skill_1= (TextView) findViewById(R.id.skill_1);
+        img_1= (ImageView) findViewById(R.id.img_1);
+        img_2= (ImageView) findViewById(R.id.img_2);
+        back= (ImageView) findViewById(R.id.back);
+        // Must run after the findViewById calls, because it sets listeners on layout1, layout2 and
+        // back.
+        initViews();
+        String photo = nurse_photo;
+        // The photo loads only when its extra is present. Otherwise img keeps whatever the layout
+        // gives it.
+        if (photo != null) {
+            Picasso.with(this).load(photo).fit().error(R.drawable.ic_launcher)
+                    .placeholder(R.drawable.ic_launcher).into(img);
+        }
+        name.setText(nurse_name);
+        // A missing company or level extra shows as the text "null", because string concatenation
+        // turns null into "null".
+        company.setText(nurse_company+" "+nurse_jeblevel);
+        skill.setText(nurse_skill);
+        // The same skill text fills both skill and skill_1. Only skill_1 collapses.
+        skill_1.setText(nurse_skill);
+        content.setText(nurse_content);
+    }
+
+    private void initViews() {
+        View[] views = {layout1, layout2, back};
+        for (View view : views) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.layout1:
+              layout();
+                break;
+            case R.id.layout2:
+                layout_2();
+                break;
+        }
+
+    }
+
+    /**
+     * Toggles skill_1. Hiding it shows the down arrow, and showing it again restores the up arrow.
+     */
+    private void layout() {
+
+        if (isButton){
+            skill_1.setVisibility(View.GONE);
+            img_1.setImageResource(R.drawable.select_arrow_down);
+            isButton=false;
+
+        }else{
+            skill_1.setVisibility(View.VISIBLE);
+            img_1.setImageResource(R.drawable.select_arrow_up);
+            isButton=true;
+
+        }
+    }
+    /**
+     * Same toggle for content, tracked by isButton_2 so the two sections open and close
+     * independently.
+     */
+    private void layout_2() {
+
+        if (isButton_2){
+            content.setVisibility(View.GONE);
+            img_2.setImageResource(R.drawable.select_arrow_down);
+            isButton_2=false;
+
+        }else{
+            content.setVisibility(View.VISIBLE);
+            img_2.setImageResource(R.drawable.select_arrow_up);
+            isButton_2=true;
+
+        }
+    }
+
+
+}

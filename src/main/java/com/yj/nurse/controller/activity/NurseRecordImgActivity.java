@@ -1,0 +1,164 @@
+package com.yj.nurse.controller.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.yj.nurse.R;
+import com.yj.nurse.controller.App;
+import com.yj.nurse.model.ApiMsg;
+import com.yj.nurse.model.User;
+import com.yj.nurse.util.ActionDatas;
+import com.yj.nurse.util.DragImageView;
+import com.yj.nurse.util.HttpUtil;
+
+import java.io.InputStream;
+
+/**
+ * Same viewer and delete flow as NursePictureImgActivity, and it shares REQUEST_CODE 956 with it.
+ * Type 1 users get no delete button.
+ */
+public class NurseRecordImgActivity extends Activity implements View.OnClickListener {
+    public static final int REQUEST_CODE = 956;
+    public static final String REQUEST_ORDER_ID = "orderId";
+
+
+    private DragImageView dragImageView;
+    private Button record_cancel;
+    private Button record_delete;
+
+    private int window_width, window_height;// 窗口宽度和高度
+    private int state_height;// 状态栏的高度
+
+    private ViewTreeObserver viewTreeObserver;
+    private String orderId;
+    private DelPhotoApi delphoto;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);  /*去除标题栏*/
+        setContentView(R.layout.activity_nurse_record_img);
+        Intent intent = getIntent();
+
+        orderId = intent.getStringExtra(REQUEST_ORDER_ID);
+        dragImageView = (DragImageView) findViewById(R.id.div_main);
+        record_cancel = (Button) findViewById(R.id.record_cancel);
+        User user=App.me().getUser_2();
+        record_delete = (Button) findViewById(R.id.record_delete);
+        // Delete is hidden only for type 1. With no user, it stays visible.
+        if(user!=null&&user.getType()==1){
+            record_delete.setVisibility(View.GONE);
+        }
+        initViews();
+        delphoto = new DelPhotoApi(this);
+        /**
+         * 获取窗口宽度和高度
+         */
+        WindowManager manager = getWindowManager();
+        window_width = manager.getDefaultDisplay().getWidth();
+        window_height = manager.getDefaultDisplay().getHeight();
+
+
+        // The record must be stored in ActionDatas before launch. NurseRecordActivity does this on
+        // a grid tap.
+        dragImageView.setImageBitmap(ActionDatas.getNr().getBm());
+        dragImageView.setmActivity(this);
+
+        viewTreeObserver = dragImageView.getViewTreeObserver();
+        viewTreeObserver
+                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+                    @Override
+                    public void onGlobalLayout() {
+                        // Measures on the first layout pass with a nonzero status bar top. If
+                        // frame.top is 0, the measurement repeats on later passes.
+                        if (state_height == 0) {
+                            // 获取状况栏高度
+                            Rect frame = new Rect();
+                            getWindow().getDecorView()
+                                    .getWindowVisibleDisplayFrame(frame);
+                            state_height = frame.top;
+                            // Example: a 1920 display height with a 72 status bar leaves 1848.
+                            dragImageView.setScreen_H(window_height
+                                    - state_height);
+                            dragImageView.setScreen_W(window_width);
+                        }
+                    }
+                });
+    }
+
+    private void initViews() {
+        for (View view : new View[]{
+                record_cancel, record_delete
+        }) {
+            view.setOnClickListener(this);
+        }
+    }
+
+
+    public static Bitmap ReadBitmapById(Context context, int resId) {
+        BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inPreferredConfig = Bitmap.Config.RGB_565;
+        opt.inPurgeable = true;
+        opt.inInputShareable = true;
+        //获取资源图片
+        InputStream is = context.getResources().openRawResource(resId);
+        return BitmapFactory.decodeStream(is, null, opt);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.record_cancel:
+                finish();
+                break;
+            case R.id.record_delete:
+                // Asynchronous. The viewer stays open until onSuccess.
+                delphoto.delapi(ActionDatas.getNr().getUrl(), orderId);
+                break;
+        }
+
+    }
+
+
+    /**
+     * 删除护理照片
+     */
+    private class DelPhotoApi extends HttpUtil {
+
+        public DelPhotoApi(Context context) {
+            super(context);
+        }
+
+        private void delapi(String order_photo, String order_id) {
+            send(HttpRequest.HttpMethod.POST, "orderbill/deleteOrderPhoto.xhtml",
+                    "order_photo", order_photo,
+                    "order_id", order_id);
+        }
+
+        @Override
+        public void onSuccess(ApiMsg apiMsg) {
+            if (apiMsg.isSuccess()) {
+                Intent intent = new Intent();
+                // NurseRecordActivity only checks that this Intent is non-null, then removes the
+                // item at its own poi.
+                intent.putExtra("img", ActionDatas.getNr().getUrl());
+                setResult(RESULT_OK, intent);
+                finish();
+            } else {
+                App.me().toast(apiMsg.getMessage());
+            }
+        }
+    }
+}
