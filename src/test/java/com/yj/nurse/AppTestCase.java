@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Each test gets its own stand-in server on a free port of 127.0.0.1, and the app pointed at it. */
@@ -35,11 +36,14 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (the answers of HttpUtil arrive there). */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds (the
+     * answers of HttpUtil arrive there).
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
