@@ -47,6 +47,11 @@ public abstract class HttpUtil {
         return domain.endsWith("/") ? domain : domain + "/";
     }
 
+    /** 代码中的固定地址, 可由系统属性 property 改写 (测试时指向本机) */
+    public static String getUrl(String property, String url) {
+        return System.getProperty(property, url);
+    }
+
     /** 服务器上的相对路径转为完整地址 */
     public static String getImageUrl(String path) {
         if (path == null || path.length() == 0 || path.equals("null")) {
