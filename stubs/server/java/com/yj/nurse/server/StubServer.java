@@ -5,7 +5,7 @@
  * It keeps users, patients, orders, photos and the rest in memory (tables of JSON rows) and computes
  * every answer from that state and the request; the catalogue the app shows is seed data in
  * seed.json. Each area of the app registers its paths in its own class (Accounts, Booking, ...).
- * Run alone: mvn -q test-compile exec:java@server [-Dexec.args=PORT]
+ * Run alone: mvn -q test-compile exec:java@server [-Dserver.port=8080]
  */
 package com.yj.nurse.server;
 
@@ -210,7 +210,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        StubServer server = new StubServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("stand-in server at " + server.base());
     }
 }
