@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's (com.baidu.mapapi) geocoder listener, which no registry serves.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
