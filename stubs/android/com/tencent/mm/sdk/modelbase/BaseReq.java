@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the old WeChat SDK's request base (com.tencent.mm.sdk.modelbase.BaseReq), which no
+ * registry serves.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+
+    public abstract int getType();
+}
