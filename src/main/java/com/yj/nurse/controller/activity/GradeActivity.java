@@ -17,6 +17,7 @@ import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
 import com.yj.nurse.model.User;
 import com.yj.nurse.ui.view.CustomWebView;
+import com.yj.nurse.util.HttpUtil;
 import com.yj.nurse.util.toolclass;
 
 public class GradeActivity extends Activity {
@@ -139,7 +140,7 @@ public class GradeActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 101 && resultCode == RESULT_OK) {  //添加成功后重新校验身份并加载页面
 			User user = App.me().getUser_2();
-			webView.loadUrl("http://203.0.113.10:802/ap/Login/checkIdentity?phone="+user.getCustomPhone()+
+			webView.loadUrl(HttpUtil.getUrl("nurse.grade", "http://203.0.113.10:802/") + "ap/Login/checkIdentity?phone="+user.getCustomPhone()+
 					"&password="+user.getPassword()+"&uuid="+user.getUuid());
 		}
 	}

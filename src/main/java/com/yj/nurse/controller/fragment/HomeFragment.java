@@ -35,6 +35,7 @@ import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.controller.activity.NewsActivity;
 import com.yj.nurse.controller.activity.NewsListActivity;
 import com.yj.nurse.controller.activity.NurseMapActivity;
+import com.yj.nurse.controller.activity.ServeProselActivity;
 import com.yj.nurse.controller.activity.SwitchCityActivity;
 import com.yj.nurse.model.ApiMsg;
 import com.yj.nurse.model.Banner;
@@ -92,6 +93,8 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         redball = (ImageView) root.findViewById(R.id.redball);
         phone = (ImageButton) root.findViewById(R.id.phone);
         hlpj = (LinearLayout) root.findViewById(R.id.hlpj);
+        indicator = (CirclePageIndicator) root.findViewById(R.id.indicator);
+        root.findViewById(R.id.fee).setOnClickListener(this);
     }
 
 
@@ -128,6 +131,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
             }
         }
         bannerPager.setAdapter(bannerPagerAdapter);
+        indicator.setViewPager(bannerPager);
         bannerPager.setPlaying(true);
     }
 
@@ -272,6 +276,9 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
             case R.id.phone:
                 App.me().call(getActivity());
                 break;
+            case R.id.fee:
+                startActivityForResult(new Intent(getActivity(), ServeProselActivity.class), ServeProselActivity.REQUEST_CODE);
+                break;
         }
     }
 
@@ -281,11 +288,11 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         if (user != null) {
             if (user.getPhone() == null || user.getPassword() == null) {
                 Intent hlpj = new Intent(getActivity(), GradeActivity.class);
-                hlpj.putExtra("url", "http://203.0.113.10:802/ap/Login/LoginView");
+                hlpj.putExtra("url", HttpUtil.getUrl("nurse.grade", "http://203.0.113.10:802/") + "ap/Login/LoginView");
                 startActivity(hlpj);
             } else {
                 Intent hlpj = new Intent(getActivity(), GradeActivity.class);
-                hlpj.putExtra("url", "http://203.0.113.10:802/ap/Login/checkIdentity?phone=" + user.getCustomPhone() + "&password=" + user.getPassword() + "&uuid=" + user.getUuid());
+                hlpj.putExtra("url", HttpUtil.getUrl("nurse.grade", "http://203.0.113.10:802/") + "ap/Login/checkIdentity?phone=" + user.getCustomPhone() + "&password=" + user.getPassword() + "&uuid=" + user.getUuid());
                 startActivity(hlpj);
             }
         } else {

@@ -30,7 +30,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 /**
  * 文章列表画面
  */
-public class ServeListActivity extends Activity implements View.OnClickListener, PtrHandler, AdapterView.OnItemClickListener, OnScrollLastItemListener {
+public class NewsListActivity extends Activity implements View.OnClickListener, PtrHandler, AdapterView.OnItemClickListener, OnScrollLastItemListener {
     private ServeApi serveApi;
 
     private ImageView back;
@@ -153,12 +153,12 @@ public class ServeListActivity extends Activity implements View.OnClickListener,
         // Only a logged-in user may open an article; otherwise the login screen is started.
         User user = App.me().getUser_2();
         if (user != null) {
-            Intent intent = new Intent(this, ServeActivity.class);
+            Intent intent = new Intent(this, NewsActivity.class);
             News news = adapter.getItem(position);
-            // The item travels as JSON under ServeActivity.REQUEST_JSON, and ServeActivity
+            // The item travels as JSON under NewsActivity.REQUEST_JSON, and NewsActivity
             // finishes at once if it cannot parse it.
             String json = JSON.toJSONString(news);
-            intent.putExtra(ServeActivity.REQUEST_JSON, json);
+            intent.putExtra(NewsActivity.REQUEST_JSON, json);
             startActivity(intent);
         } else {
             startActivityForResult(new Intent(App.me().getApplicationContext(), LoginActivity.class), 537);

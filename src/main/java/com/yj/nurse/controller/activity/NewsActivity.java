@@ -36,7 +36,7 @@ import org.jsoup.nodes.Element;
 /**
  * 文章详情画面
  */
-public class ServeActivity extends Activity implements View.OnClickListener, PtrHandler {
+public class NewsActivity extends Activity implements View.OnClickListener, PtrHandler {
     private NewsApi newsApi;
     public static final String REQUEST_JSON = "json";
 
@@ -96,7 +96,7 @@ public class ServeActivity extends Activity implements View.OnClickListener, Ptr
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ServeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                NewsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
         });

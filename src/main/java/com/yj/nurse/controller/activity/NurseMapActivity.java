@@ -1,0 +1,162 @@
+package com.yj.nurse.controller.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.yj.nurse.R;
+import com.yj.nurse.controller.App;
+import com.yj.nurse.model.ApiMsg;
+import com.yj.nurse.model.NurseInfo;
+import com.yj.nurse.util.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 附近护士: 地图以所给位置 ("address_lat", "address_lon") 为中心, 下方列出附近的护士, 点击看护士介绍
+ */
+public class NurseMapActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private ImageView back;
+    private MapView mapView;
+    private TextView empty;
+    private ListView list;
+    private NurseAdapter adapter;
+    private final List<NurseInfo> items = new ArrayList<>();
+
+    private void assignViews() {
+        back = (ImageView) findViewById(R.id.back);
+        mapView = (MapView) findViewById(R.id.mapView);
+        empty = (TextView) findViewById(R.id.empty);
+        list = (ListView) findViewById(R.id.list);
+    }
+
+    private void initViews() {
+        back.setOnClickListener(this);
+        list.setAdapter(adapter = new NurseAdapter(this));
+        list.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nurse_map);
+        assignViews();
+        initViews();
+
+        float lat = getIntent().getFloatExtra("address_lat", 0);
+        float lon = getIntent().getFloatExtra("address_lon", 0);
+        if (lat == 0 || lon == 0) {
+            // 还没有定位结果时用上次记下的位置
+            SharedPreferences sp = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
+            lat = sp.getFloat("lat", 22.270317f);
+            lon = sp.getFloat("lng", 113.56381f);
+        }
+        mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15));
+        new NearNurseApi(this).list(lat, lon);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        NurseInfo info = items.get(position);
+        Intent intent = new Intent(this, DoctorActivity.class);
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_NAME, info.getName());
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_COMPANY, info.getCompany());
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_JEBLEVEL, info.getJobText());
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_SKILL, info.getSkill());
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_CONTENT, "科室：" + info.getOffice() + "\n工作年限：" + info.getWorking_years() + "年");
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_PHOTO, HttpUtil.getImageUrl(info.getPhoto()));
+        intent.putExtra(DoctorActivity.REQUEST_NURSE_ADDRESS, info.getWorkPlace());
+        startActivity(intent);
+    }
+
+    private class NearNurseApi extends HttpUtil {
+        private NearNurseApi(Context context) {
+            super(context);
+        }
+
+        private void list(double lat, double lon) {
+            send(HttpRequest.HttpMethod.POST, "nurse/nearNurseList.xhtml", "lat", lat, "lon", lon);
+        }
+
+        @Override
+        public void onSuccess(ApiMsg apiMsg) {
+            if (apiMsg.isSuccess()) {
+                List<NurseInfo> nurses = JSON.parseArray(apiMsg.getResultInfo(), NurseInfo.class);
+                items.clear();
+                if (nurses != null) {
+                    items.addAll(nurses);
+                }
+                adapter.notifyDataSetChanged();
+                empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+            } else {
+                App.me().toast(apiMsg.getMessage());
+            }
+        }
+    }
+
+    private class NurseAdapter extends BaseAdapter {
+        private final LayoutInflater inflater;
+
+        private NurseAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public NurseInfo getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.list_nurse_map_item, parent, false);
+            }
+            NurseInfo info = items.get(position);
+            ((TextView) convertView.findViewById(R.id.name)).setText(info.getName() + "  " + info.getJobText());
+            ((TextView) convertView.findViewById(R.id.company)).setText(info.getCompany());
+            return convertView;
+        }
+    }
+}
