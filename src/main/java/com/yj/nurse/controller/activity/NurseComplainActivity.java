@@ -132,7 +132,7 @@ public class NurseComplainActivity extends Activity implements View.OnClickListe
         }
 
         private void nurseComplain(String cause, String explaintion) {
-            send(HttpRequest.HttpMethod.POST, "nurse/nurseComplain.xhtml", "uuid", uuid, "order_id", orderId, "cause", cause, "explaintion ", explaintion);
+            send(HttpRequest.HttpMethod.POST, "nurse/nurseComplain.xhtml", "uuid", uuid, "order_id", orderId, "cause", cause, "explaintion", explaintion);
         }
 
         @Override
