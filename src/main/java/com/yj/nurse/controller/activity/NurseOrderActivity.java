@@ -454,7 +454,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                         String img = data.getStringExtra("img");
                         order.setOrder_photo(img);
                     }
-                    // fall through
+                    break;
                 case 0x440: // 高值耗材
                     if (data != null) {
                         lack_price_id1 = data.getStringExtra("lack_price_id1");
@@ -593,21 +593,21 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
         }
         //备注
         if (specific_itemText != null && !specific_itemText.equals("")) {
-            intent.putExtra("specific", specific_itemText);
+            intent.putExtra("specific_itemText", specific_itemText);
         } else if (la.getPay_lp_remark() != null) {
-            intent.putExtra("specific", la.getPay_lp_remark());
+            intent.putExtra("specific_itemText", la.getPay_lp_remark());
         }
         //加密的备注
         if (specific_itemText1 != null && !specific_itemText1.equals("")) {
-            intent.putExtra("specific1", specific_itemText1);
+            intent.putExtra("specific_itemText1", specific_itemText1);
         } else if (la.getPay_lp_remark() != null) {
-            intent.putExtra("specific1", DesUtil.encryptDES(la.getPay_lp_remark(), "20120401"));
+            intent.putExtra("specific_itemText1", DesUtil.encryptDES(la.getPay_lp_remark(), "20120401"));
         }
         //高值时间日期
         if (date1 != null && !date1.equals("")) {
-            intent.putExtra("data", date1);
+            intent.putExtra("date", date1);
         } else if (la.getPay_lp_order_date() != null) {
-            intent.putExtra("data", DesUtil.encryptDES(la.getPay_lp_order_date(), "20120401"));
+            intent.putExtra("date", DesUtil.encryptDES(la.getPay_lp_order_date(), "20120401"));
         }
 
 
