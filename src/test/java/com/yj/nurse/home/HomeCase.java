@@ -61,6 +61,16 @@ abstract class HomeCase extends AppTestCase {
         return start(type, new Intent());
     }
 
+    /** A view of the main screen's page of the fragment class. */
+    static View view(MainActivity main, Class<? extends Fragment> page, int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " has no view");
+    }
+
     /** The screen the activity has just started: checks its class and starts it. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
