@@ -210,9 +210,10 @@ class Accounts {
             info.put("phone", user.get("nursePhone"));
             info.put("photo", user.get("nursePhoto"));
             for (String key : new String[]{"office", "homePlace", "homePlaceLat", "homePlaceLon", "workPlace", "workPlaceLat",
-                    "workPlaceLon", "idcard", "company", "working_years", "jobLevel", "language", "nurse_expertise_id"}) {
+                    "workPlaceLon", "idcard", "company", "working_years", "jobLevel", "nurse_expertise_id"}) {
                 info.put(key, user.get(key));
             }
+            info.put("language", user.getString("language") == null ? "" : user.getString("language"));
             info.put("nurse_expertise_name", expertiseNames(s, user.getString("nurse_expertise_id")));
             // the licences as NurseInfoActivity reads them: a JSON array of full addresses
             JSONArray certificates = new JSONArray();

@@ -136,6 +136,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         cer = (ImageView) findViewById(R.id.cer);
         cer1 = (ImageView) findViewById(R.id.cer1);
         cer2 = (ImageView) findViewById(R.id.cer2);
+        cerFrame = (Button) findViewById(R.id.cerFrame);
         id = (EditText) findViewById(R.id.id);
         submit = (Button) findViewById(R.id.submit);
         work_time = (EditText) findViewById(R.id.work_time);
@@ -174,7 +175,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
      * 为所有的按钮设置点击监听器
      */
     private void initViews() {
-        View views[] = new View[]{back, photo, job, submit, speek, pro_skill_lay, cer, cer1, cer2, workName, homeName
+        View views[] = new View[]{back, photo, job, submit, speek, pro_skill_lay, cer, cer1, cer2, cerFrame, workName, homeName
         , nurse_Samplepicture};
         for (View view : views) {
             view.setOnClickListener(this);
@@ -695,7 +696,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
             cer.setVisibility(View.VISIBLE);
             nurseInfo.setCertificate(String.valueOf(cer.getTag()));
         }
-        nurseInfo.setId(id.getText().toString());
+        nurseInfo.setIdcard(id.getText().toString());
         if (workName.getTag() instanceof LatLng) {
             LatLng latLang = (LatLng) workName.getTag();
             nurseInfo.setWorkPlace(workName.getText().toString());
