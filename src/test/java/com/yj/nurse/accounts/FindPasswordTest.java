@@ -28,7 +28,7 @@ public class FindPasswordTest extends AccountsCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.findPassword);
         Intent findIntent = shadowOf(login).getNextStartedActivityForResult().intent;
-        FindPhoneActivity find = Robolectric.buildActivity(FindPhoneActivity.class, findIntent).setup().get();
+        FindPhoneActivity find = Robolectric.buildActivity(FindPhoneActivity.class, new Intent(findIntent)).setup().get(); // its own copy, as the system gives it
         type(find, R.id.code, smsCode(find, "13800000001"));
         assertEquals("1", server.last.get("phonelogin/sendMessage.xhtml").get("type"));
         click(find, R.id.next);

@@ -46,7 +46,7 @@ public class RegisterNurseTest extends AccountsCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.regNurse);
         Intent phoneIntent = shadowOf(login).getNextStartedActivityForResult().intent;
-        RegPhoneActivity phone = Robolectric.buildActivity(RegPhoneActivity.class, phoneIntent).setup().get();
+        RegPhoneActivity phone = Robolectric.buildActivity(RegPhoneActivity.class, new Intent(phoneIntent)).setup().get(); // its own copy, as the system gives it
         assertEquals("护士注册", text(phone, R.id.headerTitle));
         type(phone, R.id.code, smsCode(phone, "13700000001"));
         type(phone, R.id.name, "李护士");

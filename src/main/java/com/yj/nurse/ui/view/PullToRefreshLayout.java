@@ -26,4 +26,11 @@ public class PullToRefreshLayout extends PtrClassicFrameLayout {
     public void autoRefresh() {
         autoRefresh(true);
     }
+
+    /** 下拉和回弹的滚动每帧走一步 (PtrFrameLayout 的滚动在 post 中循环) */
+    @Override
+    public boolean post(Runnable action) {
+        postOnAnimation(action);
+        return true;
+    }
 }
