@@ -1,6 +1,7 @@
 package com.yj.nurse.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,7 +78,7 @@ public class AddressMapTest extends AppTestCase {
         await(() -> "定位失败：62".equals(ShadowToast.getTextOfLatestToast()));
         map.findViewById(R.id.ok).performClick();
         assertEquals("请拖动地图中心点选择地址", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, map.isFinishing());
+        assertFalse(map.isFinishing());
     }
 
     private static void drag(View view, float dx) {
