@@ -5,22 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.yj.nurse.AppTestCase;
-import com.yj.nurse.R;
 import com.yj.nurse.controller.activity.MainActivity;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-/** The home screens' tests: screens started with their pull-to-refresh scrolling at once. */
+/** The home screens' tests: settings cleared after each, screens started and found. */
 abstract class HomeCase extends AppTestCase {
 
     @After
@@ -30,31 +24,8 @@ abstract class HomeCase extends AppTestCase {
         System.clearProperty("nurse.grade");
     }
 
-    /**
-     * The looper's clock stands still while a screen starts, so the pull's animated scroll would
-     * never end: it scrolls at once.
-     */
-    static void noScroll(View root) {
-        View pull = root == null ? null : root.findViewById(R.id.pull);
-        if (pull instanceof PtrFrameLayout) {
-            ((PtrFrameLayout) pull).setDurationToClose(0);
-            ((PtrFrameLayout) pull).setDurationToCloseHeader(0);
-        }
-    }
-
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        noScroll(controller.get().getWindow().getDecorView());
-        if (controller.get() instanceof MainActivity) {
-            ((MainActivity) controller.get()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
-                    new FragmentManager.FragmentLifecycleCallbacks() {
-                        @Override
-                        public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
-                            noScroll(v);
-                        }
-                    }, true);
-        }
-        return controller.start().postCreate(null).resume().visible().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static <T extends Activity> T start(Class<T> type) {
