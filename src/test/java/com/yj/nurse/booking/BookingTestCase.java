@@ -1,17 +1,10 @@
 package com.yj.nurse.booking;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.AppTestCase;
-import com.yj.nurse.R;
-import com.yj.nurse.ui.view.PullToRefreshLayout;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** State the booking tests start from: a logged-in customer, patients, orders and coupons on the stand-in server. */
 abstract class BookingTestCase extends AppTestCase {
@@ -71,20 +64,6 @@ abstract class BookingTestCase extends AppTestCase {
         coupon.put("is_used", isUsed);
         server.table("coupons").add(coupon);
         return coupon;
-    }
-
-    /**
-     * Starts a screen as setup() does, its pull-to-refresh header moving at once: the header's scroll
-     * re-posts itself until its time is up, and the looper's clock stands still while it runs.
-     */
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        PullToRefreshLayout pull = controller.get().findViewById(R.id.pull);
-        if (pull != null) {
-            pull.setDurationToClose(0);
-            pull.setDurationToCloseHeader(0);
-        }
-        return controller.start().postCreate(null).resume().visible().get();
     }
 
     protected static void click(ListView list, int position) {

@@ -16,6 +16,7 @@ import com.yj.nurse.R;
 import com.yj.nurse.controller.activity.CouponActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CouponTest extends BookingTestCase {
 
@@ -26,7 +27,7 @@ public class CouponTest extends BookingTestCase {
         JSONObject usable = coupon("20", "2099-12-31", "0");
         coupon("30", "2099-12-31", "1");
         coupon("10", "2020-01-01", "0");
-        CouponActivity screen = start(CouponActivity.class, null);
+        CouponActivity screen = Robolectric.buildActivity(CouponActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals(View.GONE, screen.findViewById(R.id.text_No).getVisibility());
@@ -44,7 +45,7 @@ public class CouponTest extends BookingTestCase {
         assertEquals(usable.getString("id"), shadowOf(screen).getResultIntent().getStringExtra("id"));
 
         Intent chosen = new Intent(screen, CouponActivity.class).putExtra("id", usable.getString("id"));
-        CouponActivity again = start(CouponActivity.class, chosen);
+        CouponActivity again = Robolectric.buildActivity(CouponActivity.class, chosen).setup().get();
         ListView list2 = again.findViewById(R.id.list);
         await(() -> list2.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, list2.getAdapter().getView(0, null, list2).findViewById(R.id.book_itme_checkbox).getVisibility());

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,7 +51,11 @@ class Booking {
                         continue;
                     }
                     JSONArray items = new JSONArray();
-                    for (JSONObject item : items(s, order.getString("expertise_id"))) {
+                    for (String id : String.valueOf(order.getString("expertise_id")).split(",")) {
+                        JSONObject item = item(s, id);
+                        if (item == null) {
+                            continue;
+                        }
                         items.add(new JSONObject(new LinkedHashMap<>()).fluentPut("expertise_id", item.get("child_expertise_id"))
                                 .fluentPut("expertise_name", item.get("child_expertise_name"))
                                 .fluentPut("expertise_price", Double.parseDouble(item.getString("child_expertise_price")))
@@ -168,18 +173,28 @@ class Booking {
             return new StubServer.Ok("删除成功", null);
         });
 
-        // creates an order of the given items for a saved patient (patient_id) or the patient sent;
-        // "order_date" is "yyyy-MM-dd_<slot 1..3>_<HH:mm>"; pay_type "0" pays to the nurse (no payment
+        // creates an order of the given items (or services, as the patient's care needs name them) for a
+        // saved patient (patient_id) or the patient sent; "order_date" is "yyyy-MM-dd_<slot 1..3>_<HH:mm>"
+        // or none (the date is set when a nurse is booked); pay_type "0" pays the nurse (no payment
         // step), "1" UnionPay (a transaction number "tn_number"), none: paid later from the order list
         s.on("custom/orderBill.xhtml", p -> {
             JSONObject user = s.user(p);
-            List<JSONObject> items = items(s, StubServer.need(p, "expertise_id"));
-            if (items.isEmpty()) {
-                throw new StubServer.Fail("0002", "请选择服务项目");
+            List<JSONObject> items = new ArrayList<>();
+            List<JSONObject> asked = new ArrayList<>();
+            for (String id : StubServer.need(p, "expertise_id").split(",")) {
+                JSONObject item = item(s, id);
+                JSONObject service = item == null ? service(s, id) : parent(s, item);
+                if (service == null) {
+                    throw new StubServer.Fail("0002", "服务项目不存在");
+                }
+                if (item != null) {
+                    items.add(item);
+                }
+                asked.add(service);
             }
-            String[] date = StubServer.need(p, "order_date").split("_");
+            String[] date = p.getOrDefault("order_date", "").split("_");
             int slot = date.length > 1 ? (int) num(date[1]) : 0;
-            if (date.length < 2 || slot < 1 || slot > 3) {
+            if (!date[0].isEmpty() && (slot < 1 || slot > 3)) {
                 throw new StubServer.Fail("0002", "请选择时间");
             }
             JSONObject patient;
@@ -194,7 +209,7 @@ class Booking {
                 patient.put("address_lat", num(p.get("address_lat")));
                 patient.put("address_lon", num(p.get("address_lon")));
             }
-            JSONObject service = parent(s, items.get(0));
+            JSONObject service = asked.get(0);
             double total = 0;
             boolean fee = true;
             StringBuilder ids = new StringBuilder();
@@ -203,7 +218,7 @@ class Booking {
                 fee &= !"1".equals(item.getString("child_expertise_type")) && !"3".equals(item.getString("child_expertise_type"));
                 ids.append(ids.length() > 0 ? "," : "").append(item.getString("child_expertise_id"));
             }
-            if (fee) {
+            if (fee && !items.isEmpty()) {
                 total += VISIT_FEE;
             }
             double couponMoney = 0;
@@ -227,7 +242,7 @@ class Booking {
                 order.put(key, patient.get(key));
             }
             order.put("parent_expertise_id", service.get("expertise_id"));
-            order.put("expertise_id", ids.toString());
+            order.put("expertise_id", items.isEmpty() ? p.get("expertise_id") : ids.toString());
             order.put("expertise_name", service.get("expertise_name"));
             order.put("total_money", total - couponMoney);
             order.put("coupon_id", coupon == null ? "" : coupon.get("id"));
@@ -238,6 +253,7 @@ class Booking {
             order.put("order_status", "0".equals(p.get("pay_type")) ? "0001" : "0012");
             order.put("account_status", 0);
             order.put("patient_img_url", p.getOrDefault("patient_img_url", ""));
+            order.put("vote_result", p.get("vote_result"));
             order.put("user_comment", 0);
             order.put("nurse_comment", 0);
             JSONObject answer = new JSONObject(new LinkedHashMap<>()).fluentPut("order_id", id)
@@ -344,27 +360,15 @@ class Booking {
         return info;
     }
 
-    /** The items of the comma-joined item ids; refuses an unknown id. */
-    private static List<JSONObject> items(StubServer s, String ids) {
-        List<JSONObject> items = new java.util.ArrayList<>();
-        for (String id : ids.split(",")) {
-            if (id.isEmpty()) {
-                continue;
-            }
-            JSONObject found = null;
-            for (Object o : services(s)) {
-                for (Object c : ((JSONObject) o).getJSONArray("child_list")) {
-                    if (id.equals(((JSONObject) c).getString("child_expertise_id"))) {
-                        found = (JSONObject) c;
-                    }
+    private static JSONObject item(StubServer s, String id) {
+        for (Object o : services(s)) {
+            for (Object c : ((JSONObject) o).getJSONArray("child_list")) {
+                if (id.equals(((JSONObject) c).getString("child_expertise_id"))) {
+                    return (JSONObject) c;
                 }
             }
-            if (found == null) {
-                throw new StubServer.Fail("0002", "服务项目不存在");
-            }
-            items.add(found);
         }
-        return items;
+        return null;
     }
 
     private static JSONObject parent(StubServer s, JSONObject item) {

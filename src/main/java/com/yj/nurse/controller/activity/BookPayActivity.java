@@ -64,6 +64,9 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 		mContext = this;
 		mHandler = new Handler(this);
 		back = (ImageView) findViewById(R.id.back);
+		book_offlinePay = (TextView) findViewById(R.id.book_offlinePay);
+		book_UnionPay = (TextView) findViewById(R.id.book_UnionPay);
+		book_UnionPay.setTag(mGoodsIdx);
 		inherApi = new InherApi(this);
 	}
 
@@ -71,13 +74,11 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 		View[] views = {
 				back,
 				book_offlinePay,
+				book_UnionPay,
 		};
 
 		for (View view : views) {
-			// some views are never looked up
-			if (view != null) {
-				view.setOnClickListener(this);
-			}
+			view.setOnClickListener(this);
 		}
 	}
 
@@ -87,8 +88,28 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 			case R.id.back:
 				finish();
 				break;
+			case R.id.book_offlinePay:
+				submit("0");
+				break;
+			case R.id.book_UnionPay:
+				UnionPay(v, "1");
+				submit("1");
+				break;
 		}
 
+	}
+
+	/**
+	 * 为被服务人界面带来的被服务人 (及其护理需求) 下单, 用选中的优惠券; pay_type "0" 线下支付, "1" 银联
+	 */
+	private void submit(String pay_type) {
+		Intent in = getIntent();
+		String[] latlon = String.valueOf(in.getStringExtra("book_order_latlon")).split(",");
+		inherApi.submit(App.me().getUser_2().getUuid(), in.getStringExtra("nursing_needids"), in.getStringExtra("book_order_name"),
+				in.getStringExtra("book_order_phone"), in.getStringExtra("book_order_age"), in.getStringExtra("book_order_sex"),
+				in.getStringExtra("book_order_address"), latlon.length > 1 ? Double.parseDouble(latlon[0]) : 0,
+				latlon.length > 1 ? Double.parseDouble(latlon[1]) : 0, in.getStringExtra("book_order_info"), "", "",
+				coupon == null ? "" : coupon.getId(), pay_type);
 	}
 
 	public abstract void doStartUnionPayPlugin(Activity mActivity, String tn, String mMode);
@@ -227,6 +248,10 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 没有 tn: handleMessage 关掉等待框并提示
+				if ("1".equals(type)) {
+					mHandler.sendEmptyMessage(0);
+				}
 			}
 
 

@@ -385,6 +385,8 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                     } else {
                         address();
                     }
+                } else {
+                    address();
                 }
                 break;
             case R.id.roder_comfirm:// 预约
@@ -401,6 +403,11 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.book_nursingprogram:// 医嘱
                 book_nursingprogram();
+                break;
+            case R.id.roder_btn:// 预约支付
+                Intent pay = new Intent(BookorderActivity.this, BookInheritActivity.class);
+                pay.putExtras(getIntent());
+                startActivityForResult(pay, BookInheritActivity.REQUEST_CODE);
                 break;
             case R.id.book_nursing_judge:
                 // The history page gets patienceId, which is set only when open_type is not 0.
@@ -692,10 +699,9 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 try {
                     JSONObject object = new JSONObject(resultInfo);
                     // The saved patient becomes the app's default only when it was saved as
-                    // default or no default exists yet. Otherwise id keeps its earlier value,
-                    // which may be null, and that value goes into the result intent.
+                    // default or no default exists yet. Its id goes into the result intent.
+                    id = object.getString("patient_id");
                     if (defaultFlag == 1 || App.me().getDePat() == null) {
-                        id = object.getString("patient_id");
                         Patient patient = new Patient();
                         patient.setId(id);
                         patient.setName(roder_name.getText().toString());
@@ -788,6 +794,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 }
 
                 roder_address.setText(patientInform.getPatient_address());
+                roder_address.setTag(new LatLng(Double.parseDouble(patientInform.getAddress_lat()), Double.parseDouble(patientInform.getAddress_lon())));
                 roder_explain.setText(patientInform.getPatient_description());
                 roder_insurance_name.setText(patientInform.getHedical_insurance_name());
                 // Only the text is filled here, not the tag. Ply requires pro_skill's tag, so the

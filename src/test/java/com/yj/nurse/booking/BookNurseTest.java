@@ -1,0 +1,109 @@
+package com.yj.nurse.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.unionpay.uppay.PayActivity;
+import com.yj.nurse.R;
+import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.activity.BookInheritActivity;
+import com.yj.nurse.controller.activity.BookNurseActivity;
+import com.yj.nurse.controller.activity.BookorderActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class BookNurseTest extends BookingTestCase {
+
+    /** B7: a nurse is booked for an order waiting for one, on a slot of her next free day; no slot is refused. */
+    @Test
+    public void nurseBookedForOrder() {
+        customer();
+        JSONObject nurse = server.addUser(2, "13700000003", "e10adc3949ba59abbe56e057f20f883e", "李护士", 2);
+        JSONObject order = order(patient("张伟", true), "1", "101", "0001");
+        Intent intent = new Intent(App.me(), BookNurseActivity.class).putExtra("nurseId", nurse.getString("id"))
+                .putExtra("orderId", order.getString("order_id")).putExtra("bookDate", "2026-12-20").putExtra("bookTime", 1)
+                .putExtra("nextDate", "2026-12-22").putExtra("nextTime", "23").putExtra("mapType", 1);
+        BookNurseActivity screen = Robolectric.buildActivity(BookNurseActivity.class, intent).setup().get();
+        TextView time = screen.findViewById(R.id.time);
+        assertEquals("2026-12-22", ((TextView) screen.findViewById(R.id.date)).getText().toString());
+        assertEquals("下午", time.getText().toString());
+        time.performClick();
+        ListView slots = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, slots.getCount());
+        slots.performItemClick(null, 1, 1);
+        assertEquals("晚上", time.getText().toString());
+        screen.findViewById(R.id.submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("预约成功，请等待护士确认", ShadowToast.getTextOfLatestToast());
+        assertEquals(nurse.getString("uuid"), order.getString("nurse_uuid"));
+        assertEquals("2026-12-22", order.getString("book_date"));
+        assertEquals(3, order.getIntValue("book_time"));
+        assertEquals("0002", order.getString("order_status"));
+
+        JSONObject other = order(patient("李娜", false), "1", "101", "0001");
+        intent = new Intent(App.me(), BookNurseActivity.class).putExtra("nurseId", nurse.getString("id"))
+                .putExtra("orderId", other.getString("order_id")).putExtra("bookDate", "2026-12-20");
+        BookNurseActivity noSlot = Robolectric.buildActivity(BookNurseActivity.class, intent).setup().get();
+        noSlot.findViewById(R.id.submit).performClick();
+        await(() -> "请选择预约时间".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(noSlot.isFinishing());
+        assertEquals("0001", other.getString("order_status"));
+    }
+
+    /** B7: from a saved patient, 预约支付 takes a coupon and UnionPay; the plugin answers unpaid and the order waits for payment. */
+    @Test
+    public void unionPayLeavesOrderUnpaid() throws Exception {
+        customer();
+        JSONObject patient = patient("张伟", true);
+        JSONObject coupon = coupon("20", "2099-12-31", "0");
+        App.me().setCouponList(new JSONArray(JSON.toJSONString(List.of(coupon))));
+        Intent row = new Intent(App.me(), BookorderActivity.class).putExtra("book_order_name", "张伟")
+                .putExtra("book_order_phone", "13900000002").putExtra("book_order_sex", "1").putExtra("book_order_age", "78")
+                .putExtra("book_order_address", "珠海市香洲区人民东路1号").putExtra("book_order_latlon", "22.27,113.56")
+                .putExtra("book_order_info", "术后卧床").putExtra("is_default", "1").putExtra("patient_id", patient.getString("patient_id"))
+                .putExtra("nursing_needs", "伤口护理").putExtra("nursing_needids", "3").putExtra("book_order_cid", 1);
+        BookorderActivity form = Robolectric.buildActivity(BookorderActivity.class, row).setup().get();
+        form.findViewById(R.id.roder_btn).performClick();
+        Intent next = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(BookInheritActivity.class.getName(), next.getComponent().getClassName());
+
+        BookInheritActivity pay = Robolectric.buildActivity(BookInheritActivity.class, next).setup().get();
+        ListView coupons = pay.findViewById(R.id.list);
+        await(() -> coupons.getAdapter().getCount() == 1);
+        click(coupons, 0);
+        pay.findViewById(R.id.book_UnionPay).performClick();
+        await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        Intent plugin = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), plugin.getComponent().getClassName());
+        JSONObject order = server.find("orders", "uuid", customer.getString("uuid"));
+        assertEquals(order.getString("tn_number"), plugin.getStringExtra("tn"));
+
+        PayActivity unionPay = Robolectric.buildActivity(PayActivity.class, plugin).setup().get();
+        shadowOf(pay).receiveResult(plugin, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
+        assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("0012", order.getString("order_status"));
+        assertEquals("张伟", order.getString("patient_name"));
+        assertEquals("3", order.getString("expertise_id"));
+        assertEquals(coupon.getString("id"), order.getString("coupon_id"));
+        assertEquals("1", coupon.getString("is_used"));
+        assertTrue(order.getString("order_number").length() > 0);
+    }
+}
