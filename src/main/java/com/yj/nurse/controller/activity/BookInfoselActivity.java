@@ -100,7 +100,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			// With a user and a default patient, the list is shown. Without a default patient, the
 			// order screen opens and this one closes when it returns (967). Without a user, login
 			// comes first (537).
-			if (DePat != null && !DePat.equals("null") && !DePat.equals("")) {
+			if (DePat != null && !String.valueOf(DePat.getId()).equals("null") && !DePat.getId().equals("")) {
 				assignViews();
 				initViews();
 			} else {

@@ -137,9 +137,10 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only records the row for DelPhotoApi.onSuccess. Returning true consumes the
-                // press, so no click follows.
+                // Records the row for DelPhotoApi.onSuccess and asks whether to delete it.
+                // Returning true consumes the press, so no click follows.
                 poi=position;
+                del(items.get(position));
                 return true;
             }
         });
