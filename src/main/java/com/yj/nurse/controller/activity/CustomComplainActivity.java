@@ -140,7 +140,7 @@ public class CustomComplainActivity extends Activity implements View.OnClickList
                     "uuid", uuid,
                     "order_id", orderId,
                     "cause", cause,
-                    "explaintion ", explaintion);
+                    "explaintion", explaintion);
         }
 
         /**

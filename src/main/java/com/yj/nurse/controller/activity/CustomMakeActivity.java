@@ -222,6 +222,24 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		 * 银联
 		 */
 		pay = new PayUtil_Bank(handler, this);
+		// 银联、微信支付结果
+		mBroadcastReceiver = new MyBroad(this) {
+			@Override
+			protected void recall(String errCode) {
+				if (errCode.equals("0")) {
+					Intent intent = new Intent();
+					intent.putExtra("order_id", order_id);
+					CustomMakeActivity.this.setResult(RESULT_OK, intent);
+					CustomMakeActivity.this.finish();
+				}
+			}
+		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		mBroadcastReceiver.unregister();
+		super.onDestroy();
 	}
 
 	private void InIt() {
@@ -368,7 +386,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					customApi.Custom(App.me().getUser_2().getUuid(), order_id, which + 2);
+					customApi.Custom(App.me().getUser_2().getUuid(), order_id1, which + 2);
 				}
 			});
 			builder.setNegativeButton("\u6682\u4e0d\u652f\u4ed8", null);
@@ -460,6 +478,10 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.roder_gai_sel:
 			roder_gai_sel();
+			break;
+		case R.id.order_pay:
+		case R.id.order_WeChat_Payment:
+			dialog();
 			break;
 		}
 	}

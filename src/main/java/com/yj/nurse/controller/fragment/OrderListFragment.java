@@ -192,15 +192,18 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 537 comes back from login, so the user is re-read. 589, 590 and 1110 come back from the
-        // order detail screens, and the list reloads only on RESULT_OK.
+        // order detail screens, 667 and 755 from cancelling and rating, and the list reloads only on
+        // RESULT_OK; a page whose view is not made yet loads when it is.
         switch (requestCode) {
             case 537:
                 initUserInfo(App.me().getUser_2());
                 break;
+            case 667:
+            case 755:
             case 589:
             case 590:
             case 1110:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && pull != null) {
                     pull.autoRefresh();
                 }
                 break;

@@ -19,6 +19,7 @@ import com.yj.nurse.model.User;
 import com.yj.nurse.ui.adapter.FragmentPagerAdapter;
 import com.yj.nurse.ui.view.FragmentViewPager;
 import com.yj.nurse.ui.view.PagerSlidingTabStrip;
+import com.yj.nurse.util.MyBroad;
 
 /**
  * 订单
@@ -38,6 +39,8 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
     private ImageButton phone;
     private TextView text_wait_serve;
     private RelativeLayout selectnur;
+    // 微信支付结果 ("PAY_RECALL")
+    private MyBroad mBroadcastReceiver;
 
     private void assignViews(View view) {
         tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -87,6 +90,21 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
         assignViews(view);
         initViews();
         initUserInfo(App.me().getUser_2());
+        mBroadcastReceiver = new MyBroad(getActivity()) {
+            @Override
+            protected void recall(String errCode) {
+                // A successful payment rebuilds the pages, as for UnionPay below.
+                if ("0".equals(errCode)) {
+                    initUserInfo(App.me().getUser_2());
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onDestroyView() {
+        mBroadcastReceiver.unregister();
+        super.onDestroyView();
     }
 
     @Override
@@ -109,11 +127,15 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 }
                 break;
             }
+            case 667:
+            case 755:
+            case 972:
             case 589:
             case 590:
             case 1110:
-                // Without data, the detail-screen result is forwarded to every child page so each
-                // can reload. With an order_id, that order's detail screen is opened instead.
+                // Without data, the result (cancel, rate or detail screen) is forwarded to every child
+                // page so each can reload. With an order_id (booked again), that order's detail screen
+                // is opened instead.
                 if (data == null) {
                     for (int i = 0; i < pagerAdapter.getCount(); i++) {
                         Fragment fragment = pagerAdapter.getItem(i);
@@ -131,7 +153,6 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 }
                 break;
             case 841:
-            case 972:
                 break;
             case 967:
                 if (data != null) {
