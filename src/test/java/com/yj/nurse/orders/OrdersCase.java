@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.AppTestCase;
+import com.yj.nurse.R;
+import com.yj.nurse.controller.activity.MainActivity;
+import com.yj.nurse.ui.adapter.FragmentPagerAdapter;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -37,6 +43,40 @@ abstract class OrdersCase extends AppTestCase {
         patient = row("patients", "patient_id", server.newId(), "uuid", customer.get("uuid"), "patient_name", "王奶奶",
                 "patient_phone", "13900000000", "patient_age", "80", "patient_sex", "2", "patient_address", "珠海市香洲区一号");
         login(customer);
+    }
+
+    MainActivity main;
+
+    /** The launcher switched to its orders tab, once the first sub-tab's list has its rows. */
+    MainActivity orders(int rows) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onPageSelected(2);
+        await(() -> count(0) == rows);
+        instant(main.getWindow().getDecorView());
+        return main;
+    }
+
+    /** The orders tab's view. */
+    View ordersView() {
+        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(2).getView();
+    }
+
+    /** The list of the orders tab's sub-tab (null until its view is made). */
+    ListView list(int tab) {
+        ViewPager inner = (ViewPager) ordersView().findViewById(R.id.viewPager);
+        Fragment page = ((FragmentPagerAdapter) inner.getAdapter()).getItem(tab);
+        return page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.list);
+    }
+
+    /** The number of rows of the sub-tab's list, -1 before it has a list. */
+    int count(int tab) {
+        ListView list = list(tab);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** Row i of the list as its adapter makes it. */
+    static View item(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
     }
 
     JSONObject row(String table, Object... keyValues) {
