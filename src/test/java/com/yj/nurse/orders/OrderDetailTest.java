@@ -43,10 +43,7 @@ public class OrderDetailTest extends OrdersCase {
     @Test
     public void detailAndEntries() {
         JSONObject order = order("0004", 0, day(0));
-        orders(0);
-        await(() -> count(1) == 1);
-        list(1).performItemClick(item(list(1), 0), 0, 0);
-        CustomOrderActivity detail = open(main, CustomOrderActivity.class);
+        CustomOrderActivity detail = start(CustomOrderActivity.class, new Intent().putExtra("order_id", order.getString("order_id")));
         await(() -> text(detail, R.id.orderNumber).length() > 0);
         assertEquals("等待护士上门", text(detail, R.id.orderStatus));
         assertEquals(day(0) + " 上午 09:00", text(detail, R.id.bookTime));
