@@ -109,13 +109,14 @@ abstract class OrdersCase extends AppTestCase {
     }
 
     /**
-     * Makes the pull-to-refresh layouts under the view scroll at once: the looper's clock stands still
-     * while it runs, so an animated scroll would never end.
+     * Makes the pull-to-refresh layouts under the view scroll and close at once: the looper's clock
+     * stands still while it runs, so an animated scroll would never end.
      */
     static void instant(View view) {
         if (view instanceof PtrFrameLayout) {
             ((PtrFrameLayout) view).setDurationToClose(0);
             ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+            ((PtrFrameLayout) view).setLoadingMinTime(0);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             instant(((ViewGroup) view).getChildAt(i));
