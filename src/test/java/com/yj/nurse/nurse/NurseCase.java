@@ -81,6 +81,11 @@ abstract class NurseCase extends AppTestCase {
         return controller.start().postCreate(null).resume().visible().get();
     }
 
+    /** The screen's pull-to-refresh has closed (so that it can refresh again). */
+    static boolean settled(Activity a) {
+        return !((PtrFrameLayout) a.findViewById(R.id.pull)).isRefreshing();
+    }
+
     /** The screen the activity has just started: checks its class and starts it. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
