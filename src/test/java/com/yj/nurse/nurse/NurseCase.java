@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.AppTestCase;
@@ -16,7 +15,6 @@ import com.yj.nurse.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -67,18 +65,8 @@ abstract class NurseCase extends AppTestCase {
         return LocalDate.now().plusDays(plus).toString();
     }
 
-    /**
-     * Starts the screen. Its pull-to-refresh (if any) scrolls at once: the looper's clock stands
-     * still while it runs, so an animated scroll would never end.
-     */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        View pull = controller.get().findViewById(R.id.pull);
-        if (pull instanceof PtrFrameLayout) {
-            ((PtrFrameLayout) pull).setDurationToClose(0);
-            ((PtrFrameLayout) pull).setDurationToCloseHeader(0);
-        }
-        return controller.start().postCreate(null).resume().visible().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The screen's pull-to-refresh has closed (so that it can refresh again). */
