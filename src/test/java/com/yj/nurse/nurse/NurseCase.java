@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.AppTestCase;
 import com.yj.nurse.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,13 @@ abstract class NurseCase extends AppTestCase {
                 "patient_phone", "13900000000", "patient_age", "80", "patient_sex", "2", "patient_address", "珠海市香洲区一号",
                 "hedical_insurance_name", "珠海医保", "patient_description", "高血压");
         login(nurse);
+    }
+
+    /** The device's location, which some tests set. */
+    @After
+    public void noLocation() {
+        System.clearProperty("nurse.location");
+        System.clearProperty("nurse.location.address");
     }
 
     JSONObject row(String table, Object... keyValues) {

@@ -1,24 +1,49 @@
 package com.yj.nurse.nurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.R;
+import com.yj.nurse.controller.activity.AddressMapActivity;
 import com.yj.nurse.controller.activity.NurseOrderActivity;
 import com.yj.nurse.controller.activity.NursePriceDifferencesActivity;
+import com.yj.nurse.controller.activity.TimeListActivity;
 
 import org.junit.Test;
 
-/** D8: the price difference for high-value consumables, set and changed from the order. */
-public class PriceDifferenceTest extends NurseCase {
+/** D8: the nurse's service times, and the price difference for high-value consumables of an order. */
+public class ServiceTimesAndPriceTest extends NurseCase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void serviceTimeGetsItsAddressFromTheMap() {
+        System.setProperty("nurse.location", "22.27,113.57");
+        System.setProperty("nurse.location.address", "珠海市香洲区三号");
+        TimeListActivity times = start(TimeListActivity.class, new Intent());
+        ListView list = (ListView) times.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("下午", ((JSONObject) list.getAdapter().getItem(1)).getString("time"));
+
+        list.performItemClick(null, 1, 1);
+        AddressMapActivity map = open(times, AddressMapActivity.class);
+        await(() -> text(map, R.id.address).length() > 0);
+        map.findViewById(R.id.ok).performClick();
+        back(times, map);
+        await(() -> "珠海市香洲区三号".equals(((JSONObject) list.getAdapter().getItem(1)).getString("address")));
+        JSONObject afternoon = server.table("nurse_times").getJSONObject(1);
+        assertEquals(nurse.get("uuid"), afternoon.get("uuid"));
+        assertEquals(113.57, afternoon.getDoubleValue("lon"), 1e-9);
+        assertNull(((JSONObject) list.getAdapter().getItem(0)).getString("address"));
     }
 
     @Test
