@@ -1,12 +1,15 @@
 package com.yj.nurse.nurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +21,11 @@ import com.yj.nurse.controller.activity.NurseRecordImgActivity;
 import com.yj.nurse.controller.activity.NurseRrderPictureActivity;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /** D4: the nursing photos of an order and the patient's case photos. */
 public class PhotosTest extends NurseCase {
@@ -32,7 +40,7 @@ public class PhotosTest extends NurseCase {
     }
 
     @Test
-    public void nursingPhotosOpenAndDeleteAndCasePhotos() {
+    public void nursingPhotosOpenDeleteUploadAndCasePhotos() throws Exception {
         String first = photo("1.png"), second = photo("2.png"), cases = photo("3.png");
         JSONObject order = order("0004", 4, day(0));
         order.put("order_photo", first + "," + second);
@@ -52,8 +60,22 @@ public class PhotosTest extends NurseCase {
         assertEquals(second, order.getString("order_photo"));
         back(records, viewer);
         assertEquals(1, count(records));
+
+        // a picture from the device's pictures folder is uploaded and saved on the order
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        Files.write(new File(folder, "wound.png").toPath(), PNG);
+        records.findViewById(R.id.menu).performClick();
+        MultiImageSelectorActivity selector = open(records, MultiImageSelectorActivity.class);
+        ((ListView) selector.findViewById(R.id.stub_selector_list)).performItemClick(null, 0, 0);
+        back(records, selector);
+        await(() -> count(records) == 2);
+        String uploaded = order.getString("order_photo").substring(second.length() + 1);
+        assertTrue(uploaded.startsWith(server.base() + "upload/order_photo/"));
+        assertTrue(server.files.containsKey(uploaded.substring(server.base().length())));
+
         records.findViewById(R.id.back).performClick();
-        assertEquals(second, shadowOf(records).getResultIntent().getStringExtra("img"));
+        assertEquals(second + "," + uploaded, shadowOf(records).getResultIntent().getStringExtra("img"));
         back(detail, records);
 
         detail.findViewById(R.id.order_picture).performClick();
