@@ -8,15 +8,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.AppTestCase;
 import com.yj.nurse.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -44,6 +43,13 @@ abstract class NurseCase extends AppTestCase {
         login(nurse);
     }
 
+    /** The device's location, which some tests set. */
+    @After
+    public void noLocation() {
+        System.clearProperty("nurse.location");
+        System.clearProperty("nurse.location.address");
+    }
+
     JSONObject row(String table, Object... keyValues) {
         JSONObject row = new JSONObject(new LinkedHashMap<>());
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -67,18 +73,13 @@ abstract class NurseCase extends AppTestCase {
         return LocalDate.now().plusDays(plus).toString();
     }
 
-    /**
-     * Starts the screen. Its pull-to-refresh (if any) scrolls at once: the looper's clock stands
-     * still while it runs, so an animated scroll would never end.
-     */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        View pull = controller.get().findViewById(R.id.pull);
-        if (pull instanceof PtrFrameLayout) {
-            ((PtrFrameLayout) pull).setDurationToClose(0);
-            ((PtrFrameLayout) pull).setDurationToCloseHeader(0);
-        }
-        return controller.start().postCreate(null).resume().visible().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen's pull-to-refresh has closed (so that it can refresh again). */
+    static boolean settled(Activity a) {
+        return !((PtrFrameLayout) a.findViewById(R.id.pull)).isRefreshing();
     }
 
     /** The screen the activity has just started: checks its class and starts it. */
