@@ -220,7 +220,10 @@ public class CustomerOrders {
 
     // ---- booking again
 
-    /** Books an unfinished order again: order_date "yyyy-MM-dd_slot_time", photos comma-joined. */
+    /**
+     * Books an unfinished order again: order_date "yyyy-MM-dd_slot_time", photos comma-joined, and
+     * the patient and a coupon the customer chose (the coupon comes off the order's price).
+     */
     static StubServer.Ok repeat(StubServer s, Map<String, String> p) {
         JSONObject row = mine(s, p);
         if (!"0031".equals(row.getString("order_status"))) {
@@ -234,6 +237,30 @@ public class CustomerOrders {
             }
         } catch (DateTimeParseException e) {
             throw new StubServer.Fail("0002", "请选择时间");
+        }
+        String patientId = p.get("patient_id");
+        if (!NurseOrders.empty(patientId) && !patientId.equals(row.getString("patient_id"))) {
+            JSONObject patient = s.find("patients", "patient_id", patientId);
+            if (patient == null || !row.getString("uuid").equals(patient.getString("uuid"))) {
+                throw new StubServer.Fail("0002", "被服务人不存在");
+            }
+            for (String key : new String[]{"patient_id", "patient_name", "patient_phone", "patient_age", "patient_sex",
+                    "patient_address", "address_lat", "address_lon", "patient_description"}) {
+                row.put(key, patient.get(key));
+            }
+        }
+        if (!NurseOrders.empty(p.get("coupon_id"))) {
+            JSONObject coupon = s.find("coupons", "id", p.get("coupon_id"));
+            String day = coupon == null ? null : coupon.getString("day");
+            if (coupon == null || !row.getString("uuid").equals(coupon.getString("uuid")) || !"0".equals(coupon.getString("is_used"))
+                    || !NurseOrders.empty(day) && day.compareTo(NurseOrders.today()) < 0) {
+                throw new StubServer.Fail("0002", "优惠券不可用");
+            }
+            double money = Math.min(row.getDoubleValue("total_money"), coupon.getDoubleValue("amount"));
+            coupon.put("is_used", "1");
+            row.put("coupon_id", coupon.get("id"));
+            row.put("coupon_money", row.getDoubleValue("coupon_money") + money);
+            row.put("total_money", row.getDoubleValue("total_money") - money);
         }
         row.put("book_date", date[0]);
         row.put("book_time", Integer.parseInt(date[1]));

@@ -750,7 +750,8 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		}
 
 		private void Bookmake(String uuid, String order_id, String order_date,String patient_img_url) {
-			send(HttpRequest.HttpMethod.POST, "custom/setRepeatOrderTime.xhtml", "uuid", uuid, "order_id", order_id, "order_date", order_date, "patient_img_url",patient_img_url);
+			// 切换的被服务人和选的优惠券一并提交
+			send(HttpRequest.HttpMethod.POST, "custom/setRepeatOrderTime.xhtml", "uuid", uuid, "order_id", order_id, "order_date", order_date, "patient_img_url",patient_img_url, "patient_id", patient_id, "coupon_id", coupon_id);
 
 		}
 
