@@ -750,6 +750,10 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		}
 
 		private void Bookmake(String uuid, String order_id, String order_date,String patient_img_url) {
+			if (order_id == null) {// 新预约 (BookMakeActivity): 生成订单
+				send(HttpRequest.HttpMethod.POST, "custom/orderBill.xhtml", "uuid", uuid, "patient_id", patient_id, "expertise_id", moneyid, "order_date", order_date, "coupon_id", coupon_id, "patient_img_url", patient_img_url);
+				return;
+			}
 			// 切换的被服务人和选的优惠券一并提交
 			send(HttpRequest.HttpMethod.POST, "custom/setRepeatOrderTime.xhtml", "uuid", uuid, "order_id", order_id, "order_date", order_date, "patient_img_url",patient_img_url, "patient_id", patient_id, "coupon_id", coupon_id);
 
