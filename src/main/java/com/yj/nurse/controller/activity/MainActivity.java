@@ -8,7 +8,11 @@ import android.widget.RadioGroup;
 
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.fragment.HomeFragment;
+import com.yj.nurse.controller.fragment.NurseFragment;
 import com.yj.nurse.controller.fragment.PagerFragment;
+import com.yj.nurse.controller.fragment.ProjectStandardFragment;
+import com.yj.nurse.controller.fragment.UserFragment;
 import com.yj.nurse.model.User;
 import com.yj.nurse.ui.adapter.FragmentPagerAdapter;
 import com.yj.nurse.ui.view.FragmentViewPager;
@@ -31,11 +35,11 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         viewPager = (FragmentViewPager) findViewById(R.id.viewPager);
         tabs = (RadioGroup) findViewById(R.id.tabs);
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),
+                HomeFragment.class,
+                NurseFragment.class,
                 PagerFragment.class,
-                PagerFragment.class,
-                PagerFragment.class,
-                PagerFragment.class,
-                PagerFragment.class);
+                UserFragment.class,
+                ProjectStandardFragment.class);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
         tabs.setOnCheckedChangeListener(this);
