@@ -26,7 +26,7 @@ public class NurseMapTest extends HomeCase {
         nurse.put("workPlaceLon", lon);
         nurse.put("company", "珠海市人民医院");
         nurse.put("jobLevel", "0003");
-        nurse.put("skill", "伤口护理、造口护理");
+        nurse.put("nurse_expertise_id", "1,3");
         nurse.put("office", "外科");
         nurse.put("working_years", 8);
         return nurse;
@@ -47,7 +47,7 @@ public class NurseMapTest extends HomeCase {
         DoctorActivity doctor = open(map, DoctorActivity.class);
         assertEquals("陈护士", ((TextView) doctor.findViewById(R.id.name)).getText().toString());
         assertEquals("珠海市人民医院 主管护师", ((TextView) doctor.findViewById(R.id.company)).getText().toString());
-        assertEquals("伤口护理、造口护理", ((TextView) doctor.findViewById(R.id.skill_1)).getText().toString());
+        assertEquals("基础护理、伤口护理", ((TextView) doctor.findViewById(R.id.skill_1)).getText().toString());
 
         doctor.findViewById(R.id.layout1).performClick();
         assertEquals(View.GONE, doctor.findViewById(R.id.skill_1).getVisibility());

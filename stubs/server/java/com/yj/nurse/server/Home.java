@@ -109,7 +109,7 @@ class Home {
                 }
                 double km = km(lat, lon, user.getDoubleValue("workPlaceLat"), user.getDoubleValue("workPlaceLon"));
                 if (km <= NEAR_KM) {
-                    JSONObject nurse = nurseInfo(user);
+                    JSONObject nurse = nurseInfo(s, user);
                     nurse.put("distance", km);
                     near.add(nurse);
                 }
@@ -130,8 +130,8 @@ class Home {
         return null;
     }
 
-    /** A nurse user's row in the shape of the app's NurseInfo. */
-    private static JSONObject nurseInfo(JSONObject user) {
+    /** A nurse user's row in the shape of the app's NurseInfo; her skill the names of her services. */
+    private static JSONObject nurseInfo(StubServer s, JSONObject user) {
         JSONObject nurse = new JSONObject(new LinkedHashMap<>());
         nurse.put("uuid", user.getString("uuid"));
         nurse.put("name", user.getString("nurseName"));
@@ -142,6 +142,17 @@ class Home {
             if (user.containsKey(key)) {
                 nurse.put(key, user.get(key));
             }
+        }
+        if (!nurse.containsKey("skill") && user.getString("nurse_expertise_id") != null) {
+            List<String> names = new ArrayList<>();
+            for (String id : user.getString("nurse_expertise_id").split(",")) {
+                for (Object o : s.seed.getJSONArray("services")) {
+                    if (id.equals(((JSONObject) o).getString("expertise_id"))) {
+                        names.add(((JSONObject) o).getString("expertise_name"));
+                    }
+                }
+            }
+            nurse.put("skill", String.join("、", names));
         }
         return nurse;
     }
