@@ -78,7 +78,9 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 		};
 
 		for (View view : views) {
-			view.setOnClickListener(this);
+			if (view != null) {
+				view.setOnClickListener(this);
+			}
 		}
 	}
 
