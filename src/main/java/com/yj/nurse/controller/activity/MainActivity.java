@@ -1,5 +1,6 @@
 package com.yj.nurse.controller.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.fragment.OrderPagerFragment;
 import com.yj.nurse.controller.fragment.PagerFragment;
 import com.yj.nurse.model.User;
 import com.yj.nurse.ui.adapter.FragmentPagerAdapter;
@@ -33,7 +35,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),
                 PagerFragment.class,
                 PagerFragment.class,
-                PagerFragment.class,
+                OrderPagerFragment.class,
                 PagerFragment.class,
                 PagerFragment.class);
         viewPager.setAdapter(pagerAdapter);
@@ -69,6 +71,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         if (fragment instanceof PagerFragment) {
             ((PagerFragment) fragment).onPageSelected();
         }
+    }
+
+    /** 订单页以本界面启动的界面 (取消、评价、再次预约、订单详情、银联支付) 的结果交给订单页 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        pagerAdapter.getItem(2).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
