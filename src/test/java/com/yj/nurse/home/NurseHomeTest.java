@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.controller.fragment.NurseFragment;
+import com.yj.nurse.model.NurseOrder;
 import com.yj.nurse.ui.view.FragmentViewPager;
 
 import org.junit.Test;
@@ -42,18 +43,20 @@ public class NurseHomeTest extends HomeCase {
     public void nurseSeesHerListsAndGrabsFromTheRow() {
         JSONObject nurse = server.addUser(2, "13800000002", "e10adc3949ba59abbe56e057f20f883e", "李护士", 2);
         login(nurse);
-        order("0003", nurse.getString("uuid"));
-        order("0000", nurse.getString("uuid"));
+        JSONObject accepted = order("0003", nurse.getString("uuid"));
+        JSONObject finished = order("0000", nurse.getString("uuid"));
         JSONObject open = order("0001", null);
 
         MainActivity main = start(MainActivity.class);
         ListView list = (ListView) view(main, NurseFragment.class, R.id.list);
         FragmentViewPager banners = (FragmentViewPager) view(main, NurseFragment.class, R.id.bannerPager);
         await(() -> list.getCount() == 1 && banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
-        assertEquals("0002", server.last.get("nurse/pageNurseBillList.xhtml").get("state"));
+        assertEquals(accepted.getString("order_id"), ((NurseOrder) list.getItemAtPosition(0)).getOrder_id());
 
-        view(main, NurseFragment.class, R.id.home_incomplete).performClick();
-        await(() -> "0000".equals(server.last.get("nurse/pageNurseBillList.xhtml").get("state")) && list.getCount() == 1);
+        await(() -> {
+            view(main, NurseFragment.class, R.id.home_incomplete).performClick();
+            return list.getCount() == 1 && finished.getString("order_id").equals(((NurseOrder) list.getItemAtPosition(0)).getOrder_id());
+        });
 
         await(() -> {
             view(main, NurseFragment.class, R.id.home_Grab).performClick();

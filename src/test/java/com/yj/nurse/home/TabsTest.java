@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,6 +24,11 @@ import org.junit.Test;
 /** S1: the launcher holds every tab; which page and entries a customer and a nurse see. */
 public class TabsTest extends HomeCase {
 
+    /** The main screen's tab bar (the orders page has a tab strip of the same id). */
+    private static RadioGroup tabs(MainActivity main) {
+        return (RadioGroup) ((ViewGroup) main.findViewById(R.id.viewPager).getParent()).getChildAt(1);
+    }
+
     @Test
     public void customerStartsAtHomeAndReachesEveryTab() {
         MainActivity main = start(MainActivity.class);
@@ -31,7 +37,7 @@ public class TabsTest extends HomeCase {
         assertTrue(view(main, HomeFragment.class, R.id.order).isEnabled());
 
         main.onPageSelected(3);
-        assertEquals(R.id.tab_user, ((RadioGroup) main.findViewById(R.id.tabs)).getCheckedRadioButtonId());
+        assertEquals(R.id.tab_user, tabs(main).getCheckedRadioButtonId());
         TextView logout = (TextView) view(main, UserFragment.class, R.id.logout);
         assertEquals("登录", logout.getText().toString());
         assertEquals(View.VISIBLE, view(main, UserFragment.class, R.id.patientFrame).getVisibility());
@@ -42,7 +48,7 @@ public class TabsTest extends HomeCase {
         await(() -> projects.getCount() == 5);
         assertEquals(4, pager.getCurrentItem());
 
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_home);
+        tabs(main).check(R.id.tab_home);
         assertEquals(0, pager.getCurrentItem());
         assertNull(((ListView) view(main, NurseFragment.class, R.id.list)).getAdapter());
     }
@@ -53,7 +59,7 @@ public class TabsTest extends HomeCase {
         MainActivity main = start(MainActivity.class);
         FragmentViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(R.id.tab_home, ((RadioGroup) main.findViewById(R.id.tabs)).getCheckedRadioButtonId());
+        assertEquals(R.id.tab_home, tabs(main).getCheckedRadioButtonId());
         assertFalse(view(main, HomeFragment.class, R.id.order).isEnabled());
 
         main.onPageSelected(3);
@@ -61,7 +67,7 @@ public class TabsTest extends HomeCase {
         assertEquals(View.VISIBLE, view(main, UserFragment.class, R.id.serveFrame).getVisibility());
         assertEquals(View.GONE, view(main, UserFragment.class, R.id.patientFrame).getVisibility());
 
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_home);
+        tabs(main).check(R.id.tab_home);
         assertEquals(1, pager.getCurrentItem());
     }
 }
