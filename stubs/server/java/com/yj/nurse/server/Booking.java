@@ -255,7 +255,6 @@ class Booking {
             order.put("patient_img_url", p.getOrDefault("patient_img_url", ""));
             order.put("vote_result", p.get("vote_result"));
             order.put("user_comment", 0);
-            order.put("nurse_comment", 0);
             JSONObject answer = new JSONObject(new LinkedHashMap<>()).fluentPut("order_id", id)
                     .fluentPut("orderNumber", order.get("order_number")).fluentPut("total_money", order.get("total_money"));
             if ("1".equals(p.get("pay_type"))) {
