@@ -43,6 +43,7 @@ public class PayTest extends OrdersCase {
     /** The screen the payment started, once it has. */
     static Intent started(Activity from, Class<?> type) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
         return shadowOf(from).getNextStartedActivity();
     }
