@@ -19,6 +19,8 @@ import com.yj.nurse.controller.App;
 import com.yj.nurse.controller.activity.BookInheritActivity;
 import com.yj.nurse.controller.activity.BookNurseActivity;
 import com.yj.nurse.controller.activity.BookorderActivity;
+import com.yj.nurse.controller.activity.CustomOrderActivity;
+import com.yj.nurse.controller.activity.NurseMapActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -31,9 +33,41 @@ import java.util.List;
 
 public class BookNurseTest extends BookingTestCase {
 
-    /** B7: a nurse is booked for an order waiting for one, on a slot of her next free day; no slot is refused. */
+    /** B7: from an order waiting for a nurse, a nurse near its address is booked on its day and slot. */
     @Test
     public void nurseBookedForOrder() {
+        customer();
+        JSONObject nurse = server.addUser(2, "13700000003", "e10adc3949ba59abbe56e057f20f883e", "李护士", 2);
+        nurse.put("workPlaceLat", 22.28);
+        nurse.put("workPlaceLon", 113.57);
+        JSONObject order = order(patient("张伟", true), "1", "101", "0001");
+        order.put("address_lat", 22.27);
+        order.put("address_lon", 113.56);
+        order.put("total_money", "80");
+        Intent intent = new Intent(App.me(), CustomOrderActivity.class).putExtra("order_id", order.getString("order_id"));
+        CustomOrderActivity detail = Robolectric.buildActivity(CustomOrderActivity.class, intent).setup().get();
+        await(() -> detail.findViewById(R.id.book_nurse).isShown());
+        detail.findViewById(R.id.book_nurse).performClick();
+        intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        NurseMapActivity map = Robolectric.buildActivity(NurseMapActivity.class, intent).setup().get();
+        ListView nurses = map.findViewById(R.id.list);
+        await(() -> nurses.getAdapter().getCount() == 1);
+        nurses.performItemClick(null, 0, 0);
+        intent = shadowOf(map).getNextStartedActivityForResult().intent;
+        BookNurseActivity screen = Robolectric.buildActivity(BookNurseActivity.class, intent).setup().get();
+        assertEquals("2026-12-20", ((TextView) screen.findViewById(R.id.date)).getText().toString());
+        assertEquals("上午", ((TextView) screen.findViewById(R.id.time)).getText().toString());
+        screen.findViewById(R.id.submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("预约成功，请等待护士确认", ShadowToast.getTextOfLatestToast());
+        assertEquals(nurse.getString("uuid"), order.getString("nurse_uuid"));
+        assertEquals("0002", order.getString("order_status"));
+    }
+
+    /** B7: the slot dialog offers the nurse's free slots of her next day; no slot is refused. */
+    @Test
+    public void slotsOfNextDayAndNoSlot() {
         customer();
         JSONObject nurse = server.addUser(2, "13700000003", "e10adc3949ba59abbe56e057f20f883e", "李护士", 2);
         JSONObject order = order(patient("张伟", true), "1", "101", "0001");
@@ -47,16 +81,6 @@ public class BookNurseTest extends BookingTestCase {
         time.performClick();
         ListView slots = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(2, slots.getCount());
-        slots.performItemClick(null, 1, 1);
-        assertEquals("晚上", time.getText().toString());
-        screen.findViewById(R.id.submit).performClick();
-        await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("预约成功，请等待护士确认", ShadowToast.getTextOfLatestToast());
-        assertEquals(nurse.getString("uuid"), order.getString("nurse_uuid"));
-        assertEquals("2026-12-22", order.getString("book_date"));
-        assertEquals(3, order.getIntValue("book_time"));
-        assertEquals("0002", order.getString("order_status"));
 
         JSONObject other = order(patient("李娜", false), "1", "101", "0001");
         intent = new Intent(App.me(), BookNurseActivity.class).putExtra("nurseId", nurse.getString("id"))

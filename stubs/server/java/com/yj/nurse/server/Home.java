@@ -133,6 +133,7 @@ class Home {
     /** A nurse user's row in the shape of the app's NurseInfo; her skill the names of her services. */
     private static JSONObject nurseInfo(StubServer s, JSONObject user) {
         JSONObject nurse = new JSONObject(new LinkedHashMap<>());
+        nurse.put("id", user.getString("id"));
         nurse.put("uuid", user.getString("uuid"));
         nurse.put("name", user.getString("nurseName"));
         nurse.put("sex", user.getIntValue("nurseSex"));

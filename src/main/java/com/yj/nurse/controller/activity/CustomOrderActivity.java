@@ -56,6 +56,7 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
     private TextView estimate;
     private TextView complain;
     private TextView advice;
+    private TextView book_nurse;
 
     private BillInfoApi billInfoApi;
     private CustomOrder order;
@@ -85,10 +86,11 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
         estimate = (TextView) findViewById(R.id.estimate);
         complain = (TextView) findViewById(R.id.complain);
         advice = (TextView) findViewById(R.id.advice);
+        book_nurse = (TextView) findViewById(R.id.book_nurse);
     }
 
     private void initViews() {
-        View[] views = {back, nursePhone, cancel, reply, append, log, estimate, complain, advice};
+        View[] views = {back, nursePhone, cancel, reply, append, log, estimate, complain, advice, book_nurse};
         for (View view : views) {
             view.setOnClickListener(this);
         }
@@ -173,6 +175,15 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
                 intent.putExtra("orderId", order.getOrder_id());
                 startActivity(intent);
                 break;
+            case R.id.book_nurse://在附近护士中选择一位预约
+                intent = new Intent(this, NurseMapActivity.class);
+                intent.putExtra("address_lat", (float) order.getAddress_lat());
+                intent.putExtra("address_lon", (float) order.getAddress_lon());
+                intent.putExtra(BookNurseActivity.REQUEST_ORDER_ID, order.getOrder_id());
+                intent.putExtra(BookNurseActivity.REQUEST_BOOK_DATE, order.getBook_date());
+                intent.putExtra(BookNurseActivity.REQUEST_BOOK_TIME, order.getBook_time());
+                startActivityForResult(intent, BookNurseActivity.REQUEST_CODE);
+                break;
         }
     }
 
@@ -212,6 +223,7 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
         show(log, done || status == 4);
         show(estimate, done || status == 4);
         show(complain, done || status == 3 || status == 4);
+        show(book_nurse, status == 1);
     }
 
     private class BillInfoApi extends HttpUtil {

@@ -73,6 +73,15 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         mapView.onDestroy();
         super.onDestroy();
@@ -90,6 +99,15 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NurseInfo info = items.get(position);
+        String orderId = getIntent().getStringExtra(BookNurseActivity.REQUEST_ORDER_ID);
+        if (orderId != null) {
+            // 为订单预约这位护士
+            Intent book = new Intent(this, BookNurseActivity.class);
+            book.putExtras(getIntent());
+            book.putExtra(BookNurseActivity.REQUEST_NURSE_ID, info.getId());
+            startActivityForResult(book, BookNurseActivity.REQUEST_CODE);
+            return;
+        }
         Intent intent = new Intent(this, DoctorActivity.class);
         intent.putExtra(DoctorActivity.REQUEST_NURSE_NAME, info.getName());
         intent.putExtra(DoctorActivity.REQUEST_NURSE_COMPANY, info.getCompany());
