@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.yj.nurse.AppTestCase;
 import com.yj.nurse.R;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
 
 /** The accounts tests' steps: typing, tapping, and the codes the stand-in server keeps for the user's eyes and phone. */
@@ -48,8 +50,9 @@ abstract class AccountsCase extends AppTestCase {
     String smsCode(Activity activity, String phone) {
         type(activity, R.id.phone, phone);
         type(activity, R.id.code1, imageCode(activity));
+        int toasts = ShadowToast.shownToastCount();
         click(activity, R.id.getCode);
-        await(() -> server.find("sms_codes", "phone", phone) != null);
+        await(() -> ShadowToast.shownToastCount() > toasts && server.find("sms_codes", "phone", phone) != null);
         return server.find("sms_codes", "phone", phone).getString("code");
     }
 }
