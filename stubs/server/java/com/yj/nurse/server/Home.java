@@ -202,6 +202,19 @@ class Home {
                             + esc(patient.getString("patient_age")) + "</p><p>护理需求：" + esc(patient.getString("nursing_needs")) + "</p>");
                     break;
                 }
+                case "/ap/Apply/EvaluateRecord": {
+                    StringBuilder records = new StringBuilder();
+                    for (Object o : s.table("nurse_logs")) {
+                        JSONObject log = (JSONObject) o;
+                        JSONObject order = s.find("orders", "order_id", log.getString("order_id"));
+                        if (order != null && order.getString("patient_id").equals(p.get("uid")) && log.getString("evaluate") != null) {
+                            records.append("<p>").append(esc(log.getString("helptime"))).append("：")
+                                    .append(esc(log.getString("evaluate"))).append("</p>");
+                        }
+                    }
+                    body = page("评估记录", records.length() == 0 ? "<p>暂无评估记录。</p>" : records.toString());
+                    break;
+                }
                 case "/ap/Apply/PatientExplain":
                     body = page("评估说明", "<p>护理评估由护士根据被评估人的身体状况、生活能力和护理需求进行，评估结果用于制定护理方案。</p>");
                     break;
