@@ -2,6 +2,8 @@ package com.yj.nurse.nurse;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,13 +13,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.activity.DetailListActivity;
 import com.yj.nurse.controller.activity.GeneraLincomeActivity;
+import com.yj.nurse.controller.activity.MainActivity;
+import com.yj.nurse.controller.fragment.UserFragment;
 import com.yj.nurse.model.Detail;
 import com.yj.nurse.model.Redenvelope;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-/** D7: the nurse's rewards, cashing them out, and the income details. */
+/** D7: the nurse's rewards (her coupons entry of the me tab), cashing them out, and the income details. */
 public class IncomeTest extends NurseCase {
 
     @Test
@@ -30,7 +33,14 @@ public class IncomeTest extends NurseCase {
                 "coupon_name", "A001", "coupon_status", "0", "coupon_end_date", day(10));
         order("0000", 4, day(-2)).put("finish_time", day(-2) + " 10:00");
 
-        GeneraLincomeActivity a = Robolectric.buildActivity(GeneraLincomeActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.onPageSelected(3);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserFragment) {
+                fragment.getView().findViewById(R.id.CouponFrame).performClick();
+            }
+        }
+        GeneraLincomeActivity a = open(main, GeneraLincomeActivity.class);
         GridView grid = (GridView) a.findViewById(R.id.gview);
         TextView conversion = (TextView) a.findViewById(R.id.conversion);
         await(() -> grid.getAdapter().getCount() == 2);

@@ -84,7 +84,10 @@ abstract class NurseCase extends AppTestCase {
 
     /** The screen the activity has just started: checks its class and starts it. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null); // e.g. a permission request
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.activity.CommentActivity;
+import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.controller.activity.NurseOrderActivity;
+import com.yj.nurse.controller.activity.Nurse_AppraiseActivity;
+import com.yj.nurse.controller.fragment.NurseFragment;
+import com.yj.nurse.model.Appraise;
 import com.yj.nurse.model.NurseOrder;
 import com.yj.nurse.ui.adapter.NurseOrderListAdapter;
 
@@ -24,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The order states: what each offers on the screens, and what the server lets each step change. */
+/**
+ * The order states: what each offers on the screens, and what the server lets each step change; the
+ * ratings, and the customers' appraisals on the nurse's home tab.
+ */
 public class OrderStatesTest extends NurseCase {
 
     NurseOrderActivity detail(JSONObject order) {
@@ -138,6 +147,21 @@ public class OrderStatesTest extends NurseCase {
         again.findViewById(R.id.commit).performClick();
         await(() -> "该订单不可评价".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("护士很细心", done.getString("comment"));
+
+        // the nurse's home tab: her appraisals
+        login(nurse);
+        MainActivity main = start(MainActivity.class, new Intent());
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NurseFragment) {
+                fragment.getView().findViewById(R.id.nurse_appraise).performClick();
+            }
+        }
+        Nurse_AppraiseActivity appraisals = open(main, Nurse_AppraiseActivity.class);
+        ListView list = (ListView) appraisals.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        Appraise appraise = (Appraise) list.getAdapter().getItem(1);
+        assertEquals("护士很细心", appraise.getOrder_comment());
+        assertEquals("张先生", appraise.getPerson_name());
     }
 
     void rate(JSONObject order, String comment) {

@@ -24,6 +24,7 @@ import com.yj.nurse.controller.activity.BookorderActivity;
 import com.yj.nurse.controller.activity.CouponActivity;
 import com.yj.nurse.controller.activity.CustomInfoActivity;
 import com.yj.nurse.controller.activity.FeedbackActivity;
+import com.yj.nurse.controller.activity.GeneraLincomeActivity;
 import com.yj.nurse.controller.activity.LoginActivity;
 import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.controller.activity.NurseInfoActivity;
@@ -309,7 +310,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
     }
 
     private void Coupon() {
-        startActivity(new Intent(App.me().getApplicationContext(), CouponActivity.class));
+        startActivity(new Intent(App.me().getApplicationContext(), App.me().getUser_2().getType() == 2 ? GeneraLincomeActivity.class : CouponActivity.class));
 
     }
 
