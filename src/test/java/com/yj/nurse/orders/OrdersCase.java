@@ -132,6 +132,9 @@ abstract class OrdersCase extends AppTestCase {
     /** The screen the activity has just started: checks its class and starts it. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent.getComponent() == null) { // the nurse home tab's permission request names no screen
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }
