@@ -131,10 +131,14 @@ abstract class OrdersCase extends AppTestCase {
 
     /** The screen the activity has just started: checks its class and starts it. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent.getComponent() == null) { // the nurse home tab's permission request names no screen
-            intent = shadowOf(from).getNextStartedActivity();
-        }
+        Intent[] next = new Intent[1];
+        await(() -> { // past the nurse home tab's permission request, which names no screen
+            do {
+                next[0] = shadowOf(from).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        Intent intent = next[0];
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }

@@ -104,7 +104,6 @@ public class PayTest extends OrdersCase {
         orders(0);
         await(() -> count(1) == 1);
         item(list(1), 0).findViewById(R.id.cancel).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         CustomMakeActivity make = open(main, CustomMakeActivity.class);
         WXAPIFactory.setTestWXAppInstalled(true);
         WXAPIFactory.setTestPayErrCode(0);

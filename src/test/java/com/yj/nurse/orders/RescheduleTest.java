@@ -39,7 +39,6 @@ public class RescheduleTest extends OrdersCase {
         orders(0);
         await(() -> count(1) == 1);
         item(list(1), 0).findViewById(R.id.cancel).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return open(main, CustomMakeActivity.class);
     }
 
