@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 接口请求: 参数以键值对传入 send, 在后台线程请求服务器, 结果在主线程回调 onSuccess / onFailure, 最后 onFinished。
- * 以 Context 构造时显示进度框, 直到应答或 hideDialog()。
+ * 以 Context 构造时显示进度框, 直到应答或 hideDialog()。同一对象再次 send 时, 只回调最新的一次。
  * 服务器地址为 Constant.DOMAIN, 可由系统属性 "nurse.domain" 改写。
  */
 public abstract class HttpUtil {
@@ -34,6 +34,8 @@ public abstract class HttpUtil {
 
     private Context mContext;
     private ProgressDialog mDialog;
+    // 已发出的请求数, 应答时不是最新的则丢弃
+    private int sent;
 
     public HttpUtil() {
     }
@@ -80,8 +82,10 @@ public abstract class HttpUtil {
             throw new IllegalArgumentException(e);
         }
         if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
+            hideDialog();
             mDialog = ProgressDialog.show(mContext, null, "请稍候...", true, true);
         }
+        final int call = ++sent;
         POOL.execute(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +101,9 @@ public abstract class HttpUtil {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (call != sent) {
+                            return;
+                        }
                         hideDialog();
                         try {
                             if (failure != null) {

@@ -92,6 +92,17 @@ public class HomeTest extends HomeCase {
     }
 
     @Test
+    public void nurseHomeTakesTheLocatedCityAtStart() {
+        System.setProperty("nurse.location", "22.54,114.06");
+        System.setProperty("nurse.location.city", "深圳市");
+        login(server.addUser(2, "13800000002", PASSWORD, "李护士", 2));
+        MainActivity main = start(MainActivity.class);
+        TextView city = (TextView) view(main, NurseFragment.class, R.id.city);
+        await(() -> "深圳市".equals(city.getText().toString()) && server.last.containsKey("city/findCityStatus.xhtml"));
+        assertEquals(440300, App.me().getCityCode());
+    }
+
+    @Test
     public void bookingAsksForAPatientFirstThenOpensTheOrder() {
         MainActivity main = start(MainActivity.class);
         view(main, HomeFragment.class, R.id.order).performClick();

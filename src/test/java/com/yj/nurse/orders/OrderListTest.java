@@ -3,6 +3,7 @@ package com.yj.nurse.orders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -10,11 +11,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.R;
+import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.activity.LoginActivity;
+import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.model.CustomOrder;
 import com.yj.nurse.ui.view.PagerSlidingTabStrip;
 import com.yj.nurse.ui.view.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** C1: the orders tab, its sub-tabs, paging, pull to refresh and the "waiting" banner. */
 public class OrderListTest extends OrdersCase {
@@ -49,7 +54,38 @@ public class OrderListTest extends OrdersCase {
         assertEquals("待接受订单", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("已完成订单", ((TextView) strip.getChildAt(2)).getText().toString());
         strip.getChildAt(1).performClick();
-        await(() -> count(1) == 1);
+        await(() -> count(1) == 1 && "您有0张订单等待服务".equals(text(main, R.id.text_wait_serve)));
         assertEquals("服务进行中", ((CustomOrder) list(1).getAdapter().getItem(0)).getOrderStatusText());
+    }
+
+    @Test
+    public void loggingInFromTheTabFillsEverySubTab() {
+        order("0001", 0, day(1));
+        order("0003", 0, day(2));
+        App.me().setUser(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onPageSelected(2);
+        await(() -> list(0) != null);
+        instant(main.getWindow().getDecorView());
+        ((PullToRefreshLayout) list(0).getParent()).autoRefresh();
+        LoginActivity login = open(main, LoginActivity.class);
+        login(customer);
+        shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+        await(() -> count(0) == 1);
+        ((PagerSlidingTabStrip) ordersView().findViewById(R.id.tabs)).getChildAt(1).performClick();
+        await(() -> count(1) == 1);
+        assertEquals(1, count(0));
+    }
+
+    @Test
+    public void aSubTabMadeEarlierShowsTodaysRowsAtItsFirstVisit() {
+        order("0001", 0, day(1));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onPageSelected(3);
+        await(() -> ordersView() != null && count(0) == 1);
+        instant(main.getWindow().getDecorView());
+        order("0002", 0, day(1));
+        main.onPageSelected(2);
+        await(() -> count(0) == 2);
     }
 }

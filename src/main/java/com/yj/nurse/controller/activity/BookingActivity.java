@@ -383,7 +383,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Sets action before the request so onSuccess knows which branch to take; with no user, two
-	 * list requests are sent and each response is handled under action 2.
+	 * list requests are sent and the later one's response is handled under action 2.
 	 */
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.yj.nurse.R;
@@ -45,7 +46,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
         tabs.setOnCheckedChangeListener(this);
-        onPageSelected(home());
+        // 首页的 Fragment 加入之后再选中
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                onPageSelected(home());
+            }
+        });
     }
 
     /** 首页: 护士为 1, 其他为 0 */
@@ -58,7 +65,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         int position = checkedId == R.id.tab_order ? 2 : checkedId == R.id.tab_user ? 3
                 : checkedId == R.id.tab_project ? 4 : home();
-        if (position != viewPager.getCurrentItem()) {
+        // check() 也为取消选中的按钮回调, 只跟随选中的
+        if (position != viewPager.getCurrentItem() && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
             onPageSelected(position);
         }
     }
@@ -77,11 +85,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         }
     }
 
-    /** 订单页以本界面启动的界面 (取消、评价、再次预约、订单详情、银联支付) 的结果交给订单页 */
+    /**
+     * 订单页以本界面启动的界面 (取消、评价、再次预约、订单详情、银联支付) 的结果交给订单页;
+     * Fragment 启动的 (如登录) 去掉高位的 Fragment 序号后也交给它
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        pagerAdapter.getItem(2).onActivityResult(requestCode, resultCode, data);
+        pagerAdapter.getItem(2).onActivityResult(requestCode & 0xffff, resultCode, data);
     }
 
     @Override

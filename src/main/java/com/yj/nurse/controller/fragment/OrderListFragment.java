@@ -90,12 +90,11 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
     }
 
     @Override
-    protected void onPageSelected(boolean firstTime) {
-        super.onPageSelected(firstTime);
-        // pull only exists after onViewCreated, which loads the list itself: a reload on the first
-        // selection would overlap that load and add its rows twice. autoRefresh leads to
-        // onRefreshBegin, which reloads the current page.
-        if (pull != null && !firstTime) {
+    protected void onPageSelected(boolean autoRefresh) {
+        super.onPageSelected(autoRefresh);
+        // pull only exists after onViewCreated. autoRefresh leads to onRefreshBegin, which reloads
+        // the current page.
+        if (pull != null) {
             pull.autoRefresh();
         }
     }
