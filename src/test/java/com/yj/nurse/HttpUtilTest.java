@@ -2,7 +2,6 @@ package com.yj.nurse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -63,7 +62,7 @@ public class HttpUtilTest extends AppTestCase {
         assertFalse(answer.isSuccess());
         assertEquals("0014", answer.getState());
         assertEquals("不可预约", answer.getMessage());
-        assertNull(answer.getResultInfo());
+        assertEquals("", answer.getResultInfo());
     }
 
     @Test

@@ -68,6 +68,9 @@ public class AddressMapTest extends AppTestCase {
         map.findViewById(R.id.location).performClick();
         await(() -> HOME.equals(address.getText().toString()));
 
+        address.setText("无此地");
+        map.findViewById(R.id.search).performClick(); // not found: the next drag still fills the field
+        await(() -> true);
         drag(map.findViewById(R.id.mapView), -100);
         await(() -> "人民东路2号".equals(address.getText().toString()));
     }

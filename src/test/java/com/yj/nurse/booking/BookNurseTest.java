@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.List;
 
 public class BookNurseTest extends BookingTestCase {
@@ -37,10 +40,51 @@ public class BookNurseTest extends BookingTestCase {
     @Test
     public void nurseBookedForOrder() {
         customer();
-        JSONObject nurse = server.addUser(2, "13700000003", "e10adc3949ba59abbe56e057f20f883e", "李护士", 2);
-        nurse.put("workPlaceLat", 22.28);
-        nurse.put("workPlaceLon", 113.57);
+        JSONObject nurse = nurseNearby();
         JSONObject order = order(patient("张伟", true), "1", "101", "0001");
+        BookNurseActivity screen = bookNurse(order);
+        assertEquals("2026-12-20", ((TextView) screen.findViewById(R.id.date)).getText().toString());
+        assertEquals("上午", ((TextView) screen.findViewById(R.id.time)).getText().toString());
+        screen.findViewById(R.id.submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("预约成功，请等待护士确认", ShadowToast.getTextOfLatestToast());
+        assertEquals(nurse.getString("uuid"), order.getString("nurse_uuid"));
+        assertEquals("0002", order.getString("order_status"));
+    }
+
+    /** B7: an order with no date: the nurse comes with her next free day and the slots she serves. */
+    @Test
+    public void nurseForAnUndatedOrderOnHerNextDay() {
+        customer();
+        JSONObject nurse = nurseNearby();
+        for (String slot : new String[]{"上午", "下午", "晚上"}) {
+            server.table("nurse_times").add(new JSONObject().fluentPut("uuid", nurse.get("uuid")).fluentPut("time", slot)
+                    .fluentPut("address", "下午".equals(slot) ? null : "珠海市香洲区人民东路1号"));
+        }
+        JSONObject order = order(patient("张伟", true), "1", "101", "0001");
+        order.put("book_date", "");
+        BookNurseActivity screen = bookNurse(order);
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        assertEquals(tomorrow, ((TextView) screen.findViewById(R.id.date)).getText().toString());
+        screen.findViewById(R.id.time).performClick();
+        ListView slots = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, slots.getCount());
+        slots.performItemClick(null, 1, 1);
+        screen.findViewById(R.id.submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(tomorrow, order.getString("book_date"));
+        assertEquals(3, order.getIntValue("book_time"));
+        assertEquals(nurse.getString("uuid"), order.getString("nurse_uuid"));
+    }
+
+    private JSONObject nurseNearby() {
+        return server.addUser(2, "13700000003", "e10adc3949ba59abbe56e057f20f883e", "李护士", 2)
+                .fluentPut("workPlaceLat", 22.28).fluentPut("workPlaceLon", 113.57);
+    }
+
+    /** The order's detail, 选择护士, the nurses near it, the first one tapped. */
+    private BookNurseActivity bookNurse(JSONObject order) {
         order.put("address_lat", 22.27);
         order.put("address_lon", 113.56);
         order.put("total_money", "80");
@@ -54,15 +98,7 @@ public class BookNurseTest extends BookingTestCase {
         await(() -> nurses.getAdapter().getCount() == 1);
         nurses.performItemClick(null, 0, 0);
         intent = shadowOf(map).getNextStartedActivityForResult().intent;
-        BookNurseActivity screen = Robolectric.buildActivity(BookNurseActivity.class, intent).setup().get();
-        assertEquals("2026-12-20", ((TextView) screen.findViewById(R.id.date)).getText().toString());
-        assertEquals("上午", ((TextView) screen.findViewById(R.id.time)).getText().toString());
-        screen.findViewById(R.id.submit).performClick();
-        await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("预约成功，请等待护士确认", ShadowToast.getTextOfLatestToast());
-        assertEquals(nurse.getString("uuid"), order.getString("nurse_uuid"));
-        assertEquals("0002", order.getString("order_status"));
+        return Robolectric.buildActivity(BookNurseActivity.class, intent).setup().get();
     }
 
     /** B7: the slot dialog offers the nurse's free slots of her next day; no slot is refused. */
@@ -129,5 +165,23 @@ public class BookNurseTest extends BookingTestCase {
         assertEquals(coupon.getString("id"), order.getString("coupon_id"));
         assertEquals("1", coupon.getString("is_used"));
         assertTrue(order.getString("order_number").length() > 0);
+    }
+
+    /** B7: a coupon the server refuses: its message shows and no waiting dialog stays open. */
+    @Test
+    public void refusedCouponShowsTheServersMessage() throws Exception {
+        customer();
+        App.me().setCouponList(new JSONArray(JSON.toJSONString(List.of(coupon("20", "2099-12-31", "1")))));
+        Intent intent = new Intent(App.me(), BookInheritActivity.class).putExtra("book_order_name", "张伟")
+                .putExtra("nursing_needids", "3");
+        BookInheritActivity pay = Robolectric.buildActivity(BookInheritActivity.class, intent).setup().get();
+        ListView coupons = pay.findViewById(R.id.list);
+        await(() -> coupons.getAdapter().getCount() == 1);
+        click(coupons, 0);
+        pay.findViewById(R.id.book_UnionPay).performClick();
+        await(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

@@ -40,6 +40,7 @@ public class RateOrderTest extends OrdersCase {
         item(list(1), 0).findViewById(R.id.details).performClick();
         CustomOrderActivity detail = open(main, CustomOrderActivity.class);
         await(() -> detail.findViewById(R.id.append).getVisibility() == View.VISIBLE);
+        assertEquals("服务态度很好", text(detail, R.id.service_attitude));
         detail.findViewById(R.id.append).performClick();
         CustomAppendListActivity appends = open(detail, CustomAppendListActivity.class);
         ListView rows = (ListView) appends.findViewById(R.id.list);

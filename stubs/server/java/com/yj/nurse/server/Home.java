@@ -10,7 +10,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -111,6 +113,7 @@ class Home {
                 if (km <= NEAR_KM) {
                     JSONObject nurse = nurseInfo(s, user);
                     nurse.put("distance", km);
+                    next(s, user, nurse);
                     near.add(nurse);
                 }
             }
@@ -131,6 +134,35 @@ class Home {
     }
 
     /** A nurse user's row in the shape of the app's NurseInfo; her skill the names of her services. */
+    /**
+     * Her next day, from tomorrow on, with slots free among those she serves (her service times
+     * with an address): "nextDate" and "nextTime", the free slots' digits ("13": morning, evening).
+     */
+    private static void next(StubServer s, JSONObject user, JSONObject nurse) {
+        StringBuilder served = new StringBuilder();
+        for (JSONObject time : NurseOrders.owned(s, "nurse_times", user.getString("uuid"))) {
+            if (!NurseOrders.empty(time.getString("address"))) {
+                served.append(Arrays.asList(NurseOrders.TIMES).indexOf(time.getString("time")) + 1);
+            }
+        }
+        for (int plus = 1; plus <= 30 && served.length() > 0; plus++) {
+            String day = LocalDate.now().plusDays(plus).toString();
+            StringBuilder free = new StringBuilder(served);
+            for (Object o : s.table("orders")) {
+                JSONObject order = (JSONObject) o;
+                int at = free.indexOf(String.valueOf(order.get("book_time")));
+                if (at >= 0 && user.getString("uuid").equals(order.getString("nurse_uuid")) && day.equals(order.getString("book_date"))) {
+                    free.deleteCharAt(at);
+                }
+            }
+            if (free.length() > 0) {
+                nurse.put("nextDate", day);
+                nurse.put("nextTime", free.toString());
+                return;
+            }
+        }
+    }
+
     private static JSONObject nurseInfo(StubServer s, JSONObject user) {
         JSONObject nurse = new JSONObject(new LinkedHashMap<>());
         nurse.put("id", user.getString("id"));

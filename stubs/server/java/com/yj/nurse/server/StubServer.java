@@ -185,7 +185,7 @@ public class StubServer {
         } catch (Fail f) {
             answer.put("state", f.state);
             answer.put("message", f.getMessage());
-            answer.put("resultInfo", null);
+            answer.put("resultInfo", "");
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         reply(ex, 200, JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));

@@ -208,6 +208,9 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 					address.setSelection(address.length());
 					address.setTag(Latlng);
 					getlocation(Latlng);
+				} else {
+					// 地图没有移动, 下次拖动照常填地址
+					isupdate = true;
 				}
 			}
 		});

@@ -26,8 +26,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
     //用户评价护士
     private static final String[] CUSTOM_KEYS = {"on_time", "expertise_sorce", "service_attitude"};
-    private static final String[][] CUSTOM_ITEMS = {{"准时到达", "迟到"}, {"服务过程顺利", "服务过程不顺利"}, {"服务态度很好", "服务态度好", "服务态度恶劣"}};
-    private static final String[][] CUSTOM_CODES = {{"1", "0"}, {"1", "0"}, {"2", "1", "0"}};
+    private static final String[][] CUSTOM_ITEMS = {{"准时到达", "迟到"}, {"服务过程顺利", "服务过程不顺利"}, {"服务态度很好", "服务态度好", "服务态度一般", "服务态度恶劣"}};
+    private static final String[][] CUSTOM_CODES = {{"1", "0"}, {"1", "0"}, {"3", "2", "1", "0"}};
     //护士评价用户
     private static final String[] NURSE_KEYS = {"home_environment", "custom_cooperate", "custom_attitude"};
     private static final String[][] NURSE_ITEMS = {{"居家环境安全", "居家环境危险"}, {"操作很配合", "操作配合", "操作不配合"}, {"家属态度很好", "家属态度好", "家属态度一般", "家属态度恶劣"}};

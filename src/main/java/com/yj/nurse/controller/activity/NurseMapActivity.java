@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -39,6 +41,8 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
     private ListView list;
     private NurseAdapter adapter;
     private final List<NurseInfo> items = new ArrayList<>();
+    // 护士的原始数据, 带最近可约的日期 "nextDate" 和时段 "nextTime"
+    private JSONArray rows;
 
     private void assignViews() {
         back = (ImageView) findViewById(R.id.back);
@@ -105,6 +109,12 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
             Intent book = new Intent(this, BookNurseActivity.class);
             book.putExtras(getIntent());
             book.putExtra(BookNurseActivity.REQUEST_NURSE_ID, info.getId());
+            if (TextUtils.isEmpty(getIntent().getStringExtra(BookNurseActivity.REQUEST_BOOK_DATE))) {
+                // 订单还没有日期: 用护士最近有空的一天和她的时段
+                book.putExtra(BookNurseActivity.REQUEST_MAP_TYPE, 1);
+                book.putExtra(BookNurseActivity.REQUEST_NEXT_DATE, rows.getJSONObject(position).getString("nextDate"));
+                book.putExtra(BookNurseActivity.REQUEST_NEXT_TIME, rows.getJSONObject(position).getString("nextTime"));
+            }
             startActivityForResult(book, BookNurseActivity.REQUEST_CODE);
             return;
         }
@@ -131,10 +141,10 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
         @Override
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
-                List<NurseInfo> nurses = JSON.parseArray(apiMsg.getResultInfo(), NurseInfo.class);
+                rows = JSON.parseArray(apiMsg.getResultInfo());
                 items.clear();
-                if (nurses != null) {
-                    items.addAll(nurses);
+                if (rows != null) {
+                    items.addAll(rows.toJavaList(NurseInfo.class));
                 }
                 adapter.notifyDataSetChanged();
                 empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
