@@ -133,7 +133,6 @@ class Home {
         return null;
     }
 
-    /** A nurse user's row in the shape of the app's NurseInfo; her skill the names of her services. */
     /**
      * Her next day, from tomorrow on, with slots free among those she serves (her service times
      * with an address): "nextDate" and "nextTime", the free slots' digits ("13": morning, evening).
@@ -163,6 +162,7 @@ class Home {
         }
     }
 
+    /** A nurse user's row in the shape of the app's NurseInfo; her skill the names of her services. */
     private static JSONObject nurseInfo(StubServer s, JSONObject user) {
         JSONObject nurse = new JSONObject(new LinkedHashMap<>());
         nurse.put("id", user.getString("id"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -111,9 +112,10 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
             book.putExtra(BookNurseActivity.REQUEST_NURSE_ID, info.getId());
             if (TextUtils.isEmpty(getIntent().getStringExtra(BookNurseActivity.REQUEST_BOOK_DATE))) {
                 // 订单还没有日期: 用护士最近有空的一天和她的时段
+                JSONObject row = rows.getJSONObject(position);
                 book.putExtra(BookNurseActivity.REQUEST_MAP_TYPE, 1);
-                book.putExtra(BookNurseActivity.REQUEST_NEXT_DATE, rows.getJSONObject(position).getString("nextDate"));
-                book.putExtra(BookNurseActivity.REQUEST_NEXT_TIME, rows.getJSONObject(position).getString("nextTime"));
+                book.putExtra(BookNurseActivity.REQUEST_NEXT_DATE, row.getString("nextDate"));
+                book.putExtra(BookNurseActivity.REQUEST_NEXT_TIME, row.getString("nextTime"));
             }
             startActivityForResult(book, BookNurseActivity.REQUEST_CODE);
             return;
