@@ -62,7 +62,9 @@ public class NurseHomeTest extends HomeCase {
             view(main, NurseFragment.class, R.id.home_Grab).performClick();
             return server.last.containsKey("nurse/pageGrabList.xhtml");
         });
-        await(() -> list.getChildCount() == 1);
+        // the row shown before has one child too: wait for the open order's own row
+        await(() -> list.getChildCount() == 1 && open.getString("order_number")
+                .equals(((TextView) list.getChildAt(0).findViewById(R.id.orderNumber)).getText().toString()));
         View row = list.getChildAt(0);
         TextView grab = row.findViewById(R.id.accept);
         assertEquals("抢单", grab.getText().toString());

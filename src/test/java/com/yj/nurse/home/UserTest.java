@@ -68,12 +68,13 @@ public class UserTest extends HomeCase {
         for (Object time : server.table("nurse_times")) {
             ((JSONObject) time).put("address", "珠海市香洲区");
         }
+        FragmentViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getCurrentItem());
         App.me().setUser(null);
         view(main, UserFragment.class, R.id.logout).performClick();
         login = shadowOf(main).getNextStartedActivityForResult();
         login(nurse);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
-        FragmentViewPager pager = main.findViewById(R.id.viewPager);
         await(() -> pager.getCurrentItem() == 1);
     }
 }

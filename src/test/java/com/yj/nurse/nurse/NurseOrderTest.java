@@ -61,9 +61,9 @@ public class NurseOrderTest extends NurseCase {
         assertEquals("tel:13900000000", shadowOf(a).getNextStartedActivity().getDataString());
 
         for (String next : new String[]{"开始服务", "结束服务", "安全到家", null}) {
+            int step = order.getIntValue("account_status") + 1; // read before the server can move it
             a.findViewById(R.id.record).performClick();
             confirm();
-            int step = order.getIntValue("account_status") + 1;
             await(() -> order.getIntValue("account_status") == step && (next == null ? shown(a, R.id.complete) : next.equals(text(a, R.id.record))));
         }
         assertEquals(113.57, order.getDoubleValue("begain_lon_0"), 1e-9);

@@ -47,11 +47,14 @@ abstract class OrdersCase extends AppTestCase {
 
     MainActivity main;
 
-    /** The launcher switched to its orders tab, once the first sub-tab's list has its rows. */
+    /**
+     * The launcher switched to its orders tab, once the first sub-tab's list has its rows: its own
+     * answer is in when the banner shows (the empty list before it already has 0 rows).
+     */
     MainActivity orders(int rows) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onPageSelected(2);
-        await(() -> count(0) == rows);
+        await(() -> count(0) == rows && ordersView().findViewById(R.id.selectnur).getVisibility() == View.VISIBLE);
         instant(main.getWindow().getDecorView());
         return main;
     }
