@@ -1,6 +1,7 @@
 package com.yj.nurse.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,7 @@ public class OrderListTest extends OrdersCase {
     @Test
     public void loggingInFromTheTabFillsEverySubTab() {
         order("0001", 0, day(1));
-        order("0004", 0, day(0));
+        order("0003", 0, day(2));
         App.me().setUser(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onPageSelected(2);
@@ -73,8 +74,10 @@ public class OrderListTest extends OrdersCase {
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
         await(() -> count(0) == 1);
         ((PagerSlidingTabStrip) ordersView().findViewById(R.id.tabs)).getChildAt(1).performClick();
-        // the second sub-tab may hold its row already: its answer to the tap also counts 0 waiting
-        await(() -> count(1) == 1 && "您有0张订单等待服务".equals(text(main, R.id.text_wait_serve)));
+        // the second sub-tab may hold its row already: the tap reloads it, and its pull closes with the answer
+        PullToRefreshLayout pull = (PullToRefreshLayout) list(1).getParent();
+        assertTrue(pull.isRefreshing());
+        await(() -> !pull.isRefreshing() && count(1) == 1);
         assertEquals(1, count(0));
     }
 
