@@ -3,17 +3,13 @@ package com.yj.nurse.util;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
 
 import java.net.URLEncoder;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
- * 支付宝支付: 用服务器给的商户信息生成订单信息, 以商户私钥签名 (RSA), 在后台线程调起支付宝 SDK;
+ * 支付宝支付: 用服务器给的商户信息生成订单信息, 附上服务器以商户私钥所签的签名 (RSA), 在后台线程调起支付宝 SDK;
  * 支付结果 (resultStatus={..};memo={..};result={..}) 以 what=1 发给 handler, 由 PayResult 解析
  */
 public class Alipay {
@@ -32,13 +28,12 @@ public class Alipay {
     }
 
     public void pay(String body, String subject, String total_fee, String partner, String seller_id,
-                    String out_trade_no, String private_key, String public_key, String notify_url) {
+                    String out_trade_no, String sign, String public_key, String notify_url) {
         String orderInfo = "partner=\"" + partner + "\"&seller_id=\"" + seller_id + "\"&out_trade_no=\"" + out_trade_no
                 + "\"&subject=\"" + subject + "\"&body=\"" + body + "\"&total_fee=\"" + total_fee
                 + "\"&notify_url=\"" + notify_url + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
-        String sign;
         try {
-            sign = URLEncoder.encode(sign(orderInfo, private_key), "UTF-8");
+            sign = URLEncoder.encode(sign, "UTF-8");
         } catch (Exception e) {
             sign = "";
         }
@@ -53,14 +48,5 @@ public class Alipay {
                 handler.sendMessage(msg);
             }
         }).start();
-    }
-
-    /** 商户私钥 (PKCS8, Base64) 签名 */
-    private static String sign(String content, String privateKey) throws Exception {
-        Signature signature = Signature.getInstance("SHA1WithRSA");
-        signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT))));
-        signature.update(content.getBytes("UTF-8"));
-        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
     }
 }

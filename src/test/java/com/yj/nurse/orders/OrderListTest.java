@@ -82,6 +82,19 @@ public class OrderListTest extends OrdersCase {
     }
 
     @Test
+    public void loggingInElsewhereLoadsTheSubTabAtItsNextVisit() {
+        order("0001", 0, day(1));
+        App.me().setUser(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onPageSelected(3);
+        await(() -> ordersView() != null && list(0) != null);
+        instant(main.getWindow().getDecorView());
+        login(customer);
+        main.onPageSelected(2);
+        await(() -> count(0) == 1);
+    }
+
+    @Test
     public void aSubTabMadeEarlierShowsTodaysRowsAtItsFirstVisit() {
         order("0001", 0, day(1));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

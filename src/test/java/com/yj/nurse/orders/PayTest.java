@@ -1,6 +1,7 @@
 package com.yj.nurse.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.activity.CustomMakeActivity;
+import com.yj.nurse.ui.view.PagerSlidingTabStrip;
+import com.yj.nurse.ui.view.PullToRefreshLayout;
 import com.yj.nurse.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
@@ -102,6 +105,7 @@ public class PayTest extends OrdersCase {
     public void weChatWhenBookingAgain() {
         JSONObject order = order("0012", 0, day(-2));
         orders(0);
+        ((PagerSlidingTabStrip) ordersView().findViewById(R.id.tabs)).getChildAt(1).performClick();
         await(() -> count(1) == 1);
         item(list(1), 0).findViewById(R.id.cancel).performClick();
         CustomMakeActivity make = open(main, CustomMakeActivity.class);
@@ -113,5 +117,11 @@ public class PayTest extends OrdersCase {
         await(make::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(make).getResultCode());
         assertEquals(order.getString("order_id"), shadowOf(make).getResultIntent().getStringExtra("order_id"));
+        // paid: the orders tab's pages are rebuilt on their first sub-tab, the one a later visit reloads
+        PullToRefreshLayout first = (PullToRefreshLayout) list(0).getParent();
+        await(() -> !first.isRefreshing());
+        main.onPageSelected(3);
+        main.onPageSelected(2);
+        assertTrue(first.isRefreshing());
     }
 }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ public class CustomerOrders {
     static final int PAGE_SIZE = 10;
     static final String PARTNER = "2088000000000000";
     static final String SELLER = "pay@nurse.example";
+    /** The WeChat app id the app names, and the merchant's API key, which only this server holds. */
+    static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    static final String WX_KEY = UUID.randomUUID().toString().replace("-", "");
 
     /** The statuses of each tab of the customer's order list, by the order_status the app sends. */
     static final Map<String, List<String>> TABS = new HashMap<>();
@@ -290,7 +294,7 @@ public class CustomerOrders {
         }
     }
 
-    /** The merchant's key pair the Alipay order is signed with (private key PKCS8, public X.509, Base64). */
+    /** The merchant's key pair this server signs the Alipay order with (the private key never leaves it). */
     static synchronized KeyPair keys() {
         if (keys == null) {
             try {
@@ -306,7 +310,8 @@ public class CustomerOrders {
 
     /**
      * What the app needs to pay an unpaid order: type 1 UnionPay (tn_number), 2 Alipay (the merchant's
-     * order and keys), 3 WeChat (the prepay order). With coded, the fields the app decodes are DES-coded.
+     * order, signed here, and public key), 3 WeChat (the prepay order, signed here with the API key).
+     * With coded, the fields the app decodes are DES-coded.
      */
     static JSONObject payInfo(StubServer s, JSONObject row, String type, boolean coded) {
         if (!"0012".equals(row.getString("order_status")) && !"0031".equals(row.getString("order_status"))) {
@@ -324,7 +329,7 @@ public class CustomerOrders {
                 fields.put("partner", PARTNER);
                 fields.put("seller_id", SELLER);
                 fields.put("out_trade_no", row.getString("order_number"));
-                fields.put("private_key", Base64.getEncoder().encodeToString(keys().getPrivate().getEncoded()));
+                fields.put("sign", alipaySign(fields, row));
                 fields.put("public_key", Base64.getEncoder().encodeToString(keys().getPublic().getEncoded()));
                 break;
             case "3":
@@ -332,6 +337,8 @@ public class CustomerOrders {
                 fields.put("prepayid", "wx" + row.getString("order_number"));
                 fields.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
                 fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                fields.put("sign", Home.md5("appid=" + WX_APP_ID + "&noncestr=" + fields.get("noncestr") + "&package=Sign=WXPay&partnerid="
+                        + PARTNER + "&prepayid=" + fields.get("prepayid") + "&timestamp=" + fields.get("timestamp") + "&key=" + WX_KEY).toUpperCase());
                 break;
             default:
                 throw new StubServer.Fail("0002", "支付方式错误");
@@ -345,6 +352,22 @@ public class CustomerOrders {
             o.put("body", row.getString("expertise_name") + " " + row.getString("order_number"));
         }
         return o;
+    }
+
+    /** The order information as the app's Alipay gives it to the SDK, signed with the merchant's private key (SHA1withRSA). */
+    static String alipaySign(Map<String, String> fields, JSONObject row) {
+        String orderInfo = "partner=\"" + PARTNER + "\"&seller_id=\"" + SELLER + "\"&out_trade_no=\"" + row.getString("order_number")
+                + "\"&subject=\"" + row.getString("expertise_name") + "\"&body=\"" + row.getString("expertise_name") + " "
+                + row.getString("order_number") + "\"&total_fee=\"" + fields.get("total_fee") + "\"&notify_url=\"" + fields.get("notify_url")
+                + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initSign(keys().getPrivate());
+            signature.update(orderInfo.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The new form: the request is one DES-coded JSON {uuid, order_id, type}, echoed back as "content". */

@@ -49,18 +49,14 @@ import com.yj.nurse.util.LogUtil;
 import com.yj.nurse.util.MyBroad;
 import com.yj.nurse.util.PayResult;
 import com.yj.nurse.util.PayUtil_Bank;
-import com.yj.nurse.wechat.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -820,11 +816,11 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 						String partner = jsonObect.getString("partner");// 合作伙伴的id
 						String seller_id = jsonObect.getString("seller_id");// 签约账号
 						String out_trade_no = jsonObect.getString("out_trade_no");// 订单号
-						// 合作伙伴私钥
-						String private_key = jsonObect.getString("private_key");
+						// 服务器以商户私钥所签的订单签名
+						String sign = jsonObect.getString("sign");
 						// 支付宝公钥
 						String public_key = jsonObect.getString("public_key");
-						new Alipay(CustomMakeActivity.this, order_id, mHandler).pay(body, subject, total_fee, partner, seller_id, out_trade_no, private_key, public_key,
+						new Alipay(CustomMakeActivity.this, order_id, mHandler).pay(body, subject, total_fee, partner, seller_id, out_trade_no, sign, public_key,
 								notify_url);
 					}else if(type==3){
 						App.me().toast("\u83b7\u53d6\u8ba2\u5355\u4e2d...",handler);
@@ -838,14 +834,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 						req.nonceStr = jsonObect.getString("noncestr");
 						req.timeStamp = jsonObect.getString("timestamp");
 						req.packageValue = "Sign=WXPay";
-						List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-						signParams.add(new BasicNameValuePair("appid", req.appId));
-						signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
-						signParams.add(new BasicNameValuePair("package", req.packageValue));
-						signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
-						signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
-						signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
-						req.sign = genAppSign(signParams);
+						req.sign = jsonObect.getString("sign");
 						api.sendReq(req);
 					}
 				} catch (JSONException e) {
@@ -856,21 +845,6 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 				App.me().toast(apiMsg.getMessage());
 			}
 		}
-	}
-	private static String genAppSign(List<NameValuePair> params) {
-		StringBuilder sb = new StringBuilder();
-
-		for (int i = 0; i < params.size(); i++) {
-			sb.append(params.get(i).getName());
-			sb.append('=');
-			sb.append(params.get(i).getValue());
-			sb.append('&');
-		}
-		sb.append("key=");
-		sb.append("YOUR_WECHAT_API_KEY");
-
-		String appSign = MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
-		return appSign;
 	}
 	private class UploadPhotoApi extends HttpUtil {
 

@@ -221,11 +221,13 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
         if (user != null) {
             if (user.getType() == 1) {
                 if (customOrderApi == null) {
+                    initUserInfo(user);
                     return;
                 }
                 customOrderApi.refresh();
             } else if (user.getType() == 2) {
                 if (nurseOrderApi == null) {
+                    initUserInfo(user);
                     return;
                 }
                 nurseOrderApi.refresh();
@@ -339,11 +341,14 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
                         if (user != null && user.getType() == 1) {
                             // The banner is hidden on the "0000" tab and shown on the others.
                             if (state != null && !state.equals("0000")) {
-                                // The count covers only this response. A later page overwrites the
-                                // text with its own count, so if page 2 holds 3 matching orders,
-                                // the text says 3.
-                                for (int i = 0; i < customOrders.size(); i++) {
-                                    order = customOrders.get(i);
+                                // The count covers the rows already shown and this response.
+                                List<CustomOrder> shown = new ArrayList<CustomOrder>();
+                                for (int i = 0; i < customOrderListAdapter.getCount(); i++) {
+                                    shown.add(customOrderListAdapter.getItem(i));
+                                }
+                                shown.addAll(customOrders);
+                                for (int i = 0; i < shown.size(); i++) {
+                                    order = shown.get(i);
                                     if (order.getOrderStatus().equals("0001") || order.getOrderStatus().equals("0002") || order.getOrderStatus().equals("0003")) {
                                         ner++;
                                     }

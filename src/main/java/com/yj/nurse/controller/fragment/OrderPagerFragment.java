@@ -96,6 +96,8 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 // A successful payment rebuilds the pages, as for UnionPay below.
                 if ("0".equals(errCode)) {
                     initUserInfo(App.me().getUser_2());
+                    position = 0;
+                    onPageSelected(position);
                 }
             }
         };
@@ -191,8 +193,11 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 if (str != null && !str.equals("null")) {
                     if (str.equalsIgnoreCase("success")) {
                         App.me().toast("付款成功，正在为您安排护士上门，请耐心等待");
-                        // A successful payment rebuilds the pages, so the lists are fetched again.
+                        // A successful payment rebuilds the pages, so the lists are fetched again,
+                        // and the first tab, which the rebuilt pager shows, is selected.
                         initUserInfo(App.me().getUser_2());
+                        position = 0;
+                        onPageSelected(position);
                     } else if (str.equalsIgnoreCase("fail")) {
                         App.me().toast("支付失败");
                     } else if (str.equalsIgnoreCase("cancel")) {

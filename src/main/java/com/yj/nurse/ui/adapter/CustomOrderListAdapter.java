@@ -37,16 +37,12 @@ import com.yj.nurse.util.DesUtil;
 import com.yj.nurse.util.HttpUtil;
 import com.yj.nurse.util.PayResult;
 import com.yj.nurse.util.PayUtil_Bank;
-import com.yj.nurse.wechat.MD5;
 import com.yj.nurse.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -339,13 +335,13 @@ public class CustomOrderListAdapter extends BaseAdapter {
                                 String partner = DesUtil.decryptDES(jsonObect.getString("partner"), key);
                                 String seller_id = DesUtil.decryptDES(jsonObect.getString("seller_id"), key);
                                 String out_trade_no = DesUtil.decryptDES(jsonObect.getString("out_trade_no"), key);
-                                String private_key = DesUtil.decryptDES(jsonObect.getString("private_key"), key);
+                                String sign = DesUtil.decryptDES(jsonObect.getString("sign"), key);
                                 String public_key = DesUtil.decryptDES(jsonObect.getString("public_key"), key);
                                 Alipay alipay = new Alipay(fragment.getActivity(), orderId, mHandler);
 
                                 alipay.pay(body, subject, total_fee,
                                         partner, seller_id,
-                                        out_trade_no, private_key, public_key,
+                                        out_trade_no, sign, public_key,
                                         notify_url);
                             } else if (type == 3) {
                                 App.me().setWxpay_flag(true);
@@ -364,15 +360,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                                 req.timeStamp = DesUtil.decryptDES(jsonObect.getString("timestamp"), key);
                                 req.packageValue = "Sign=WXPay";
 
-                                List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-
-                                signParams.add(new BasicNameValuePair("appid", req.appId));
-                                signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
-                                signParams.add(new BasicNameValuePair("package", req.packageValue));
-                                signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
-                                signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
-                                signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
-                                req.sign = genAppSign(signParams);
+                                req.sign = DesUtil.decryptDES(jsonObect.getString("sign"), key);
                                 api.sendReq(req);
                             }
                         } else {
@@ -425,30 +413,6 @@ public class CustomOrderListAdapter extends BaseAdapter {
             }
         }
     };
-
-    /**
-     * 加签算法
-     *
-     * @param params 参数列表
-     *
-     * @return 加签
-     */
-    private static String genAppSign(List<NameValuePair> params) {
-        StringBuilder sb = new StringBuilder();
-
-        for (int i = 0; i < params.size(); i++) {
-            sb.append(params.get(i).getName());
-            sb.append('=');
-            sb.append(params.get(i).getValue());
-            sb.append('&');
-        }
-        sb.append("key=");
-        sb.append("YOUR_WECHAT_API_KEY");
-
-        String appSign = MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
-
-        return appSign;
-    }
 
     private class OrderApi extends HttpUtil {
         private OrderApi(Context context) {
@@ -515,6 +479,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                     moneystr = mstr.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 CustomOrder customOrder = JSON.parseObject(resultInfo, CustomOrder.class);
 
