@@ -37,8 +37,8 @@ public class toolclass {
           String[] strarr = str.split("&");  
           
           for(String param : strarr){  
-           if(param.contains(name)){  
-             returnStr = param.replace(name+"=",""); 
+           if(param.startsWith(name+"=")){  
+             returnStr = param.substring(name.length()+1); 
              break;
            }  
           }  
@@ -48,7 +48,10 @@ public class toolclass {
 	   public static String getBetweenPart(String str,String tag1,String tag2){
 		   String BetweenStr="";
 		   try{
-			   BetweenStr=getLeftPart(getRightPart(str,tag1),tag2);
+			   int index=str.indexOf(tag1);
+			   if(index>=0){
+				   BetweenStr=getLeftPart(str.substring(index+tag1.length()),tag2);
+			   }
 		   }catch(Exception e){
 			   
 		   }

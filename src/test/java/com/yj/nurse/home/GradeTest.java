@@ -58,6 +58,8 @@ public class GradeTest extends HomeCase {
         assertTrue(info.getComponent().getClassName().endsWith("BookorderActivity"));
         assertEquals("501", info.getStringExtra("patience_id"));
         assertEquals(1, info.getIntExtra("open_type", 0));
+        client.shouldOverrideUrlLoading(web, server.base() + "ap/Apply/PatientInfo?uuid=" + user.getString("uuid") + "&uid=501");
+        assertEquals("501", shadowOf(grade).getNextStartedActivity().getStringExtra("patience_id"));
 
         client.shouldOverrideUrlLoading(web, server.base() + "ap/Apply/PatientExplain");
         assertEquals("BookDescriptionActivity", next(grade));
