@@ -20,6 +20,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,14 +64,14 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ptr
      * fails, whatever text was read is still parsed.
      */
     private void initNews(News news) {
-        StringBuilder html = new StringBuilder();
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
         byte[] bytes = new byte[4096];
         InputStream inputStream = getResources().openRawResource(R.raw.template);
         try {
             while (true) {
                 int count = inputStream.read(bytes);
                 if (count == -1) break;
-                html.append(new String(bytes, 0, count));
+                html.write(bytes, 0, count);
             }
         } catch (Exception e) {
             LogUtil.e(NewsActivity.class, e.getMessage(), e);

@@ -26,6 +26,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -117,7 +118,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
      * are set as plain text; only the detail is inserted as HTML.
      */
     private void initNews(News news) {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] bytes = new byte[4096];
         InputStream is = getResources().openRawResource(R.raw.template);
         try {
@@ -126,7 +127,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
                 if (len == -1) {
                     break;
                 }
-                sb.append(new String(bytes, 0, len));
+                sb.write(bytes, 0, len);
             }
         } catch (Exception e) {
             LogUtil.e(NewsActivity.class, e.getMessage(), e);

@@ -192,6 +192,8 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                App.me().toast("数据解析失败");
+                pull.refreshComplete();
             }
         }
     }
@@ -240,6 +242,9 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
             // ImageView, and the launcher icon shows while it loads.
             if (ur != null) {
                 Picasso.with(App.me()).load(ur).fit().placeholder(R.drawable.ic_launcher).into(holder.book_item_picture);
+            } else {
+                Picasso.with(App.me()).cancelRequest(holder.book_item_picture);
+                holder.book_item_picture.setImageResource(R.drawable.ic_launcher);
             }
             return view;
         }

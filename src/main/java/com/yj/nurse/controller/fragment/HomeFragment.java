@@ -453,8 +453,8 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     public static List<Float> Mars2Baidu(List<Float> list) {
         List<Float> list1 = new ArrayList();
         float x = list.get(1), y = list.get(0);
-        float z = (float) (Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * Math.PI / 180D));
-        float theta = (float) (Math.atan2(y, x) + 0.000003D * Math.cos(x * Math.PI / 180D));
+        float z = (float) (Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * Math.PI * 3000D / 180D));
+        float theta = (float) (Math.atan2(y, x) + 0.000003D * Math.cos(x * Math.PI * 3000D / 180D));
         float longitude = (float) (z * Math.cos(theta) + 0.0065D);
         float latitude = (float) (z * Math.sin(theta) + 0.006D);
         list1.add(latitude);

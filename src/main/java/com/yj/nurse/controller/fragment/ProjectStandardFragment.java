@@ -170,6 +170,8 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 
 			} catch (JSONException exception) {
 				exception.printStackTrace();
+				App.me().toast("数据解析失败");
+				pull.refreshComplete();
 			}
 		}
 
@@ -217,13 +219,17 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 			holder.protext.setText(prosel.getExpertise_name());
 			holder.book_itme_detailed.setText(prosel.getExpertise_brief());
 			String ur = HttpUtil.getImageUrl(prosel.getExpertise_logo());
-			// When getImageUrl returns null, no image load is started for this row.
+			// When getImageUrl returns null, no image load is started for this row; a pending one is
+			// cancelled and the launcher icon shown.
 			if (ur != null) {
 				Picasso.with(App.me())
 						.load(ur)
 						.fit()
 						.placeholder(R.drawable.ic_launcher)
 						.into(holder.book_item_picture);
+			} else {
+				Picasso.with(App.me()).cancelRequest(holder.book_item_picture);
+				holder.book_item_picture.setImageResource(R.drawable.ic_launcher);
 			}
 			return view;
 		}
