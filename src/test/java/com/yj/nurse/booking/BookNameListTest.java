@@ -17,6 +17,7 @@ import com.yj.nurse.controller.App;
 import com.yj.nurse.controller.activity.BookDescriptionActivity;
 import com.yj.nurse.controller.activity.BookNameListActivity;
 import com.yj.nurse.controller.activity.BookorderActivity;
+import com.yj.nurse.ui.view.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,5 +64,21 @@ public class BookNameListTest extends BookingTestCase {
         assertTrue(server.table("orders").isEmpty());
         assertEquals("1", li.getString("is_default"));
         assertEquals(li.getString("patient_id"), App.me().getDePat().getId());
+    }
+
+    /** B5: a patient sent without the default flag is listed without the badge; a reload that finds no patients empties the list. */
+    @Test
+    public void patientWithoutFlagAndEmptyReload() {
+        customer();
+        patient("张伟", false).remove("is_default");
+        BookNameListActivity screen = Robolectric.buildActivity(BookNameListActivity.class,
+                new Intent(App.me(), BookNameListActivity.class).putExtra("type", 1)).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        PullToRefreshLayout pull = screen.findViewById(R.id.pull);
+        await(() -> list.getCount() == 1 && !pull.isRefreshing());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.book_name_item_depat).getVisibility());
+        server.table("patients").clear();
+        pull.autoRefresh();
+        await(() -> list.getCount() == 0);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yj.nurse.R;
+import com.yj.nurse.controller.App;
 import com.yj.nurse.controller.activity.CouponActivity;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 
 public class CouponTest extends BookingTestCase {
 
-    /** B6: the user's coupons are listed; only a usable one is picked, and picking the chosen one again unpicks it. */
+    /** B6: the user's coupons are listed; only a usable one is picked, and picking the chosen one again unpicks it; logged out, the screen shows the coupons the app holds. */
     @Test
     public void couponsListedAndPicked() {
         customer();
@@ -52,5 +53,10 @@ public class CouponTest extends BookingTestCase {
         click(list2, 0);
         assertEquals("", shadowOf(again).getResultIntent().getStringExtra("id"));
         assertEquals("", shadowOf(again).getResultIntent().getStringExtra("amount"));
+
+        App.me().setUser(null);
+        CouponActivity loggedOut = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ListView list3 = loggedOut.findViewById(R.id.list);
+        await(() -> list3.getAdapter().getCount() == 3);
     }
 }

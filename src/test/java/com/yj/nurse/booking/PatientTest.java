@@ -22,6 +22,7 @@ import com.yj.nurse.controller.activity.BookorderActivity;
 import com.yj.nurse.controller.activity.DoctorAdviceActivity;
 import com.yj.nurse.controller.activity.RegProselActivity;
 import com.yj.nurse.controller.activity.WebViewActivity;
+import com.yj.nurse.model.Patient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,7 +101,7 @@ public class PatientTest extends BookingTestCase {
         assertEquals(patient.getString("patient_id"), App.me().getDePat().getId());
     }
 
-    /** B4: the form refuses in its order each missing field, a name already in the list, and the ID card only for a new patient. */
+    /** B4: the form refuses in its order each missing field, a name already in the list, and the ID card only for a new patient; saved beside a default patient, it returns its own id. */
     @Test
     public void formRefusals() {
         customer();
@@ -127,6 +128,16 @@ public class PatientTest extends BookingTestCase {
         assertEquals("请输入身份证号码", save());
         assertFalse(form.isFinishing());
         assertTrue(server.table("patients").isEmpty());
+
+        Patient de = new Patient();
+        de.setId(patient("李娜", true).getString("patient_id"));
+        App.me().setDePat(de);
+        type(R.id.roder_card, "440402194801010011");
+        save();
+        await(form::isFinishing);
+        JSONObject zhang = server.find("patients", "patient_name", "张伟");
+        assertEquals("0", zhang.getString("is_default"));
+        assertEquals(zhang.getString("patient_id"), shadowOf(form).getResultIntent().getStringExtra("id"));
     }
 
     /** B4: a patient opened by id (the assessment's link) shows locked, with its doctor's advice and evaluation history, and is saved in place. */

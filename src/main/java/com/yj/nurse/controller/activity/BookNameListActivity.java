@@ -362,7 +362,8 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
             String sexText = nameList.getPatient_sex();
             viewHolder.book_item_description.setText(nameList.getPatient_description());
 
-            // "1" shows the boy icon and "2" the girl icon. Other values and null set no icon.
+            // "1" shows the boy icon and "2" the girl icon. Other values and null show no icon.
+            viewHolder.book_item_sex.setBackgroundResource(0);
             if (sexText != null) {
                 if (sexText.equals("1")) {
                     viewHolder.book_item_sex.setBackgroundResource(R.drawable.iconboy);
@@ -370,10 +371,10 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
                     viewHolder.book_item_sex.setBackgroundResource(R.drawable.icongirl);
                 }
             }
-            // "1" shows the default badge and "0" hides it.
-            if(nameList.getIs_default().equals("0")){
+            // "1" shows the default badge; any other value or none hides it.
+            if(!"1".equals(nameList.getIs_default())){
                 viewHolder.book_name_item_depat.setVisibility(View.GONE);
-            }else if(nameList.getIs_default().equals("1")){
+            }else {
                 viewHolder.book_name_item_depat.setVisibility(View.VISIBLE);
 
             }
@@ -439,7 +440,6 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
                                 App.me().setDePat(patient);
                             }
                         }
-                        adapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
@@ -449,6 +449,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
 
                 }
+                adapter.notifyDataSetChanged();
 
             } else {
                 // On a server error only a toast is shown, and items keeps its previous contents.

@@ -67,8 +67,8 @@ public class BookingActivity extends Activity implements OnClickListener,
 	private ProjectAdaper adapter;
 	private String couponid;
 	private String time;
-	private boolean falg;
-	private int i;
+	private volatile boolean falg;
+	private volatile int i;
 	/**
 	 * App Indexing API client.
 	 */

@@ -132,9 +132,9 @@ public class CouponActivity extends Activity implements PtrHandler {
         InIt();
         couponApi = new CouponApi(this);
         User user = App.me().getUser_2();
-        // The network fetch starts only when a uuid is present; without one the list shows only
-        // what the cache already holds.
-        if (user.getUuid() != null) {
+        // The network fetch starts only when a user with a uuid is present; without one the list
+        // shows only what the cache already holds.
+        if (user != null && user.getUuid() != null) {
             couponApi.getCouponapi(App.me().getUser_2().getUuid());
         }
         App.me().setFirst("Coupon");
