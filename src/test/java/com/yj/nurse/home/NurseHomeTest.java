@@ -17,6 +17,8 @@ import com.yj.nurse.ui.view.FragmentViewPager;
 
 import org.junit.Test;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 /** D1: the nurse home tab: banners, her lists, grabbing from the row, her orders and appraisals. */
 public class NurseHomeTest extends HomeCase {
 
@@ -68,6 +70,7 @@ public class NurseHomeTest extends HomeCase {
         View row = list.getChildAt(0);
         TextView grab = row.findViewById(R.id.accept);
         assertEquals("抢单", grab.getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.img).getVisibility());
         grab.performClick();
         await(() -> nurse.getString("uuid").equals(open.getString("nurse_uuid")) || nurse.getString("uuid").equals(open.getString("grab_uuid")));
 
@@ -77,5 +80,15 @@ public class NurseHomeTest extends HomeCase {
         view(main, NurseFragment.class, R.id.nurse_accept).performClick();
         assertEquals(2, ((FragmentViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertNull(next(main));
+    }
+
+    @Test
+    public void pageSelectedWithNoNurseEndsItsRefresh() {
+        MainActivity main = start(MainActivity.class);
+        FragmentViewPager banners = (FragmentViewPager) view(main, NurseFragment.class, R.id.bannerPager);
+        PtrFrameLayout pull = (PtrFrameLayout) view(main, NurseFragment.class, R.id.pull);
+        await(() -> banners.getAdapter() != null && !pull.isRefreshing());
+        main.onPageSelected(1);
+        await(() -> !pull.isRefreshing());
     }
 }

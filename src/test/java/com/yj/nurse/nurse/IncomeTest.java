@@ -1,8 +1,10 @@
 package com.yj.nurse.nurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +21,8 @@ import com.yj.nurse.model.Detail;
 import com.yj.nurse.model.Redenvelope;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** D7: the nurse's rewards (her coupons entry of the me tab), cashing them out, and the income details. */
 public class IncomeTest extends NurseCase {
@@ -67,5 +71,17 @@ public class IncomeTest extends NurseCase {
         Detail order = (Detail) list.getAdapter().getItem(0);
         assertEquals("200", order.getIncome_money());
         assertEquals("红包兑换：新人红包", ((Detail) list.getAdapter().getItem(1)).getIncome_content());
+    }
+
+    @Test
+    public void rewardsShowAsTheyArrive() {
+        row("red_envelopes", "red_envelope_id", server.newId(), "uuid", nurse.get("uuid"), "red_envelope_money", "20",
+                "red_envelope_name", "新人红包", "red_envelope_status", "0", "red_envelope_end_date", day(30));
+        GeneraLincomeActivity a = start(GeneraLincomeActivity.class, new Intent());
+        GridView grid = (GridView) a.findViewById(R.id.gview);
+        await(() -> grid.getAdapter().getCount() == 1);
+        // the grid is told of the answer when it comes, not a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, grid.getChildCount());
     }
 }

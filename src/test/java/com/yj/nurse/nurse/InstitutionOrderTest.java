@@ -1,6 +1,7 @@
 package com.yj.nurse.nurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.yj.nurse.controller.activity.NurseBackOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** D6: an institution's order through its detail screen. */
 public class InstitutionOrderTest extends NurseCase {
@@ -86,6 +88,13 @@ public class InstitutionOrderTest extends NurseCase {
         await(() -> text(review, R.id.comment).length() > 0);
         assertEquals("护士很专业", text(review, R.id.comment));
         assertEquals("服务态度很好", text(review, R.id.nurse_service_attitude));
+    }
+
+    @Test
+    public void cancelledOrderWithoutBackBillOpens() {
+        InstitutionOrderActivity a = start(institutionOrder("0007"));
+        assertEquals("已退单", text(a, R.id.institution_status));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

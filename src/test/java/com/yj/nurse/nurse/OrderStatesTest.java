@@ -82,6 +82,8 @@ public class OrderStatesTest extends NurseCase {
         assertEquals("护士很细心", text(finished, R.id.comment));
         assertEquals(4f, ((android.widget.RatingBar) finished.findViewById(R.id.star_opposite)).getRating(), 0f);
         assertEquals("家属很配合", text(finished, R.id.reply));
+        // cancelled by the service, with no back-order of its own
+        assertEquals("高值耗材 投诉", offers(detail(order("0007", 0, day(1)))));
 
         // the order lists: open orders to grab, others' grabs closed; only orders given to the nurse to accept
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -21,6 +21,8 @@ import com.yj.nurse.controller.activity.NurseRecordImgActivity;
 import com.yj.nurse.controller.activity.NurseRrderPictureActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,5 +90,26 @@ public class PhotosTest extends NurseCase {
         assertEquals("", order.getString("patient_img_url"));
         back(pictures, picture);
         assertEquals("暂无病例照片", ((TextView) pictures.findViewById(R.id.text_no)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoThatFailsLeavesTheOthers() throws Exception {
+        String missing = server.base() + "upload/order_photo/gone.png", first = photo("1.png");
+        JSONObject order = order("0004", 4, day(0));
+        NurseRecordActivity records = start(NurseRecordActivity.class, new Intent().putExtra("orderId", order.getString("order_id"))
+                .putExtra("order_photo", missing + "," + first).putExtra("status", "0004").putExtra("accountStatus", 4));
+        await(() -> count(records) == 2);
+
+        // a picture that can't be read is not uploaded (the decoder gives none, as a device's does)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        Files.write(new File(folder, "broken.jpg").toPath(), "not a picture".getBytes());
+        records.findViewById(R.id.menu).performClick();
+        MultiImageSelectorActivity selector = open(records, MultiImageSelectorActivity.class);
+        ((ListView) selector.findViewById(R.id.stub_selector_list)).performItemClick(null, 0, 0);
+        back(records, selector);
+        assertEquals("图片无法读取", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, count(records));
     }
 }

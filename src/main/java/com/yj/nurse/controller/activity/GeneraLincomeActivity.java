@@ -289,12 +289,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                     Log.e("reg", "err", e);
                 }
 
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        rush();
-                    }
-                }, 1000);
+                rush();
 
             }else {
                 App.me().toast(apiMsg.getMessage());

@@ -298,9 +298,9 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
             }
 
             if ((state >= 5 || state == 0 || state == 21 || state == 7)) {
-                // The evaluation panels are filled in unless the order has a back-bill note and
-                // its state is 21 or 7.
-                if (!((info.getBack_bill_note() != null) && (state == 21 || state == 7))) {
+                // The evaluation panels are filled in unless the state is 21 or 7, whose comment
+                // layouts are not inflated (see above).
+                if (state != 21 && state != 7) {
                     if (!TextUtils.isEmpty(info.getInstitution_comment())) {
                         comment.setText(info.getInstitution_comment());
                         star_opposite.setRating(info.getInstitution_star());

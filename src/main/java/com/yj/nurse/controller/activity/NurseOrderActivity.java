@@ -232,11 +232,11 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                 String resultInfo = apiMsg.getResultInfo();
                 try {
                     JSONObject jsonObect = new JSONObject(resultInfo);
-                    String lack_price_info = jsonObect.getString("pay_lp_info");
-                    JSONArray child_list = jsonObect.getJSONArray("child_list");
+                    String lack_price_info = jsonObect.optString("pay_lp_info", null);
+                    JSONArray child_list = jsonObect.optJSONArray("child_list");
 
                     StringBuffer buffer = new StringBuffer();
-                    for (int i = 0; i < child_list.length(); i++) {
+                    for (int i = 0; child_list != null && i < child_list.length(); i++) {
                         JSONObject object = child_list.getJSONObject(i);
                         if (buffer.length() > 0) {
                             buffer.append("+" + object.getString("child_expertise_name"));
@@ -1014,7 +1014,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                 log.setText(order.getNurselog_content());
                 evaluate.setText(order.getEvaluate());
                 //护士收到的驳回单不显示评价
-                if (back_bill_description == null || (status != 21 && status != 7)) {
+                if (status != 21 && status != 7) {
                     if (TextUtils.isEmpty(order.getCustomer_comment())) {
                         comment_layout.setVisibility(View.VISIBLE);
                         comment.setText("对方未评价");

@@ -96,19 +96,22 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         //护理记录照片数组
         data_list = new ArrayList<NurseRecord>();
         // Picasso's get() blocks and refuses to run on the main thread, so the existing photos are
-        // downloaded here. The grid is refreshed through the handler.
+        // downloaded here into their own list. data_list, which the grid reads, takes them on the
+        // UI thread through the handler.
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    setImg(order_photo);
+                    final List<NurseRecord> records = new ArrayList<NurseRecord>();
+                    setImg(order_photo, records);
 
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
 
+                            data_list.addAll(records);
                             // The adapter is assigned after this thread starts, hence the null
                             // check.
                             if (adaper != null) {
@@ -120,8 +123,6 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                         }
                     });
                 } catch (Exception e) {
-                    // One failed download ends the loop. Records added before it stay in
-                    // data_list, but no refresh is posted.
                     Log.e("reg", "err", e);
                 }
             }
@@ -265,7 +266,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
 
     }
 
-    private void setImg(String url) throws Exception {
+    private void setImg(String url, List<NurseRecord> records) throws Exception {
         if (url != null) {
             if (url.length() > 0) {
                 // A limit of -1 keeps empty fields, for example "a,,b" gives ["a","","b"]. The
@@ -273,8 +274,14 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 String[] order_urls = url.split(",", -1);
                 for (String url2 : order_urls) {
                     if (url2.length() > 0) {
-                        Bitmap bm = Picasso.with(this).load(url2).get();
-                        data_list.add(new NurseRecord(url2, bm));
+                        // A photo that fails to download keeps its record, without a picture.
+                        Bitmap bm = null;
+                        try {
+                            bm = Picasso.with(this).load(url2).get();
+                        } catch (Exception e) {
+                            Log.e("reg", "err", e);
+                        }
+                        records.add(new NurseRecord(url2, bm));
                     }
                 }
             }
@@ -382,7 +389,10 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inJustDecodeBounds = false; //计算好压缩比例后，这次可以去加载原图了
                 Bitmap bm = BitmapFactory.decodeFile(uri, options);
-
+                if (bm == null) {
+                    App.me().toast("图片无法读取");
+                    return;
+                }
 
                 //压缩图片
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -453,12 +463,19 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                     public void run() {
                         super.run();
                         try {
-                            Bitmap bm = Picasso.with(NurseRecordActivity.this).load(URL).get();
-                            data_list.add(new NurseRecord(URL, bm));
+                            // A photo that fails to download keeps its record, without a picture.
+                            Bitmap bm = null;
+                            try {
+                                bm = Picasso.with(NurseRecordActivity.this).load(URL).get();
+                            } catch (Exception e) {
+                                Log.e("reg", "err", e);
+                            }
+                            final NurseRecord record = new NurseRecord(URL, bm);
                             handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    data_list.add(record);
                                     adaper.notifyDataSetChanged();
                                     //显示暂无提示
                                     NurseRecord_setTip();

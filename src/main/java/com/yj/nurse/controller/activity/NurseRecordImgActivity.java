@@ -22,6 +22,7 @@ import com.yj.nurse.util.ActionDatas;
 import com.yj.nurse.util.DragImageView;
 import com.yj.nurse.util.HttpUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -113,8 +114,11 @@ public class NurseRecordImgActivity extends Activity implements View.OnClickList
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         //获取资源图片
-        InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try (InputStream is = context.getResources().openRawResource(resId)) {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -662,6 +662,12 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
         {
             User user = App.me().getUser_2();
             initUserInfo(user);
+
+            // Without a nurse no list is asked for, so no answer would close the refresh.
+            if(nurseOrderApi == null)
+            {
+                pull.refreshComplete();
+            }
         }
 
     }

@@ -116,18 +116,15 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 			}
 		}
 		 if(item.getOrder_status().equals("0001")){
-			 if(user!=null){
-				 if(user.getType()==2){
-					 accept.setText("抢单");
-					 accept.setVisibility(View.VISIBLE);
-				 }
+			 if(user!=null&&user.getType()==2){
+				 accept.setText("抢单");
+				 accept.setVisibility(View.VISIBLE);
 			 }else{
 				 accept.setVisibility(View.GONE);
 			 }
-			 if(st==null){
-				 view.setEnabled(true);
-				 accept.setEnabled(true);
-			 }
+			 view.setEnabled(true);
+			 accept.setEnabled(true);
+			 img.setVisibility(View.GONE);
 			
 		 }else{
 			 if(item.getOrder_status().equals("0002")){
