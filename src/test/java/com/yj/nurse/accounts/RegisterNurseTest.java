@@ -26,6 +26,7 @@ import com.yj.nurse.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +59,14 @@ public class RegisterNurseTest extends AccountsCase {
         Intent nurseIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
         assertNull(server.find("users", "nursePhone", "13700000001"));
 
-        RegNurseActivity reg = Robolectric.buildActivity(RegNurseActivity.class, nurseIntent).setup().get();
-        // the ID photo: picked, cropped, uploaded
-        click(reg, R.id.photo);
-        pick(reg, MultiImageSelectorActivity.class, new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, list(image(640))));
-        pick(reg, com.edmodo.cropper.CropImageActivity.class, new Intent().putExtra("path", image(300)));
-        await(() -> reg.findViewById(R.id.photo).getTag() != null);
+        ActivityController<RegNurseActivity> screen = Robolectric.buildActivity(RegNurseActivity.class, nurseIntent).setup();
+        RegNurseActivity first = screen.get();
+        // the ID photo: picked, cropped, uploaded; then the screen is turned (made anew from its saved state)
+        click(first, R.id.photo);
+        pick(first, MultiImageSelectorActivity.class, new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, list(image(640))));
+        pick(first, com.edmodo.cropper.CropImageActivity.class, new Intent().putExtra("path", image(300)));
+        await(() -> first.findViewById(R.id.photo).getTag() != null);
+        RegNurseActivity reg = screen.recreate().get();
         // two licences: into a slot, then into the next free one
         click(reg, R.id.cer1);
         pick(reg, MultiImageSelectorActivity.class, new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, list(image(900))));

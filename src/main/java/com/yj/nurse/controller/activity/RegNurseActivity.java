@@ -301,7 +301,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
     private void initNurseInfo(NurseInfo nurseInfo) {
         if (photo.getTag() == null) {
             String imageUrl = HttpUtil.getImageUrl(nurseInfo.getPhoto());
-            photo.setTag(imageUrl);
+            photo.setTag(nurseInfo.getPhoto());
             if (imageUrl != null) {
                 Picasso.with(RegNurseActivity.this).load(imageUrl).into(photo);
             }
@@ -313,7 +313,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
 
         if (cer.getTag() == null) {
             String imageUrl = HttpUtil.getImageUrl(nurseInfo.getCertificate());
-            cer.setTag(imageUrl);
+            cer.setTag(nurseInfo.getCertificate());
             if (imageUrl != null) {
                 Picasso.with(RegNurseActivity.this).load(imageUrl).into(cer);
             }
