@@ -35,6 +35,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the geocoder: results still on their way reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean geocode(GeoCodeOption option) {
         String address = option.address == null ? "" : option.address.trim();
         LatLng found = null;

@@ -327,6 +327,9 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		// Stops the periodic location requests before the map view is destroyed.
 		locationClient.stop();
+		locationClient.unRegisterLocationListener(this);
+		geoCoder.destroy();
+		geoCoder2.destroy();
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
 		super.onDestroy();

@@ -149,6 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // Hash the password unless it already is an MD5 digest
             if (!StringUtil.matchesMd5( password ))
                 password = StringUtil.md5( password );
+            type = LoginActivity.this.type.isChecked() ? 2 : 1;
             send( HttpRequest.HttpMethod.POST, "phonelogin/login.xhtml", "phone", this.phone = phone, "password",
                     this.password = password, "push_device_type", 2 );
         }
@@ -161,6 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences( "login", 0 );
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString( "phone", phone );
+                edit.putInt( "type", type );
                 edit.commit();
                 App.me().setUser( user );
                 App.me().bindPushService();

@@ -755,6 +755,8 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        geoCoder.destroy();
+        geoCoder1.destroy();
         super.onDestroy();
     }
 }

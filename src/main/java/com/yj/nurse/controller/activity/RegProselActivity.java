@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.yj.nurse.R;
+import com.yj.nurse.controller.App;
 import com.yj.nurse.model.ApiMsg;
 import com.yj.nurse.model.Prosel;
 import com.yj.nurse.ui.view.PullToRefreshLayout;
@@ -206,6 +207,8 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                pull.refreshComplete();
+                App.me().toast(apiMsg.getMessage());
             }
 
         }
