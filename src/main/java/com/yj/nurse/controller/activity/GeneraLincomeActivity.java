@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,7 +57,6 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     private CouponAdaper couponadaper;
     private RedenvelopeAdaper redenvelopeAdaper;
     private int Poi=-1;
-    private Handler handler = new Handler();
     private int status = 0;
     private int po=-1;
 
