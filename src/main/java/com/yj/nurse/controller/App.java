@@ -66,7 +66,7 @@ public class App extends Application {
         });
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

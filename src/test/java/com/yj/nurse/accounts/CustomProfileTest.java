@@ -42,7 +42,7 @@ public class CustomProfileTest extends AppTestCase {
 
         info.findViewById(R.id.logout).performClick();
         await(info::isFinishing);
-        assertNull(App.me().getUser_2());
+        assertNull(App.me().getLoginUser());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
     }
@@ -60,7 +60,7 @@ public class CustomProfileTest extends AppTestCase {
         await(change::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(StringUtil.md5("new456"), user.getString("password"));
-        assertEquals(StringUtil.md5("new456"), App.me().getUser_2().getPassword());
+        assertEquals(StringUtil.md5("new456"), App.me().getLoginUser().getPassword());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CustomProfileTest extends AppTestCase {
         await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
         assertEquals(StringUtil.md5("abc123"), user.getString("password"));
-        assertTrue(App.me().getUser_2() != null);
+        assertTrue(App.me().getLoginUser() != null);
     }
 
     private static void fill(ChangePasswordActivity change, String old, String password, String again) {

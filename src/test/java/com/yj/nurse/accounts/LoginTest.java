@@ -34,7 +34,7 @@ public class LoginTest extends AccountsCase {
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        User logged = App.me().getUser_2();
+        User logged = App.me().getLoginUser();
         assertEquals(user.getString("uuid"), logged.getUuid());
         assertEquals(1, logged.getType());
         assertEquals(StringUtil.md5("abc123"), logged.getPassword());
@@ -67,6 +67,6 @@ public class LoginTest extends AccountsCase {
         click(login, R.id.login);
         await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertNull(App.me().getUser_2());
+        assertNull(App.me().getLoginUser());
     }
 }

@@ -85,7 +85,7 @@ public class NurseProfileTest extends AccountsCase {
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         click(info, R.id.logout);
         await(info::isFinishing);
-        assertNull(App.me().getUser_2());
+        assertNull(App.me().getLoginUser());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
     }

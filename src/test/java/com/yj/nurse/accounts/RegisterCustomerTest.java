@@ -51,8 +51,8 @@ public class RegisterCustomerTest extends AccountsCase {
         assertEquals("王芳", row.getString("customName"));
         assertEquals(2, row.getIntValue("customSex"));
         assertEquals(StringUtil.md5("abc123"), row.getString("password"));
-        assertEquals(row.getString("uuid"), App.me().getUser_2().getUuid());
-        assertEquals(1, App.me().getUser_2().getType());
+        assertEquals(row.getString("uuid"), App.me().getLoginUser().getUuid());
+        assertEquals(1, App.me().getLoginUser().getType());
         shadowOf(login).receiveResult(regIntent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

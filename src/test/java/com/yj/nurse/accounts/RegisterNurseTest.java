@@ -123,8 +123,8 @@ public class RegisterNurseTest extends AccountsCase {
         assertEquals(113.56, row.getDoubleValue("workPlaceLon"), 1e-9);
         assertEquals(reg.findViewById(R.id.cer).getTag() + "," + reg.findViewById(R.id.cer1).getTag(), row.getString("certificate"));
         assertNotNull(server.files.get(row.getString("nursePhoto")));
-        assertEquals(2, App.me().getUser_2().getType());
-        assertEquals(row.getString("uuid"), App.me().getUser_2().getUuid());
+        assertEquals(2, App.me().getLoginUser().getType());
+        assertEquals(row.getString("uuid"), App.me().getLoginUser().getUuid());
 
         shadowOf(phone).receiveResult(nurseIntent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         assertEquals("13700000001", shadowOf(phone).getResultIntent().getStringExtra("phone"));

@@ -94,7 +94,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_sel);
 		bannerApi = new BannerApi(this);
-		User user = App.me().getUser_2();
+		User user = App.me().getLoginUser();
 		if (user != null) {
 			Patient DePat = App.me().getDePat();
 			// With a user and a default patient, the list is shown. Without a default patient, the
@@ -137,7 +137,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		hs = new HashSet<Integer>();
 		id = getIntent().getStringExtra(EXPID);
 
-		App.me().getUser_2();
+		App.me().getLoginUser();
 
 		pull.setPtrHandler(this);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -449,11 +449,11 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					User user = App.me().getUser_2();
+					User user = App.me().getLoginUser();
 					items.clear();
 					if (user != null) {
 						action = 1;
-						bannerApi.getBannerPic(App.me().getUser_2().getUuid(), id, App.me().getDePat().getId());
+						bannerApi.getBannerPic(App.me().getLoginUser().getUuid(), id, App.me().getDePat().getId());
 					} else {
 						action = 2;
 						bannerApi.banner_nouuid(id);
@@ -464,7 +464,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			}
 		} else if (requestCode == 537) {
 			if (resultCode == Activity.RESULT_OK) {
-				User user = App.me().getUser_2();
+				User user = App.me().getLoginUser();
 				if (user != null) {
 					// Only a type 2 user returns RESULT_OK. Every other login outcome just closes.
 					if (user.getType() == 2) {
@@ -496,7 +496,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			Introd();
 			break;
 		case R.id.save:
-			User user = App.me().getUser_2();
+			User user = App.me().getLoginUser();
 			if (user != null) {
 				save();
 			} else {
@@ -789,7 +789,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			}
 			json = null;
 		}
-		User user = App.me().getUser_2();
+		User user = App.me().getLoginUser();
 		if (user != null) {
 			// A default patient without an id is loaded through the endpoint that takes no uuid.
 			if (App.me().getDePat().getId() == null || App.me().getDePat().getId().equals("")) {
@@ -797,7 +797,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				bannerApi.banner_nouuid(id);
 			} else {
 				action = 1;
-				bannerApi.getBannerPic(App.me().getUser_2().getUuid(), id, App.me().getDePat().getId());
+				bannerApi.getBannerPic(App.me().getLoginUser().getUuid(), id, App.me().getDePat().getId());
 			}
 		} else {
 			bannerApi.banner_nouuid(id);

@@ -155,7 +155,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
             public void onClick(DialogInterface dialog, int which) {
                 // The request deletes nr, but the success handler removes items[poi]. poi must
                 // still point at nr's row when the response arrives.
-                delphoto.delapi(App.me().getUser_2().getUuid(),nr.getPatient_id());
+                delphoto.delapi(App.me().getLoginUser().getUuid(),nr.getPatient_id());
             }
         });
         builder.setNegativeButton("取消",null);
@@ -222,7 +222,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
         GetId();
         delphoto = new DelPhotoApi(this);
         nameListApiApi = new NameListApi(this);
-        nameListApiApi.getnameListPic(App.me().getUser_2().getUuid());
+        nameListApiApi.getnameListPic(App.me().getLoginUser().getUuid());
         App.me().setFirst("Name");
     }
 
@@ -287,10 +287,10 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // Without a logged-in user no request is sent. The header still closes after 1 s.
         if(user!=null){
-            nameListApiApi.getnameListPic(App.me().getUser_2().getUuid());
+            nameListApiApi.getnameListPic(App.me().getLoginUser().getUuid());
         }
         // Only redraws the current rows. New data arrives later in NameListApi.onSuccess. The 1000
         // ms timer closes the header whether or not the response has come.

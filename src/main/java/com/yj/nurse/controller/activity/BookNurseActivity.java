@@ -131,7 +131,7 @@ public class BookNurseActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 
-		final User user = App.me().getUser_2();
+		final User user = App.me().getLoginUser();
 		final String nurseId = intent.getStringExtra(REQUEST_NURSE_ID);
 		final String orderId = intent.getStringExtra(REQUEST_ORDER_ID);
 

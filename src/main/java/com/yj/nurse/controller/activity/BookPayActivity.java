@@ -107,7 +107,7 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 	private void submit(String pay_type) {
 		Intent in = getIntent();
 		String[] latlon = String.valueOf(in.getStringExtra("book_order_latlon")).split(",");
-		inherApi.submit(App.me().getUser_2().getUuid(), in.getStringExtra("nursing_needids"), in.getStringExtra("book_order_name"),
+		inherApi.submit(App.me().getLoginUser().getUuid(), in.getStringExtra("nursing_needids"), in.getStringExtra("book_order_name"),
 				in.getStringExtra("book_order_phone"), in.getStringExtra("book_order_age"), in.getStringExtra("book_order_sex"),
 				in.getStringExtra("book_order_address"), latlon.length > 1 ? Double.parseDouble(latlon[0]) : 0,
 				latlon.length > 1 ? Double.parseDouble(latlon[1]) : 0, in.getStringExtra("book_order_info"), "", "",

@@ -208,7 +208,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 				if (resultCode == RESULT_OK) {
 					// A type 2 user closes this screen with RESULT_OK and no order data; other
 					// users get order_id and orderFlag forwarded.
-					User us = App.me().getUser_2();
+					User us = App.me().getLoginUser();
 					if (us != null && us.getType() == 2) {
 						Intent intent = new Intent();
 						setResult(RESULT_OK, intent);
@@ -254,12 +254,12 @@ public class BookingActivity extends Activity implements OnClickListener,
 		else {
 			if (requestCode == 0x219) {
 				if (resultCode == RESULT_OK) {
-					User user = App.me().getUser_2();
+					User user = App.me().getLoginUser();
 					// Only a type 1 user reloads the list after login; any other result closes
 					// this screen with RESULT_OK.
 					if (user != null && user.getType() == 1) {
 						bookkingApi
-								.Bookking(App.me().getUser_2().getUuid());
+								.Bookking(App.me().getLoginUser().getUuid());
 					}
 					else {
 						Intent intent = new Intent();
@@ -387,10 +387,10 @@ public class BookingActivity extends Activity implements OnClickListener,
 	 */
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		User user = App.me().getUser_2();
+		User user = App.me().getLoginUser();
 		if (user != null) {
 			action = 1;
-			bookkingApi.Bookking(App.me().getUser_2().getUuid());
+			bookkingApi.Bookking(App.me().getLoginUser().getUuid());
 		}
 		else {
 			action = 2;
@@ -584,7 +584,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 		else {
 			if (oitems2 != null) {
 				items.addAll(oitems2);
-				User user = App.me().getUser_2();
+				User user = App.me().getLoginUser();
 				// An empty fast-booking list with no signed-in user opens login; its result
 				// arrives as request 0x219 in onActivityResult.
 				if (items.size() == 0) {

@@ -604,7 +604,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
         int roder_default = roder_depat.indexOfChild(roder_depat
                 .findViewById(roder_depat.getCheckedRadioButtonId()));
         // Coordinates come from the address tag. Only the address text is checked above.
-        bookInfoApi.Bookinfo(App.me().getUser_2().getUuid(), homeNameText,
+        bookInfoApi.Bookinfo(App.me().getLoginUser().getUuid(), homeNameText,
                 phoneText, ageText, Suan(expertise_score), addressText, address.latitude, address.longitude,
                 explainText, Suan_default(roder_default),
                 roder_insurance_nameText, roder_cardText, pro_skillText);

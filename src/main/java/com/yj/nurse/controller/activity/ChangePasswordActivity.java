@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (App.me().getUser_2() == null) {
+        if (App.me().getLoginUser() == null) {
             finish();
             return;
         }
@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             password1.requestFocus();
             return;
         }
-        changePasswordApi.change(App.me().getUser_2().getUuid(), oldText, passwordText);
+        changePasswordApi.change(App.me().getLoginUser().getUuid(), oldText, passwordText);
     }
 
     private class ChangePasswordApi extends HttpUtil {
@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         public void onSuccess(ApiMsg apiMsg) {
             App.me().toast(apiMsg.getMessage());
             if (apiMsg.isSuccess()) {
-                User user = App.me().getUser_2();
+                User user = App.me().getLoginUser();
                 user.setPassword(md5);
                 App.me().setUser(user);
                 finish();

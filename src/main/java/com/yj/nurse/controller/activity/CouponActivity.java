@@ -131,11 +131,11 @@ public class CouponActivity extends Activity implements PtrHandler {
         id = intent.getStringExtra(REQUEST_ID);
         InIt();
         couponApi = new CouponApi(this);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // The network fetch starts only when a user with a uuid is present; without one the list
         // shows only what the cache already holds.
         if (user != null && user.getUuid() != null) {
-            couponApi.getCouponapi(App.me().getUser_2().getUuid());
+            couponApi.getCouponapi(App.me().getLoginUser().getUuid());
         }
         App.me().setFirst("Coupon");
     }
@@ -264,7 +264,7 @@ public class CouponActivity extends Activity implements PtrHandler {
             } else {
                 viewHolder.img.setVisibility(viewHolder.img.GONE);
             }
-            User user = App.me().getUser_2();
+            User user = App.me().getLoginUser();
             if (user != null || !coupon.getIs_used().equals("") || coupon.getIs_used() == null) {
                 // "1" and "2" share one background pair and "0" gets the other, the same split the
                 // click handler uses. Any other value keeps the backgrounds the recycled row

@@ -78,7 +78,7 @@ public class CustomAddAppendActivity extends Activity implements View.OnClickLis
             App.me().toast("请输入评价");
             input_append.requestFocus();
         } else {
-            customAppApi.getaddapi(App.me().getUser_2().getUuid(), orderId, str);
+            customAppApi.getaddapi(App.me().getLoginUser().getUuid(), orderId, str);
         }
 
     }

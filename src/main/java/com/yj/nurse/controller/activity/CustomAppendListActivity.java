@@ -83,7 +83,7 @@ public class CustomAppendListActivity extends Activity implements View.OnClickLi
         Intent intent = getIntent();
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);
 
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // Both a logged-in user and an order id are required. The screen closes before any layout
         // is set, so no view or listener is created.
         if (user == null || orderId == null) {

@@ -63,7 +63,7 @@ public class CustomBackOrderActivity extends Activity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         Intent intent = getIntent();
         String orderId = intent.getStringExtra(REQUEST_ORDER_ID);
         String status = intent.getStringExtra(REQUEST_ORDER_STATAUS);

@@ -74,7 +74,7 @@ public class CustomEstimateActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String orderId = getIntent().getStringExtra(REQUEST_ORDER_ID);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null || orderId == null) {
             finish();
             return;

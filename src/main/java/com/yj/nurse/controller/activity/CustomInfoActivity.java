@@ -73,7 +73,7 @@ public class CustomInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // Any user whose type is not 1 is sent away before the layout is inflated.
         if (user == null || user.getType() != 1) {
             finish();
@@ -98,9 +98,9 @@ public class CustomInfoActivity extends Activity implements View.OnClickListener
                 changePassword();
                 break;
             case R.id.logout:
-                User user = App.me().getUser_2();
+                User user = App.me().getLoginUser();
                 if (user != null) {
-                    logout(App.me().getUser_2());
+                    logout(App.me().getLoginUser());
                 }
                 break;
         }

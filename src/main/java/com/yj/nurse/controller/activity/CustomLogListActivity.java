@@ -87,7 +87,7 @@ public class CustomLogListActivity extends Activity implements View.OnClickListe
         String orderId = intent.getStringExtra(REQUEST_ORDER_ID);
         String phone = intent.getStringExtra(REQUEST_ORDER_PHONE);
         String order_name = intent.getStringExtra(REQUEST_ORDER_NAME);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null || orderId == null) {
             finish();
             return;

@@ -382,7 +382,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					customApi.Custom(App.me().getUser_2().getUuid(), order_id1, which + 2);
+					customApi.Custom(App.me().getLoginUser().getUuid(), order_id1, which + 2);
 				}
 			});
 			builder.setNegativeButton("\u6682\u4e0d\u652f\u4ed8", null);
@@ -576,7 +576,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		if (make_gai_lay.isShown()) {
 			make_gai_lay.setVisibility(View.GONE);
 		} else {
-			nameListApiApi.getnameListPic(App.me().getUser_2().getUuid());
+			nameListApiApi.getnameListPic(App.me().getLoginUser().getUuid());
 		}
 	}
 
@@ -687,7 +687,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			}
 
 			String ordertime = make_time.getTag().toString();
-			bookmakeApi.Bookmake(App.me().getUser_2().getUuid(), order_id1, ordertime, sb.toString());
+			bookmakeApi.Bookmake(App.me().getLoginUser().getUuid(), order_id1, ordertime, sb.toString());
 		}
 	}
 

@@ -100,7 +100,7 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String orderId = getIntent().getStringExtra(REQUEST_ORDER_ID);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (orderId == null || user == null) {
             finish();
             return;

@@ -77,7 +77,7 @@ public class DetailListActivity extends Activity implements View.OnClickListener
         // The request is sent once, here, and only for a signed-in user. With no user the list
         // stays empty.
         detailApi = new DetailApi(this);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             detailApi.getdatailapi(user.getUuid());
         }

@@ -39,7 +39,7 @@ public class DoctorAdviceActivity extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null) {
             finish();
             return;

@@ -31,7 +31,7 @@ public class EditPatientActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // No signed-in user, or a type other than 1, closes the screen before any layout is set.
         // The return stops user.getUuid() from running on a null user.
         if (user == null|| user.getType() != 1){

@@ -63,7 +63,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             App.me().toast("请输入反馈内容");
             return;
         }
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         feedbackApi.feedback(user == null ? null : user.getUuid(), text);
     }
 

@@ -69,7 +69,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         assignViews();
         initViews();
         generaLincomeApi=new GeneraLincomeApi(this);
-        generaLincomeApi.getgeneraapi(App.me().getUser_2().getUuid()); //送呼to执行类
+        generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
         convertInfoApi=new ConvertInfoApi(this);
     }
 
@@ -124,7 +124,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                convertInfoApi.getcouponapi(App.me().getUser_2().getUuid(),pr.getCoupon_id());
+                convertInfoApi.getcouponapi(App.me().getLoginUser().getUuid(),pr.getCoupon_id());
             }
         });
         builder.setNegativeButton("否", null);
@@ -138,7 +138,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                convertInfoApi.getenvelopeinfoapi(App.me().getUser_2().getUuid(),re.getRed_envelope_id());
+                convertInfoApi.getenvelopeinfoapi(App.me().getLoginUser().getUuid(),re.getRed_envelope_id());
             }
         });
         builder.setNegativeButton("否", null);
@@ -208,9 +208,9 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user!=null){
-            generaLincomeApi.getgeneraapi(App.me().getUser_2().getUuid()); //送呼to执行类
+            generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
         } else {
             generaLincomeApi.getgeneraapi("");
         }
@@ -484,7 +484,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
             if (apiMsg.isSuccess()) {
                 apiMsg.getResultInfo();
-                generaLincomeApi.getgeneraapi(App.me().getUser_2().getUuid()); //送呼to执行类
+                generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
 
             }
             App.me().toast(apiMsg.getMessage());

@@ -139,7 +139,7 @@ public class GradeActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 101 && resultCode == RESULT_OK) {  //添加成功后重新校验身份并加载页面
-			User user = App.me().getUser_2();
+			User user = App.me().getLoginUser();
 			webView.loadUrl(HttpUtil.getUrl("nurse.grade", "http://203.0.113.10:802/") + "ap/Login/checkIdentity?phone="+user.getCustomPhone()+
 					"&password="+user.getPassword()+"&uuid="+user.getUuid());
 		}

@@ -102,7 +102,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
             setResult(RESULT_OK);
         }
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // Only a logged-in user of type 2 with an order id gets the detail screen. Anything else
         // closes it right away.
         if (orderId != null && user != null && user.getType() == 2) {

@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     /** 首页: 护士为 1, 其他为 0 */
     private int home() {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         return user != null && user.getType() == 2 ? 1 : 0;
     }
 

@@ -151,7 +151,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only a logged-in user may open an article; otherwise the login screen is started.
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             Intent intent = new Intent(this, NewsActivity.class);
             News news = adapter.getItem(position);

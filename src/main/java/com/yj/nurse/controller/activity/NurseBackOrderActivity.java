@@ -51,7 +51,7 @@ public class NurseBackOrderActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         String orderId = getIntent().getStringExtra(REQUEST_ORDER_ID);
         if (orderId == null || user == null) {
             finish();

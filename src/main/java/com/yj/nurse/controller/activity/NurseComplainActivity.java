@@ -52,7 +52,7 @@ public class NurseComplainActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         String orderId = getIntent().getStringExtra(REQUEST_ORDER_ID);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
 
         // If either is missing the screen closes before any layout is set, so the views and
         // nurseComplainApi stay null.

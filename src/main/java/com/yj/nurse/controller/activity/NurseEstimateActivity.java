@@ -66,7 +66,7 @@ public class NurseEstimateActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String orderId = getIntent().getStringExtra(REQUEST_ORDER_ID);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
 
         // Without a user or order id the screen closes before any layout is set, so no refresh can
         // start.

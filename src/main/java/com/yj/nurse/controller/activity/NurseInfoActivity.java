@@ -247,7 +247,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         // Only users of type 2 may open this screen. Anyone else finishes before any layout is
         // set.
         if (user == null || user.getType() != 2) {//这里是护士
@@ -290,7 +290,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
                 changePassword();
                 break;
             case R.id.logout:
-                logout(App.me().getUser_2());
+                logout(App.me().getLoginUser());
                 break;
             case R.id.nurse_expertise_name:
                 pro_skill();
@@ -324,7 +324,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
                 App.me().toast("请输入工作年限");
                 work_time.requestFocus();
             }else {
-                saveNurseInfoApi.save(App.me().getUser_2().getUuid(),nurse_expertise_name.getTag().toString(),work_timeText,speek.getTag().toString());
+                saveNurseInfoApi.save(App.me().getLoginUser().getUuid(),nurse_expertise_name.getTag().toString(),work_timeText,speek.getTag().toString());
             }
         }
     }

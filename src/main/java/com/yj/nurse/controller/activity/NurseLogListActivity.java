@@ -98,7 +98,7 @@ public class NurseLogListActivity extends Activity implements View.OnClickListen
 		state = Integer.valueOf(status);
 		String order_phone=intent.getStringExtra(REQUEST_ORDER_PHONE);
 		String order_name=intent.getStringExtra(REQUEST_ORDER_NAME);
-		User user = App.me().getUser_2();
+		User user = App.me().getLoginUser();
 		if (user == null || orderId == null) {
 			finish();
 		} else {

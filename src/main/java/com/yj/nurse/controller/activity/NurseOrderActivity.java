@@ -416,7 +416,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             setResult(RESULT_OK);//刷新上一页面
         }
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (orderId != null && user != null && user.getType() == 2) {
             billInfoApi = new BillInfoApi(this, user.getUuid(), orderId);
             overbillApi = new OverbillApi(this, user.getUuid(), orderId);
@@ -558,9 +558,9 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
         // 小时间
         intent.putExtra("patient_time", order.getOrder_time());
         // 护士姓名
-        intent.putExtra("nurser_name", App.me().getUser_2().getNurseName());
+        intent.putExtra("nurser_name", App.me().getLoginUser().getNurseName());
         // 护士 电话
-        intent.putExtra("nurser_phone", App.me().getUser_2().getNursePhone());
+        intent.putExtra("nurser_phone", App.me().getLoginUser().getNursePhone());
         // 总费用
         intent.putExtra("nurser_total_money", total_money);
         // 父级项目

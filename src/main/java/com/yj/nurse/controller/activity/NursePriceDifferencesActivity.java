@@ -47,7 +47,7 @@ public class NursePriceDifferencesActivity extends Activity implements View.OnCl
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String orderId = intent.getStringExtra("orderId");
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null || orderId == null) {
             finish();
             return;

@@ -182,7 +182,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     //该方法显示暂无提示
     private void NurseRecord_setTip() {
         // Without a logged-in user the tip is left as it was.
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             if (data_list.size() == 0) {//当列表数组size为0时显示暂无提示框
                 text_No.setVisibility(View.VISIBLE);
@@ -520,8 +520,8 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                     //拼接图片完整路径
                     url = HttpUtil.getImageUrl(url);
                     if (url != null) {
-                        // getUser_2() must be non-null at this point.
-                        ptApi.setseve(App.me().getUser_2().getUuid(), orderId, url);
+                        // getLoginUser() must be non-null at this point.
+                        ptApi.setseve(App.me().getLoginUser().getUuid(), orderId, url);
                     }
                 }
             } else {

@@ -55,7 +55,7 @@ public class NurseRecordImgActivity extends Activity implements View.OnClickList
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);
         dragImageView = (DragImageView) findViewById(R.id.div_main);
         record_cancel = (Button) findViewById(R.id.record_cancel);
-        User user=App.me().getUser_2();
+        User user=App.me().getLoginUser();
         record_delete = (Button) findViewById(R.id.record_delete);
         // Delete is hidden only for type 1. With no user, it stays visible.
         if(user!=null&&user.getType()==1){

@@ -41,7 +41,7 @@ public class Nurse_AppraiseActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null) {
             finish();
             return;

@@ -125,7 +125,7 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
 
         // A logged-in user of type 2 closes this screen with RESULT_OK whatever request returned,
         // before any order result is examined.
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null && user.getType() == 2) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);

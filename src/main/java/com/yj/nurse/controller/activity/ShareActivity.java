@@ -42,7 +42,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null) {
             finish();
             return;
@@ -63,7 +63,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     }
 
     protected String getCode() {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         return user == null || user.getInvitation_code() == null ? "" : user.getInvitation_code();
     }
 

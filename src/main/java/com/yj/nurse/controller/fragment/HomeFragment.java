@@ -169,7 +169,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     @Override
     public void onStart() {
         super.onStart();
-        initUserInfo(App.me().getUser_2());
+        initUserInfo(App.me().getLoginUser());
     }
 
     public void Change() {
@@ -183,7 +183,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         Log.d("requestCodeCheck",""+requestCode);
         // 预约
         if (requestCode == 1622 && resultCode == Activity.RESULT_OK) {
-            User user = App.me().getUser_2();
+            User user = App.me().getLoginUser();
             if (user != null && user.getType() == 2) {
                 Activity activity = getActivity();
                 if (activity instanceof MainActivity) {
@@ -201,14 +201,14 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 }
             }
         } else if (requestCode == 537) {
-            initUserInfo(App.me().getUser_2());
+            initUserInfo(App.me().getLoginUser());
             location();
         } else if (requestCode == 441 && resultCode == Activity.RESULT_OK) {
             String name = data.getStringExtra("name");
             int code = data.getIntExtra("code", 440400);
             selectCity(name, code);
         } else if (requestCode == 1210 && resultCode == Activity.RESULT_OK) {
-            User user = App.me().getUser_2();
+            User user = App.me().getLoginUser();
             if (user != null && user.getType() == 2) {
                 Activity activity = getActivity();
                 if (activity instanceof MainActivity) {
@@ -226,7 +226,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 }
             }
         } else if (requestCode == 751 && resultCode == Activity.RESULT_OK) {
-            User user = App.me().getUser_2();
+            User user = App.me().getLoginUser();
             if (user != null && user.getType() == 1) {
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
@@ -284,7 +284,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
 
 
     private void Hlpj() {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             if (user.getPhone() == null || user.getPassword() == null) {
                 Intent hlpj = new Intent(getActivity(), GradeActivity.class);
@@ -319,7 +319,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     }
 
     private void notice() {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             if (App.me().getDePat() == null) {
                 neworder();
@@ -351,7 +351,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     }
 
     private void selectCity(String cityName, int cityCode) {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if ((user != null && user.getType() == 1) || user == null) {
             if (App.me().setCityCode(cityCode)) {
                 App.me().toast("切换到" + cityName);
@@ -371,7 +371,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
 
 
     private void order() {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             if (App.me().getDePat() == null) {
                 neworder();
@@ -469,7 +469,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        initUserInfo(App.me().getUser_2());
+        initUserInfo(App.me().getLoginUser());
         bannerApi.getBannerPic();
         location();
     }

@@ -196,7 +196,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         initViews();
         // Runs after assignViews because initUserInfo does nothing while list is null.
-        initUserInfo(App.me().getUser_2());
+        initUserInfo(App.me().getLoginUser());
     }
 
     private final static int BAIDU_READ_PHONE_STATE = 100;
@@ -486,7 +486,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         else if(requestCode == 537)
         {
-            initUserInfo(App.me().getUser_2());
+            initUserInfo(App.me().getLoginUser());
             location();
         }
 
@@ -545,7 +545,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
     private void selectCity(String cityName, int cityCode)
     {
 
-        final User u = App.me().getUser_2();
+        final User u = App.me().getLoginUser();
 
         if(u != null && u.getType() == 2)
         {
@@ -660,7 +660,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         else
         {
-            User user = App.me().getUser_2();
+            User user = App.me().getLoginUser();
             initUserInfo(user);
 
             // Without a nurse no list is asked for, so no answer would close the refresh.

@@ -185,7 +185,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
         assignViews(view);
         initViews();
         // Loading starts straight away here, not only when the page is selected.
-        initUserInfo(App.me().getUser_2());
+        initUserInfo(App.me().getLoginUser());
     }
 
     @Override
@@ -196,7 +196,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
         // RESULT_OK; a page whose view is not made yet loads when it is.
         switch (requestCode) {
             case 537:
-                initUserInfo(App.me().getUser_2());
+                initUserInfo(App.me().getLoginUser());
                 break;
             case 667:
             case 755:
@@ -217,7 +217,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             if (user.getType() == 1) {
                 if (customOrderApi == null) {
@@ -337,7 +337,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
 
                 if (customOrders != null) {
                     if (text_wait_serve != null && selectnur != null) {
-                        User user = App.me().getUser_2();
+                        User user = App.me().getLoginUser();
                         if (user != null && user.getType() == 1) {
                             // The banner is hidden on the "0000" tab and shown on the others.
                             if (state != null && !state.equals("0000")) {
@@ -461,7 +461,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
                     }
                     if (nurseOrders != null) {
                         if (text_wait_serve != null && selectnur != null) {
-                            User user = App.me().getUser_2();
+                            User user = App.me().getLoginUser();
                             if (user != null && user.getType() == 2) {
                                 // The banner counts orders only on the "0002" tab. On other tabs
                                 // it is hidden.

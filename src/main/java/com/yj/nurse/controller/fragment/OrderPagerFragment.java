@@ -89,13 +89,13 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         assignViews(view);
         initViews();
-        initUserInfo(App.me().getUser_2());
+        initUserInfo(App.me().getLoginUser());
         mBroadcastReceiver = new MyBroad(getActivity()) {
             @Override
             protected void recall(String errCode) {
                 // A successful payment rebuilds the pages, as for UnionPay below.
                 if ("0".equals(errCode)) {
-                    initUserInfo(App.me().getUser_2());
+                    initUserInfo(App.me().getLoginUser());
                     position = 0;
                     onPageSelected(position);
                 }
@@ -121,9 +121,9 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
             // After login, the pages are rebuilt for the new user and the first tab is selected.
             // This is skipped while there is still no user.
             case 537: {
-                User user = App.me().getUser_2();
+                User user = App.me().getLoginUser();
                 if (tabs != null && user != null) {
-                    initUserInfo(App.me().getUser_2());
+                    initUserInfo(App.me().getLoginUser());
                     position = 0;
                     onPageSelected(position);
                 }
@@ -164,18 +164,18 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 break;
             // Same rebuild as 537: the pages are recreated and the first tab is selected.
             case 1210: {
-                User user2 = App.me().getUser_2();
+                User user2 = App.me().getLoginUser();
                 if (tabs != null && user2 != null) {
-                    initUserInfo(App.me().getUser_2());
+                    initUserInfo(App.me().getLoginUser());
                     position = 0;
                     onPageSelected(position);
                 }
                 break;
             }
             case 1622: {
-                User user1 = App.me().getUser_2();
+                User user1 = App.me().getLoginUser();
                 if (tabs != null && user1 != null) {
-                    initUserInfo(App.me().getUser_2());
+                    initUserInfo(App.me().getLoginUser());
                     position = 0;
                     onPageSelected(position);
                 }
@@ -195,7 +195,7 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                         App.me().toast("付款成功，正在为您安排护士上门，请耐心等待");
                         // A successful payment rebuilds the pages, so the lists are fetched again,
                         // and the first tab, which the rebuilt pager shows, is selected.
-                        initUserInfo(App.me().getUser_2());
+                        initUserInfo(App.me().getLoginUser());
                         position = 0;
                         onPageSelected(position);
                     } else if (str.equalsIgnoreCase("fail")) {

@@ -150,7 +150,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         // Login state can change in other activities, so the views are rebuilt on every resume.
-        initUserInfo(App.me().getUser_2());
+        initUserInfo(App.me().getLoginUser());
     }
 
     /**
@@ -163,7 +163,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
         // and then either goes straight to BookingActivity, when a default patient is set, or
         // picks one through neworder().
         if (requestCode == 537 && resultCode == Activity.RESULT_OK) {
-            User user = App.me().getUser_2();
+            User user = App.me().getLoginUser();
             if (user != null && user.getType() == 2 && nurseTimeApi != null) {
                 nurseTimeApi.list(user.getUuid());
             } else if (user != null && user.getType() == 1) {
@@ -202,7 +202,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user == null) {
             switch (v.getId()) {
                 case R.id.logout:
@@ -271,7 +271,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
     }
 
     private void share() {
-        User user = App.me().getUser_2();
+        User user = App.me().getLoginUser();
         if (user != null) {
             if (user.getType() == 1) {
                 startActivity(new Intent(getActivity(), ShareActivity.class));
@@ -310,7 +310,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
     }
 
     private void Coupon() {
-        startActivity(new Intent(App.me().getApplicationContext(), App.me().getUser_2().getType() == 2 ? GeneraLincomeActivity.class : CouponActivity.class));
+        startActivity(new Intent(App.me().getApplicationContext(), App.me().getLoginUser().getType() == 2 ? GeneraLincomeActivity.class : CouponActivity.class));
 
     }
 

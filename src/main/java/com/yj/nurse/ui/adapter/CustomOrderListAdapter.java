@@ -172,7 +172,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    orderApi.billInfo(App.me().getUser_2().getUuid(), getItem(position).getOrder_id());
+                    orderApi.billInfo(App.me().getLoginUser().getUuid(), getItem(position).getOrder_id());
                 }
             });
         } else if ((state >= 5 || state == 0 || state == 7 || state == 21) && !(state == 11 || state == 12 || state == 31)) {
@@ -257,7 +257,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                         JSONObject json = new JSONObject();
 
                         try {
-                            json.put("uuid", App.me().getUser_2().getUuid());
+                            json.put("uuid", App.me().getLoginUser().getUuid());
                             json.put("order_id", getItem(dialogPosition).getOrder_id());
                             json.put("type", which + 1);
 

@@ -29,7 +29,7 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 	public NurseOrderListAdapter(final Context context) {
 		this.context = context;
 		this.list = new ArrayList<NurseOrder>();
-		user=App.me().getUser_2();
+		user=App.me().getLoginUser();
 	}
 
 	@Override
