@@ -34,9 +34,9 @@ public class CustomAddAppendActivity extends Activity implements View.OnClickLis
     private EditText input_append;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        add_btn = (Button) findViewById(R.id.add_btn);
-        input_append = (EditText) findViewById(R.id.input_append);
+        back = findViewById(R.id.back);
+        add_btn = findViewById(R.id.add_btn);
+        input_append = findViewById(R.id.input_append);
     }
 
     private void initViews() {

@@ -47,10 +47,10 @@ public class CustomAppendListActivity extends Activity implements View.OnClickLi
     private ImageView back;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
-        add_btn = (Button) findViewById(R.id.add_btn);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
+        add_btn = findViewById(R.id.add_btn);
 
     }
 
@@ -62,7 +62,7 @@ public class CustomAppendListActivity extends Activity implements View.OnClickLi
         // The empty-state text lives in a header view, so it scrolls with the list and stays
         // visible above the rows.
         View header_view = View.inflate(this, R.layout.layout_log_list_header, null);
-        text_No = (TextView) header_view.findViewById(R.id.text_No);
+        text_No = header_view.findViewById(R.id.text_No);
         list.addHeaderView(header_view);
         list.setAdapter(adapter = new CustomAppendListAdapter(this));
 

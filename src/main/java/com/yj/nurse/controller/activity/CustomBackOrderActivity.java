@@ -46,12 +46,12 @@ public class CustomBackOrderActivity extends Activity implements View.OnClickLis
     protected LinearLayout order_hint;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        cause = (TextView) findViewById(R.id.cause);
-        causeFrame = (FrameLayout) findViewById(R.id.causeFrame);
-        context = (EditText) findViewById(R.id.context);
-        commit = (Button) findViewById(R.id.commit);
-        order_hint = (LinearLayout) findViewById(R.id.order_hint);
+        back = findViewById(R.id.back);
+        cause = findViewById(R.id.cause);
+        causeFrame = findViewById(R.id.causeFrame);
+        context = findViewById(R.id.context);
+        commit = findViewById(R.id.commit);
+        order_hint = findViewById(R.id.order_hint);
     }
 
     private void initViews() {

@@ -45,9 +45,9 @@ public class CustomEstimateActivity extends Activity implements View.OnClickList
 
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
 
     }
 
@@ -55,7 +55,7 @@ public class CustomEstimateActivity extends Activity implements View.OnClickList
         back.setOnClickListener(this);
         pull.setPtrHandler(this);
         View view = View.inflate(this, R.layout.layout_log_list_header, null);
-        text_No = (TextView) view.findViewById(R.id.text_No);
+        text_No = view.findViewById(R.id.text_No);
         // Pre-KitKat ListView throws if a header is added after setAdapter, so the header must be
         // added first.
         list.addHeaderView(view);

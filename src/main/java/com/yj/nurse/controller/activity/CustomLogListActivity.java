@@ -50,19 +50,19 @@ public class CustomLogListActivity extends Activity implements View.OnClickListe
     private CustomLogListAdapter adapter;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
-        name = (TextView) findViewById(R.id.name);
-        date = (TextView) findViewById(R.id.date);
-        information = (TextView) findViewById(R.id.information);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
+        name = findViewById(R.id.name);
+        date = findViewById(R.id.date);
+        information = findViewById(R.id.information);
     }
 
     private void initViews() {
         back.setOnClickListener(this);
         pull.setPtrHandler(this);
         View view = View.inflate(this, R.layout.layout_log_list_header, null);
-        text_No = (TextView) view.findViewById(R.id.text_No);
+        text_No = view.findViewById(R.id.text_No);
         list.addHeaderView(view);
         // The header must be added before setAdapter (pre-KitKat restriction). The status string
         // is passed to the adapter unchanged.

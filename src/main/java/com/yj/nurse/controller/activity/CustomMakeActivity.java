@@ -242,56 +242,56 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		/**
 		 * 获取界面组件
 		 */
-		make_name = (TextView) findViewById(R.id.make_name);
+		make_name = findViewById(R.id.make_name);
 		// 获得服务名称TextView的id
-		skillstr = (TextView) findViewById(R.id.skillstr);
+		skillstr = findViewById(R.id.skillstr);
 		// 获得实付金额id值
-		actual = (TextView) findViewById(R.id.actual);
+		actual = findViewById(R.id.actual);
 		// 获得图片id值
-		photo = (ImageView) findViewById(R.id.photo);
-		photo1 = (ImageView) findViewById(R.id.photo1);
-		photo2 = (ImageView) findViewById(R.id.photo2);
-		photo3 = (ImageView) findViewById(R.id.photo3);
-		photo4 = (ImageView) findViewById(R.id.photo4);
+		photo = findViewById(R.id.photo);
+		photo1 = findViewById(R.id.photo1);
+		photo2 = findViewById(R.id.photo2);
+		photo3 = findViewById(R.id.photo3);
+		photo4 = findViewById(R.id.photo4);
 		// 获得优惠券t1 id
-		roder_gai_t1 = (TextView) findViewById(R.id.roder_gai_t1);
+		roder_gai_t1 = findViewById(R.id.roder_gai_t1);
 
 		// 获得选择时间id值
-		make_time = (TextView) findViewById(R.id.make_time);
-		make_time_lay = (LinearLayout) findViewById(R.id.make_time_lay);
+		make_time = findViewById(R.id.make_time);
+		make_time_lay = findViewById(R.id.make_time_lay);
 
 		// 获得优惠券
-		roder_gai_sel = (RelativeLayout) findViewById(R.id.roder_gai_sel);
+		roder_gai_sel = findViewById(R.id.roder_gai_sel);
 
 		// 获得选择服务种类id值
-		make_select = (TextView) findViewById(R.id.make_select);
+		make_select = findViewById(R.id.make_select);
 
 		// 获得服务价格id值
-		make_money = (TextView) findViewById(R.id.make_money);
+		make_money = findViewById(R.id.make_money);
 
 		// 获得提示的id值
-		make_hit = (TextView) findViewById(R.id.make_hit);
+		make_hit = findViewById(R.id.make_hit);
 		// 单选按钮组件
-		order_group = (RadioGroup) findViewById(R.id.order_group);
+		order_group = findViewById(R.id.order_group);
 		// 获得是单选button1值
-		yes = (RadioButton) findViewById(R.id.order_yes);
+		yes = findViewById(R.id.order_yes);
 
 		// 获得是单选button2值
-		no = (RadioButton) findViewById(R.id.order_no);
+		no = findViewById(R.id.order_no);
 		// 订单提交
-		roder_comfirm = (TextView) findViewById(R.id.roder_comfirm);
+		roder_comfirm = findViewById(R.id.roder_comfirm);
 
 		// 支付宝支付
-		order_pay = (Button) findViewById(R.id.order_pay);
+		order_pay = findViewById(R.id.order_pay);
 		// 微信支付
-		order_WeChat_Payment = (Button) findViewById(R.id.order_WeChat_Payment);
+		order_WeChat_Payment = findViewById(R.id.order_WeChat_Payment);
 		// 返回按钮
-		back = (ImageView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		// 切换联系人
-		make_name_change = (Button) findViewById(R.id.make_name_change);
+		make_name_change = findViewById(R.id.make_name_change);
 		// 联系人list
-		make_gai_lay = (RelativeLayout) findViewById(R.id.make_gai_lay);
-		list = (ListView) findViewById(R.id.make_gai_list);
+		make_gai_lay = findViewById(R.id.make_gai_lay);
+		list = findViewById(R.id.make_gai_list);
 		items = new ArrayList<NameList>();
 		list.setAdapter(adapter = new proadapter());
 		// 联系人选择返回主事件
@@ -310,7 +310,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 				}
 			}
 		});
-		text = (TextView) findViewById(R.id.text);
+		text = findViewById(R.id.text);
 		SpannableStringBuilder str_list = new SpannableStringBuilder(text.getText().toString());
 		// 前5个字的颜色
 		ForegroundColorSpan redSpan_list = new ForegroundColorSpan(getResources().getColor(R.color.booking));
@@ -348,8 +348,8 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_book_make_item, null);
 				H = new holder();
 
-				H.book_item_hit = (TextView) convertView.findViewById(R.id.book_item_hit);
-				H.book_item_name = (TextView) convertView.findViewById(R.id.book_item_name);
+				H.book_item_hit = convertView.findViewById(R.id.book_item_hit);
+				H.book_item_name = convertView.findViewById(R.id.book_item_name);
 				// 把自定义好的Holder对象进行一个标记
 				convertView.setTag(H);
 			} else {

@@ -62,31 +62,31 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
     private CustomOrder order;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        orderNumber = (TextView) findViewById(R.id.orderNumber);
-        orderStatus = (TextView) findViewById(R.id.orderStatus);
-        patientName = (TextView) findViewById(R.id.patientName);
-        bookTime = (TextView) findViewById(R.id.bookTime);
-        exp_project = (TextView) findViewById(R.id.exp_project);
-        exp_plans = (TextView) findViewById(R.id.exp_plans);
-        exp_money = (TextView) findViewById(R.id.exp_money);
-        nurseFrame = (LinearLayout) findViewById(R.id.nurseFrame);
-        nurseName = (TextView) findViewById(R.id.nurseName);
-        nursePhone = (TextView) findViewById(R.id.nursePhone);
-        commentFrame = (LinearLayout) findViewById(R.id.commentFrame);
-        star = (RatingBar) findViewById(R.id.star);
-        comment = (TextView) findViewById(R.id.comment);
-        on_time = (TextView) findViewById(R.id.on_time);
-        expertise_sorce = (TextView) findViewById(R.id.expertise_sorce);
-        service_attitude = (TextView) findViewById(R.id.service_attitude);
-        cancel = (TextView) findViewById(R.id.cancel);
-        reply = (TextView) findViewById(R.id.reply);
-        append = (TextView) findViewById(R.id.append);
-        log = (TextView) findViewById(R.id.log);
-        estimate = (TextView) findViewById(R.id.estimate);
-        complain = (TextView) findViewById(R.id.complain);
-        advice = (TextView) findViewById(R.id.advice);
-        book_nurse = (TextView) findViewById(R.id.book_nurse);
+        back = findViewById(R.id.back);
+        orderNumber = findViewById(R.id.orderNumber);
+        orderStatus = findViewById(R.id.orderStatus);
+        patientName = findViewById(R.id.patientName);
+        bookTime = findViewById(R.id.bookTime);
+        exp_project = findViewById(R.id.exp_project);
+        exp_plans = findViewById(R.id.exp_plans);
+        exp_money = findViewById(R.id.exp_money);
+        nurseFrame = findViewById(R.id.nurseFrame);
+        nurseName = findViewById(R.id.nurseName);
+        nursePhone = findViewById(R.id.nursePhone);
+        commentFrame = findViewById(R.id.commentFrame);
+        star = findViewById(R.id.star);
+        comment = findViewById(R.id.comment);
+        on_time = findViewById(R.id.on_time);
+        expertise_sorce = findViewById(R.id.expertise_sorce);
+        service_attitude = findViewById(R.id.service_attitude);
+        cancel = findViewById(R.id.cancel);
+        reply = findViewById(R.id.reply);
+        append = findViewById(R.id.append);
+        log = findViewById(R.id.log);
+        estimate = findViewById(R.id.estimate);
+        complain = findViewById(R.id.complain);
+        advice = findViewById(R.id.advice);
+        book_nurse = findViewById(R.id.book_nurse);
     }
 
     private void initViews() {

@@ -47,9 +47,9 @@ public class DetailListActivity extends Activity implements View.OnClickListener
     Handler handler = new Handler();
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
 
     }
 
@@ -197,9 +197,9 @@ public class DetailListActivity extends Activity implements View.OnClickListener
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(
                         R.layout.list_nurse_detail_item, null);
                 h = new holder();
-                h.income_content = (TextView) convertView.findViewById(R.id.income_content);
-                h.income_date = (TextView) convertView.findViewById(R.id.income_date);
-                h.income_money = (TextView) convertView.findViewById(R.id.income_money);
+                h.income_content = convertView.findViewById(R.id.income_content);
+                h.income_date = convertView.findViewById(R.id.income_date);
+                h.income_money = convertView.findViewById(R.id.income_money);
                 convertView.setTag(h);
             } else {
                 h = (holder) convertView.getTag();

@@ -79,8 +79,8 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
     private AcceptgetBillApi acceptgetBillApi;
 
     private void assignViews(View view) {
-        pull = (PullToRefreshLayout) view.findViewById(R.id.pull);
-        list = (ListView) view.findViewById(R.id.list);
+        pull = view.findViewById(R.id.pull);
+        list = view.findViewById(R.id.list);
     }
 
     private void initViews() {

@@ -43,11 +43,11 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
     private MyBroad mBroadcastReceiver;
 
     private void assignViews(View view) {
-        tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-        viewPager = (FragmentViewPager) view.findViewById(R.id.viewPager);
-        phone = (ImageButton) view.findViewById(R.id.phone);
-        text_wait_serve = (TextView) view.findViewById(R.id.text_wait_serve);
-        selectnur = (RelativeLayout) view.findViewById(R.id.selectnur);
+        tabs = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewPager);
+        phone = view.findViewById(R.id.phone);
+        text_wait_serve = view.findViewById(R.id.text_wait_serve);
+        selectnur = view.findViewById(R.id.selectnur);
     }
 
     private void initViews() {

@@ -103,19 +103,19 @@ public class CustomOrderListAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.list_custom_order_item, null);
         }
         item = getItem(position);
-        TextView orderNumber = (TextView) view.findViewById(R.id.orderNumber);
-        TextView startTime = (TextView) view.findViewById(R.id.startTime);
-        TextView orderStatus = (TextView) view.findViewById(R.id.orderStatus);
-        TextView patientName = (TextView) view.findViewById(R.id.patientName);
-        TextView bookTime = (TextView) view.findViewById(R.id.bookTime);
-        TextView selectTime = (TextView) view.findViewById(R.id.selectTime);
-        LinearLayout yout_cancel = (LinearLayout) view.findViewById(R.id.yout_cancel);
-        TextView selectnur = (TextView) view.findViewById(R.id.selectnur);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.relayout);
-        RelativeLayout relayout_cancel = (RelativeLayout) view.findViewById(R.id.relayout_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView button_pay = (TextView) view.findViewById(R.id.button_pay);
-        TextView details = (TextView) view.findViewById(R.id.details);
+        TextView orderNumber = view.findViewById(R.id.orderNumber);
+        TextView startTime = view.findViewById(R.id.startTime);
+        TextView orderStatus = view.findViewById(R.id.orderStatus);
+        TextView patientName = view.findViewById(R.id.patientName);
+        TextView bookTime = view.findViewById(R.id.bookTime);
+        TextView selectTime = view.findViewById(R.id.selectTime);
+        LinearLayout yout_cancel = view.findViewById(R.id.yout_cancel);
+        TextView selectnur = view.findViewById(R.id.selectnur);
+        RelativeLayout layout = view.findViewById(R.id.relayout);
+        RelativeLayout relayout_cancel = view.findViewById(R.id.relayout_cancel);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView button_pay = view.findViewById(R.id.button_pay);
+        TextView details = view.findViewById(R.id.details);
         button_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
