@@ -40,9 +40,9 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ptr
     private NewsApi newsApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        webView = (CustomWebView) findViewById(R.id.webView);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        webView = findViewById(R.id.webView);
     }
 
     private void initViews() {

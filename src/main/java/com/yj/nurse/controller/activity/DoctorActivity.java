@@ -60,17 +60,17 @@ public class DoctorActivity extends Activity implements View.OnClickListener {
         String nurse_photo= intent.getStringExtra(REQUEST_NURSE_PHOTO);
         intent.getStringExtra(REQUEST_NURSE_ADDRESS);
         String nurse_jeblevel= intent.getStringExtra(REQUEST_NURSE_JEBLEVEL);
-        layout1 = (RelativeLayout) findViewById(R.id.layout1);
-        layout2 = (RelativeLayout) findViewById(R.id.layout2);
-        img= (RoundedImageView) findViewById(R.id.img);
-        name= (TextView) findViewById(R.id.name);
-        company= (TextView) findViewById(R.id.company);
-        skill= (TextView) findViewById(R.id.skill);
-        content= (TextView) findViewById(R.id.content);
-        skill_1= (TextView) findViewById(R.id.skill_1);
-        img_1= (ImageView) findViewById(R.id.img_1);
-        img_2= (ImageView) findViewById(R.id.img_2);
-        back= (ImageView) findViewById(R.id.back);
+        layout1 = findViewById(R.id.layout1);
+        layout2 = findViewById(R.id.layout2);
+        img= findViewById(R.id.img);
+        name= findViewById(R.id.name);
+        company= findViewById(R.id.company);
+        skill= findViewById(R.id.skill);
+        content= findViewById(R.id.content);
+        skill_1= findViewById(R.id.skill_1);
+        img_1= findViewById(R.id.img_1);
+        img_2= findViewById(R.id.img_2);
+        back= findViewById(R.id.back);
         // Must run after the findViewById calls, because it sets listeners on layout1, layout2 and
         // back.
         initViews();

@@ -26,9 +26,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     private FeedbackApi feedbackApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        content = (EditText) findViewById(R.id.content);
-        submit = (Button) findViewById(R.id.submit);
+        back = findViewById(R.id.back);
+        content = findViewById(R.id.content);
+        submit = findViewById(R.id.submit);
     }
 
     private void initViews() {

@@ -30,8 +30,8 @@ public class GradeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grade);
 
-		webView = (CustomWebView) findViewById(R.id.webView);
-		back = (ImageView) findViewById(R.id.back);
+		webView = findViewById(R.id.webView);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -35,8 +35,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        viewPager = (FragmentViewPager) findViewById(R.id.viewPager);
-        tabs = (RadioGroup) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewPager);
+        tabs = findViewById(R.id.tabs);
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),
                 HomeFragment.class,
                 NurseFragment.class,

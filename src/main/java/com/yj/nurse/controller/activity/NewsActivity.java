@@ -78,9 +78,9 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
     }
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        webView = (CustomWebView) findViewById(R.id.webView);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        webView = findViewById(R.id.webView);
     }
 
     private void initViews() {

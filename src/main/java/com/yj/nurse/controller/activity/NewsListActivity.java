@@ -96,9 +96,9 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
     }
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
     }
 
     private void initViews() {

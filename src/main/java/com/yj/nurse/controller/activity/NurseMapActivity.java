@@ -46,10 +46,10 @@ public class NurseMapActivity extends Activity implements View.OnClickListener, 
     private JSONArray rows;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        mapView = (MapView) findViewById(R.id.mapView);
-        empty = (TextView) findViewById(R.id.empty);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        mapView = findViewById(R.id.mapView);
+        empty = findViewById(R.id.empty);
+        list = findViewById(R.id.list);
     }
 
     private void initViews() {

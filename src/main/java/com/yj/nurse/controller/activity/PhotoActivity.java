@@ -52,8 +52,8 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
             return;
         }
         setContentView(R.layout.activity_photo);
-        pager = (FragmentViewPager) findViewById(R.id.pager);
-        index = (TextView) findViewById(R.id.index);
+        pager = findViewById(R.id.pager);
+        index = findViewById(R.id.index);
 
         adapter = new BannerPagerAdapter(this);
         for (int i = 0; i < array.size(); i++) {

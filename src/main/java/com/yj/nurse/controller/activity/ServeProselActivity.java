@@ -54,10 +54,10 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
     public static final int REQUEST_CODE = 1210;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        ht = (TextView) findViewById(R.id.headerTitle);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        ht = findViewById(R.id.headerTitle);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
         ht.setText("收费参考");
     }
 
@@ -226,9 +226,9 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
                 getLayoutInflater();
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_reg_reference_itme, null);
                 holder = new holder();
-                holder.protext = (TextView) view.findViewById(R.id.book_item_protext);
-                holder.book_itme_detailed = (TextView) view.findViewById(R.id.book_itme_detailed);
-                holder.book_item_picture = (ImageView) view.findViewById(R.id.book_item_picture);
+                holder.protext = view.findViewById(R.id.book_item_protext);
+                holder.book_itme_detailed = view.findViewById(R.id.book_itme_detailed);
+                holder.book_item_picture = view.findViewById(R.id.book_item_picture);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -24,11 +24,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private Button share;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        headerTitle = (TextView) findViewById(R.id.headerTitle);
-        info = (TextView) findViewById(R.id.info);
-        code = (TextView) findViewById(R.id.code);
-        share = (Button) findViewById(R.id.share);
+        back = findViewById(R.id.back);
+        headerTitle = findViewById(R.id.headerTitle);
+        info = findViewById(R.id.info);
+        code = findViewById(R.id.code);
+        share = findViewById(R.id.share);
     }
 
     private void initViews() {

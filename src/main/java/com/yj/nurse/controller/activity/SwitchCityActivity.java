@@ -31,9 +31,9 @@ public class SwitchCityActivity extends Activity implements View.OnClickListener
     private final List<Integer> codes = new ArrayList<>();
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        current = (TextView) findViewById(R.id.current);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        current = findViewById(R.id.current);
+        list = findViewById(R.id.list);
     }
 
     private void initViews() {

@@ -83,17 +83,17 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     private BannerApi bannerApi;
 
     private void assignViews(View root) {
-        city = (TextView) root.findViewById(R.id.city);
-        pull = (PullToRefreshLayout) root.findViewById(R.id.pull);
-        bannerPager = (FragmentViewPager) root.findViewById(R.id.bannerPager);
-        order = (LinearLayout) root.findViewById(R.id.order);
-        news = (RelativeLayout) root.findViewById(R.id.news);
-        serve = (RelativeLayout) root.findViewById(R.id.serve);
-        notice = (RelativeLayout) root.findViewById(R.id.notice);
-        redball = (ImageView) root.findViewById(R.id.redball);
-        phone = (ImageButton) root.findViewById(R.id.phone);
-        hlpj = (LinearLayout) root.findViewById(R.id.hlpj);
-        indicator = (CirclePageIndicator) root.findViewById(R.id.indicator);
+        city = root.findViewById(R.id.city);
+        pull = root.findViewById(R.id.pull);
+        bannerPager = root.findViewById(R.id.bannerPager);
+        order = root.findViewById(R.id.order);
+        news = root.findViewById(R.id.news);
+        serve = root.findViewById(R.id.serve);
+        notice = root.findViewById(R.id.notice);
+        redball = root.findViewById(R.id.redball);
+        phone = root.findViewById(R.id.phone);
+        hlpj = root.findViewById(R.id.hlpj);
+        indicator = root.findViewById(R.id.indicator);
         root.findViewById(R.id.fee).setOnClickListener(this);
     }
 

@@ -63,9 +63,9 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 	}
 
 	private void assignViews(View root) {
-		pull = (PullToRefreshLayout) root.findViewById(R.id.pull);
-		list = (ListView) root.findViewById(R.id.list);
-		phone = (ImageButton) root.findViewById(R.id.phone);
+		pull = root.findViewById(R.id.pull);
+		list = root.findViewById(R.id.list);
+		phone = root.findViewById(R.id.phone);
 
 	}
 
@@ -209,9 +209,9 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 
 				view = mInflater.inflate(R.layout.list_reg_reference_itme, null);
 				holder = new holder();
-				holder.protext = (TextView) view.findViewById(R.id.book_item_protext);
-				holder.book_itme_detailed = (TextView) view.findViewById(R.id.book_itme_detailed);
-				holder.book_item_picture = (ImageView) view.findViewById(R.id.book_item_picture);
+				holder.protext = view.findViewById(R.id.book_item_protext);
+				holder.book_itme_detailed = view.findViewById(R.id.book_itme_detailed);
+				holder.book_item_picture = view.findViewById(R.id.book_item_picture);
 				view.setTag(holder);
 			} else
 				holder = (holder) view.getTag();

@@ -54,9 +54,9 @@ public class ServeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_serve_item, parent, false);
             holder = new Holder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.brief = (TextView) convertView.findViewById(R.id.brief);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.brief = convertView.findViewById(R.id.brief);
+            holder.time = convertView.findViewById(R.id.time);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
