@@ -68,12 +68,12 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 	private boolean isupdate = true;
 
 	private void assignViews() {
-		back = (ImageView) findViewById(R.id.back);
-		ok = (TextView) findViewById(R.id.ok);
-		mapView = (MapView) findViewById(R.id.mapView);
-		address = (EditText) findViewById(R.id.address);
-		search = (Button) findViewById(R.id.search);
-		location = (ImageButton) findViewById(R.id.location);
+		back = findViewById(R.id.back);
+		ok = findViewById(R.id.ok);
+		mapView = findViewById(R.id.mapView);
+		address = findViewById(R.id.address);
+		search = findViewById(R.id.search);
+		location = findViewById(R.id.location);
 
 		search.setOnClickListener(new View.OnClickListener() {
 

@@ -34,12 +34,12 @@ public class BookInfoActivity extends Activity implements View.OnClickListener {
     private TextView items;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        name = (TextView) findViewById(R.id.name);
-        introduce = (TextView) findViewById(R.id.introduce);
-        notice = (TextView) findViewById(R.id.notice);
-        attention = (TextView) findViewById(R.id.attention);
-        items = (TextView) findViewById(R.id.items);
+        back = findViewById(R.id.back);
+        name = findViewById(R.id.name);
+        introduce = findViewById(R.id.introduce);
+        notice = findViewById(R.id.notice);
+        attention = findViewById(R.id.attention);
+        items = findViewById(R.id.items);
     }
 
     @Override

@@ -113,12 +113,12 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	}
 
 	private void assignViews() {
-		back = (ImageView) findViewById(R.id.back);
-		pull = (PullToRefreshLayout) findViewById(R.id.pull);
-		list = (ListView) findViewById(R.id.list);
-		save = (TextView) findViewById(R.id.save);
-		introduction = (TextView) findViewById(R.id.introduction);
-		text = (TextView) findViewById(R.id.text);
+		back = findViewById(R.id.back);
+		pull = findViewById(R.id.pull);
+		list = findViewById(R.id.list);
+		save = findViewById(R.id.save);
+		introduction = findViewById(R.id.introduction);
+		text = findViewById(R.id.text);
 		SpannableStringBuilder builder = new SpannableStringBuilder(text.getText().toString());
 		// ForegroundColorSpan为字体颜色
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.booking));
@@ -240,9 +240,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				getLayoutInflater();
 				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_book_info_item, null);
 				holder = new holder();
-				holder.tv = (TextView) convertView.findViewById(R.id.text);
-				holder.money = (TextView) convertView.findViewById(R.id.money);
-				holder.cb = (CheckBox) convertView.findViewById(R.id.cb);
+				holder.tv = convertView.findViewById(R.id.text);
+				holder.money = convertView.findViewById(R.id.money);
+				holder.cb = convertView.findViewById(R.id.cb);
 				convertView.setTag(holder);
 			} else {
 				holder = (holder) convertView.getTag();
@@ -324,9 +324,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	public void showAlertDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_normal_layou, null);
-		TextView tvMessage = (TextView) dialogView.findViewById(R.id.message);
+		TextView tvMessage = dialogView.findViewById(R.id.message);
 		tvMessage.setText(message);
-		TextView positiveButton = (TextView) dialogView.findViewById(R.id.positiveButton);
+		TextView positiveButton = dialogView.findViewById(R.id.positiveButton);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -346,7 +346,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		negativeButton = (TextView) dialogView.findViewById(R.id.negativeButton);
+		negativeButton = dialogView.findViewById(R.id.negativeButton);
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -53,8 +53,8 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
     }
 
     private void InIt(){
-        list = (ListView) findViewById(R.id.list);
-        pull  = (PullToRefreshLayout) findViewById(R.id.pull);
+        list = findViewById(R.id.list);
+        pull  = findViewById(R.id.pull);
         items = new ArrayList<>();
         list.setDivider(null);
         pull.setPtrHandler(this);
@@ -131,10 +131,10 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
                 getLayoutInflater();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_book_coupon, null);
                 viewHolder = new holder();
-                viewHolder.img = (ImageView) convertView.findViewById(R.id.book_itme_checkbox);
-                viewHolder.rmb = (TextView) convertView.findViewById(R.id.bookpay_item_amount);
-                viewHolder.code = (TextView) convertView.findViewById(R.id.book_itme_number);
-                viewHolder.day = (TextView) convertView.findViewById(R.id.book_itme_day);
+                viewHolder.img = convertView.findViewById(R.id.book_itme_checkbox);
+                viewHolder.rmb = convertView.findViewById(R.id.bookpay_item_amount);
+                viewHolder.code = convertView.findViewById(R.id.book_itme_number);
+                viewHolder.day = convertView.findViewById(R.id.book_itme_day);
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (holder) convertView.getTag();

@@ -69,11 +69,11 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
     private Handler handler = new Handler();
     private DelPhotoApi delphoto;
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
-        save = (Button) findViewById(R.id.save);
-        agreement = (TextView) findViewById(R.id.agreement);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
+        save = findViewById(R.id.save);
+        agreement = findViewById(R.id.agreement);
     }
 
     private void initViews() {
@@ -346,11 +346,11 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
                 getLayoutInflater();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_book_name_item, null);
                 viewHolder = new holder();
-                viewHolder.book_item_name = (TextView) convertView.findViewById(R.id.book_item_name);
-                viewHolder.book_item_age = (TextView) convertView.findViewById(R.id.book_item_age);
-                viewHolder.book_item_sex = (ImageView) convertView.findViewById(R.id.book_item_sex);
-                viewHolder.book_item_description = (TextView) convertView.findViewById(R.id.book_item_description);
-                viewHolder.book_name_item_depat = (ImageView) convertView.findViewById(R.id.book_name_item_depat);
+                viewHolder.book_item_name = convertView.findViewById(R.id.book_item_name);
+                viewHolder.book_item_age = convertView.findViewById(R.id.book_item_age);
+                viewHolder.book_item_sex = convertView.findViewById(R.id.book_item_sex);
+                viewHolder.book_item_description = convertView.findViewById(R.id.book_item_description);
+                viewHolder.book_name_item_depat = convertView.findViewById(R.id.book_name_item_depat);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (holder) convertView.getTag();

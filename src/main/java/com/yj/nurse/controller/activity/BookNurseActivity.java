@@ -45,11 +45,11 @@ public class BookNurseActivity extends Activity implements View.OnClickListener 
 	private AlertDialog timeDialog;
 
 	private void assignViews() {
-		back = (ImageView) findViewById(R.id.back);
-		date = (TextView) findViewById(R.id.date);
-		time = (TextView) findViewById(R.id.time);
-		selectTime = (ImageView) findViewById(R.id.selectTime);
-		submit = (Button) findViewById(R.id.submit);
+		back = findViewById(R.id.back);
+		date = findViewById(R.id.date);
+		time = findViewById(R.id.time);
+		selectTime = findViewById(R.id.selectTime);
+		submit = findViewById(R.id.submit);
 	}
 
 	/**

@@ -63,9 +63,9 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 	private void InIt() {
 		mContext = this;
 		mHandler = new Handler(this);
-		back = (ImageView) findViewById(R.id.back);
-		book_offlinePay = (TextView) findViewById(R.id.book_offlinePay);
-		book_UnionPay = (TextView) findViewById(R.id.book_UnionPay);
+		back = findViewById(R.id.back);
+		book_offlinePay = findViewById(R.id.book_offlinePay);
+		book_UnionPay = findViewById(R.id.book_UnionPay);
 		book_UnionPay.setTag(mGoodsIdx);
 		inherApi = new InherApi(this);
 	}

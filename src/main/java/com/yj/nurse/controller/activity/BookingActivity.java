@@ -97,17 +97,17 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	private void assignViews() {
-		list = (ListView) findViewById(R.id.list);
-		projectList = (LinearLayout) findViewById(R.id.booking_btn1);
-		fastbooking = (LinearLayout) findViewById(R.id.booking_btn2);
-		pull = (PullToRefreshLayout) findViewById(R.id.pull);
+		list = findViewById(R.id.list);
+		projectList = findViewById(R.id.booking_btn1);
+		fastbooking = findViewById(R.id.booking_btn2);
+		pull = findViewById(R.id.pull);
 		bookkingApi = new BookkingApi(this);
-		back = (TextView) findViewById(R.id.back);
-		text_no = (TextView) findViewById(R.id.text_no);
+		back = findViewById(R.id.back);
+		text_no = findViewById(R.id.text_no);
 		list.setDivider(null);
 		items = new ArrayList<Book>();
 		pull.setPtrHandler(this);
-		booking_tip = (TextView) findViewById(R.id.booking_tip);
+		booking_tip = findViewById(R.id.booking_tip);
 		SpannableStringBuilder builder = new SpannableStringBuilder(
 				booking_tip.getText().toString());
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources()
@@ -275,7 +275,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.dialog_normal_layou,
 				null);
-		TextView tv_mess = (TextView) view.findViewById(R.id.message);
+		TextView tv_mess = view.findViewById(R.id.message);
 		tv_mess.setText(msg);
 		TextView positiveButton = (TextView) view
 				.findViewById(R.id.positiveButton);
@@ -301,7 +301,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 				}
 			}
 		});
-		negativeButton = (TextView) view.findViewById(R.id.negativeButton);
+		negativeButton = view.findViewById(R.id.negativeButton);
 		negativeButton.setOnClickListener(new OnClickListener() {
 
 			@Override

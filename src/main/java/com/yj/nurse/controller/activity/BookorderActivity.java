@@ -154,10 +154,10 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
     }
 
     private void InIt() {
-        pro_skill = (TextView) findViewById(R.id.pro_skill);
-        pro_skill_la = (LinearLayout) findViewById(R.id.pro_skill_la);
-        roder_contact_phone = (EditText) findViewById(R.id.roder_contact_phone);
-        roder_name = (EditText) findViewById(R.id.roder_name);
+        pro_skill = findViewById(R.id.pro_skill);
+        pro_skill_la = findViewById(R.id.pro_skill_la);
+        roder_contact_phone = findViewById(R.id.roder_contact_phone);
+        roder_name = findViewById(R.id.roder_name);
         roder_name.addTextChangedListener(new EditChangedListener());
         roder_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -179,25 +179,25 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 }
             }
         });
-        roder_age = (EditText) findViewById(R.id.roder_age);
-        roder_address = (TextView) findViewById(R.id.roder_address);
-        roder_explain = (EditText) findViewById(R.id.roder_explain);
-        roder_card = (EditText) findViewById(R.id.roder_card);
-        roder_insurance_name = (TextView) findViewById(R.id.roder_insurance_name);
-        roder_btn = (LinearLayout) findViewById(R.id.roder_btn);
-        book_nursingprogram = (LinearLayout) findViewById(R.id.book_nursingprogram);
+        roder_age = findViewById(R.id.roder_age);
+        roder_address = findViewById(R.id.roder_address);
+        roder_explain = findViewById(R.id.roder_explain);
+        roder_card = findViewById(R.id.roder_card);
+        roder_insurance_name = findViewById(R.id.roder_insurance_name);
+        roder_btn = findViewById(R.id.roder_btn);
+        book_nursingprogram = findViewById(R.id.book_nursingprogram);
 
-        roder_comfirm = (Button) findViewById(R.id.roder_comfirm);
-        back = (ImageView) findViewById(R.id.back);
-        navBar = (RadioGroup) findViewById(R.id.navBar);
-        roder_depat = (RadioGroup) findViewById(R.id.roder_depat);
-        boy = (RadioButton) findViewById(R.id.reg_boy);
-        girl = (RadioButton) findViewById(R.id.reg_girl);
-        cd_no = (RadioButton) findViewById(R.id.cd_no);
-        cd_yes = (RadioButton) findViewById(R.id.cd_yes);
+        roder_comfirm = findViewById(R.id.roder_comfirm);
+        back = findViewById(R.id.back);
+        navBar = findViewById(R.id.navBar);
+        roder_depat = findViewById(R.id.roder_depat);
+        boy = findViewById(R.id.reg_boy);
+        girl = findViewById(R.id.reg_girl);
+        cd_no = findViewById(R.id.cd_no);
+        cd_yes = findViewById(R.id.cd_yes);
         view1 = findViewById(R.id.view1);
-        img = (ImageView) findViewById(R.id.img);
-        judge_history = (LinearLayout) findViewById(R.id.book_nursing_judge);
+        img = findViewById(R.id.img);
+        judge_history = findViewById(R.id.book_nursing_judge);
     }
 
     // 病人界面重绘

@@ -69,10 +69,10 @@ public class CouponActivity extends Activity implements PtrHandler {
      * as the list lays out.
      */
     private void InIt() {
-        back = (ImageView) this.findViewById(R.id.back);
-        list = (ListView) this.findViewById(R.id.list);
-        pull = (PullToRefreshLayout) this.findViewById(R.id.pull);
-        text_No = (TextView) findViewById(R.id.text_No);
+        back = this.findViewById(R.id.back);
+        list = this.findViewById(R.id.list);
+        pull = this.findViewById(R.id.pull);
+        text_No = findViewById(R.id.text_No);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,12 +240,12 @@ public class CouponActivity extends Activity implements PtrHandler {
 
                 viewHolder = new holder();
 
-                viewHolder.img = (ImageView) convertView.findViewById(R.id.book_itme_checkbox);
-                viewHolder.rmb = (TextView) convertView.findViewById(R.id.bookpay_item_amount);
-                viewHolder.code = (TextView) convertView.findViewById(R.id.book_itme_number);
-                viewHolder.day = (TextView) convertView.findViewById(R.id.book_itme_day);
-                viewHolder.book_itme_background = (RelativeLayout) convertView.findViewById(R.id.book_itme_background);
-                viewHolder.book_tiem_date = (RelativeLayout) convertView.findViewById(R.id.book_tiem_date);
+                viewHolder.img = convertView.findViewById(R.id.book_itme_checkbox);
+                viewHolder.rmb = convertView.findViewById(R.id.bookpay_item_amount);
+                viewHolder.code = convertView.findViewById(R.id.book_itme_number);
+                viewHolder.day = convertView.findViewById(R.id.book_itme_day);
+                viewHolder.book_itme_background = convertView.findViewById(R.id.book_itme_background);
+                viewHolder.book_tiem_date = convertView.findViewById(R.id.book_tiem_date);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (holder) convertView.getTag();

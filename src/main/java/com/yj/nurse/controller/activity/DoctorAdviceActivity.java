@@ -45,9 +45,9 @@ public class DoctorAdviceActivity extends Activity implements View.OnClickListen
             return;
         }
         setContentView(R.layout.activity_doctor_advice);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        text = (TextView) findViewById(R.id.text);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        text = findViewById(R.id.text);
         back.setOnClickListener(this);
         title.setText(title());
         new AdviceApi(this).advice(user.getUuid(), getIntent().getStringExtra("patient_id"), getIntent().getStringExtra("orderId"));

@@ -22,8 +22,8 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        back = (ImageView) findViewById(R.id.back);
-        webView = (WebView) findViewById(R.id.webView);
+        back = findViewById(R.id.back);
+        webView = findViewById(R.id.webView);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
