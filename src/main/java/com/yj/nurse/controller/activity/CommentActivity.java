@@ -46,11 +46,11 @@ public class CommentActivity extends Activity implements View.OnClickListener {
     protected String[][] codes;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        star = (RatingBar) findViewById(R.id.star);
-        groups = new RadioGroup[]{(RadioGroup) findViewById(R.id.item1), (RadioGroup) findViewById(R.id.item2), (RadioGroup) findViewById(R.id.item3)};
-        comment = (EditText) findViewById(R.id.comment);
-        commit = (Button) findViewById(R.id.commit);
+        back = findViewById(R.id.back);
+        star = findViewById(R.id.star);
+        groups = new RadioGroup[]{findViewById(R.id.item1), findViewById(R.id.item2), findViewById(R.id.item3)};
+        comment = findViewById(R.id.comment);
+        commit = findViewById(R.id.commit);
     }
 
     private void initViews() {

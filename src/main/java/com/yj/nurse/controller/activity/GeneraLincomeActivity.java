@@ -75,19 +75,19 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         //金钱显示
-        total_money=(TextView) findViewById(R.id.total_money);
+        total_money=findViewById(R.id.total_money);
         //判断是否有可以兑换红包
-        conversion=(TextView) findViewById(R.id.conversion);
+        conversion=findViewById(R.id.conversion);
         //个人奖励说明投诉
-        complain=(TextView) findViewById(R.id.complain);
+        complain=findViewById(R.id.complain);
 
-        list=(ListView) findViewById(R.id.list);
+        list=findViewById(R.id.list);
         list.setDivider(null);//去除分割线
-        projectList = (LinearLayout) findViewById(R.id.booking_btn1);
-        fastbooking = (LinearLayout) findViewById(R.id.booking_btn2);
-        gview=(GridView) findViewById(R.id.gview);
+        projectList = findViewById(R.id.booking_btn1);
+        fastbooking = findViewById(R.id.booking_btn2);
+        gview=findViewById(R.id.gview);
 
         //为ListView和GridView绑定适配器
         list.setAdapter(couponadaper=new CouponAdaper());
@@ -325,13 +325,13 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_book_coupon, null);
                 viewHolder = new holder();
 
-                viewHolder.img = (ImageView) view.findViewById(R.id.book_itme_checkbox);
-                viewHolder.rmb = (TextView) view.findViewById(R.id.bookpay_item_amount);
-                viewHolder.code = (TextView) view.findViewById(R.id.book_itme_number);
-                viewHolder.day = (TextView) view.findViewById(R.id.book_itme_day);
-                viewHolder.book_itme_article = (TextView) view.findViewById(R.id.book_itme_article);
-                viewHolder.book_itme_background=(RelativeLayout)view.findViewById(R.id.book_itme_background);
-                viewHolder.book_tiem_date=(RelativeLayout)view.findViewById(R.id.book_tiem_date);
+                viewHolder.img = view.findViewById(R.id.book_itme_checkbox);
+                viewHolder.rmb = view.findViewById(R.id.bookpay_item_amount);
+                viewHolder.code = view.findViewById(R.id.book_itme_number);
+                viewHolder.day = view.findViewById(R.id.book_itme_day);
+                viewHolder.book_itme_article = view.findViewById(R.id.book_itme_article);
+                viewHolder.book_itme_background=view.findViewById(R.id.book_itme_background);
+                viewHolder.book_tiem_date=view.findViewById(R.id.book_tiem_date);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (holder) view.getTag();
@@ -411,12 +411,12 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_book_list_genera, null);
                 viewHolder = new holder();
 
-                viewHolder.gener_data = (TextView) view.findViewById(R.id.gener_data);
-                viewHolder.gener_money = (TextView) view.findViewById(R.id.gener_money);
-                viewHolder.book_deposit = (TextView) view.findViewById(R.id.book_deposit);
-                viewHolder.book_redenvelope = (LinearLayout) view.findViewById(R.id.book_redenvelope);
-                viewHolder.book_item_redenvelope = (ImageView) view.findViewById(R.id.book_item_redenvelope);
-                viewHolder.book_data_background=(RelativeLayout)view.findViewById(R.id.book_data_background);
+                viewHolder.gener_data = view.findViewById(R.id.gener_data);
+                viewHolder.gener_money = view.findViewById(R.id.gener_money);
+                viewHolder.book_deposit = view.findViewById(R.id.book_deposit);
+                viewHolder.book_redenvelope = view.findViewById(R.id.book_redenvelope);
+                viewHolder.book_item_redenvelope = view.findViewById(R.id.book_item_redenvelope);
+                viewHolder.book_data_background=view.findViewById(R.id.book_data_background);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (holder) view.getTag();

@@ -35,14 +35,14 @@ public class InstituionNmaeActivity extends Activity implements View.OnClickList
     private TextView nurse_service_attitude;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        institution_name = (TextView) findViewById(R.id.institution_name);
-        comment = (TextView) findViewById(R.id.comment);
-        score = (LinearLayout) findViewById(R.id.score);
-        star_opposite = (RatingBar) findViewById(R.id.star_opposite);
-        nurse_ontime = (TextView) findViewById(R.id.nurse_ontime);
-        nurse_expertise_sorce = (TextView) findViewById(R.id.nurse_expertise_sorce);
-        nurse_service_attitude = (TextView) findViewById(R.id.nurse_service_attitude);
+        back = findViewById(R.id.back);
+        institution_name = findViewById(R.id.institution_name);
+        comment = findViewById(R.id.comment);
+        score = findViewById(R.id.score);
+        star_opposite = findViewById(R.id.star_opposite);
+        nurse_ontime = findViewById(R.id.nurse_ontime);
+        nurse_expertise_sorce = findViewById(R.id.nurse_expertise_sorce);
+        nurse_service_attitude = findViewById(R.id.nurse_service_attitude);
     }
 
     @Override

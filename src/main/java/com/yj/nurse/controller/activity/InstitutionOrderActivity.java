@@ -123,37 +123,37 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
      * 绑定控件
      */
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        list = (LinearLayout) findViewById(R.id.list);
-        institution_number = (TextView) findViewById(R.id.institution_number);
-        institution_name = (TextView) findViewById(R.id.institution_name);
-        institution_time = (TextView) findViewById(R.id.institution_time);
-        institution_address = (TextView) findViewById(R.id.institution_address);
-        institution_status = (TextView) findViewById(R.id.institution_status);
-        institution_project = (TextView) findViewById(R.id.institution_project);
-        institution_cost = (TextView) findViewById(R.id.institution_cost);
-        institution_content = (TextView) findViewById(R.id.institution_content);
-        replyFrame = (FrameLayout) findViewById(R.id.replyFrame);
-        button_pay = (Button) findViewById(R.id.button_pay);
-        cancel = (Button) findViewById(R.id.cancel);
+        back = findViewById(R.id.back);
+        list = findViewById(R.id.list);
+        institution_number = findViewById(R.id.institution_number);
+        institution_name = findViewById(R.id.institution_name);
+        institution_time = findViewById(R.id.institution_time);
+        institution_address = findViewById(R.id.institution_address);
+        institution_status = findViewById(R.id.institution_status);
+        institution_project = findViewById(R.id.institution_project);
+        institution_cost = findViewById(R.id.institution_cost);
+        institution_content = findViewById(R.id.institution_content);
+        replyFrame = findViewById(R.id.replyFrame);
+        button_pay = findViewById(R.id.button_pay);
+        cancel = findViewById(R.id.cancel);
 
-        complain = (TextView) findViewById(R.id.complain);
+        complain = findViewById(R.id.complain);
 
-        comment = (TextView) findViewById(R.id.comment);
-        nurse_ontime = (TextView) findViewById(R.id.nurse_ontime);
-        service_attitude = (TextView) findViewById(R.id.nurse_service_attitude);
-        nurse_expertise_sorce = (TextView) findViewById(R.id.nurse_expertise_sorce);
+        comment = findViewById(R.id.comment);
+        nurse_ontime = findViewById(R.id.nurse_ontime);
+        service_attitude = findViewById(R.id.nurse_service_attitude);
+        nurse_expertise_sorce = findViewById(R.id.nurse_expertise_sorce);
 
-        reply = (TextView) findViewById(R.id.reply);
-        nurse_myappraise_attitude = (TextView) findViewById(R.id.nurse_myappraise_attitude);
-        nurse_myappraise_sorce = (TextView) findViewById(R.id.nurse_myappraise_sorce);
-        nurse_myappraise_ontime = (TextView) findViewById(R.id.nurse_myappraise_ontime);
+        reply = findViewById(R.id.reply);
+        nurse_myappraise_attitude = findViewById(R.id.nurse_myappraise_attitude);
+        nurse_myappraise_sorce = findViewById(R.id.nurse_myappraise_sorce);
+        nurse_myappraise_ontime = findViewById(R.id.nurse_myappraise_ontime);
 
-        star_opposite = (RatingBar) findViewById(R.id.star_opposite);
-        star = (RatingBar) findViewById(R.id.star);
+        star_opposite = findViewById(R.id.star_opposite);
+        star = findViewById(R.id.star);
 
-        score = (LinearLayout) findViewById(R.id.score);
-        nurse_estimate = (LinearLayout) findViewById(R.id.nurse_estimate);
+        score = findViewById(R.id.score);
+        nurse_estimate = findViewById(R.id.nurse_estimate);
     }
 
 

@@ -35,11 +35,11 @@ public class NurseBackOrderActivity extends Activity implements View.OnClickList
     private AlertDialog causeDialog;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        cause = (TextView) findViewById(R.id.cause);
-        causeFrame = (FrameLayout) findViewById(R.id.causeFrame);
-        context = (EditText) findViewById(R.id.context);
-        commit = (Button) findViewById(R.id.commit);
+        back = findViewById(R.id.back);
+        cause = findViewById(R.id.cause);
+        causeFrame = findViewById(R.id.causeFrame);
+        context = findViewById(R.id.context);
+        commit = findViewById(R.id.commit);
     }
 
     private void initViews() {

@@ -34,11 +34,11 @@ public class NurseComplainActivity extends Activity implements View.OnClickListe
     private AlertDialog causeDialog;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        causeFrame = (FrameLayout) findViewById(R.id.causeFrame);
-        cause = (TextView) findViewById(R.id.cause);
-        context = (EditText) findViewById(R.id.context);
-        commit = (Button) findViewById(R.id.commit);
+        back = findViewById(R.id.back);
+        causeFrame = findViewById(R.id.causeFrame);
+        cause = findViewById(R.id.cause);
+        context = findViewById(R.id.context);
+        commit = findViewById(R.id.commit);
     }
 
     private void initViews() {

@@ -38,9 +38,9 @@ public class NurseEstimateActivity extends Activity implements View.OnClickListe
     private NurseEstimateListAdapter adapter;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
     }
 
     private void initViews() {
@@ -49,7 +49,7 @@ public class NurseEstimateActivity extends Activity implements View.OnClickListe
         // The header holds text_No, the empty-list hint. It is added before setAdapter, which
         // older ListView versions require.
         View view = View.inflate(this, R.layout.layout_log_list_header, null);
-        text_No = (TextView) view.findViewById(R.id.text_No);
+        text_No = view.findViewById(R.id.text_No);
         list.addHeaderView(view);
         list.setAdapter(adapter = new NurseEstimateListAdapter(this));
         // Posted so autoRefresh runs once the layout is attached and measured. The refresh then

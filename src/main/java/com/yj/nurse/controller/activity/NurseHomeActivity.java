@@ -55,10 +55,10 @@ public class NurseHomeActivity extends Activity implements View.OnClickListener,
         // must be set before any reply is handled.
         bannerApi.getBannerPic();
         // Init views
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        bannerPager = (FragmentViewPager) findViewById(R.id.bannerPager);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        list = (ListView) findViewById(R.id.list);
+        pull = findViewById(R.id.pull);
+        bannerPager = findViewById(R.id.bannerPager);
+        indicator = findViewById(R.id.indicator);
+        list = findViewById(R.id.list);
         // Init list data
         data = getData();
 
@@ -186,8 +186,8 @@ public class NurseHomeActivity extends Activity implements View.OnClickListener,
                 getLayoutInflater();
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_time_list_home, null);
                 h = new holder();
-                h.yout = (RelativeLayout) view.findViewById(R.id.yout);
-                h.text_address = (TextView) view.findViewById(R.id.text_address);
+                h.yout = view.findViewById(R.id.yout);
+                h.text_address = view.findViewById(R.id.text_address);
                 // The holder is kept in the view's tag so recycled rows skip the findViewById
                 // calls.
                 view.setTag(h);

@@ -55,12 +55,12 @@ public class NurseLogListActivity extends Activity implements View.OnClickListen
 
 	private void assignViews() {
 
-		back = (ImageView) findViewById(R.id.back);
-		pull = (PullToRefreshLayout) findViewById(R.id.pull);
-		list = (ListView) findViewById(R.id.list);
-		name = (TextView) findViewById(R.id.name);
-		date = (TextView) findViewById(R.id.date);
-		information = (TextView) findViewById(R.id.information);
+		back = findViewById(R.id.back);
+		pull = findViewById(R.id.pull);
+		list = findViewById(R.id.list);
+		name = findViewById(R.id.name);
+		date = findViewById(R.id.date);
+		information = findViewById(R.id.information);
 	}
 
 	private void initViews() {
@@ -72,7 +72,7 @@ public class NurseLogListActivity extends Activity implements View.OnClickListen
 		// The header is added before setAdapter, as older platform versions require. It carries
 		// the empty-list message.
 		View view = View.inflate(this, R.layout.layout_log_list_header, null);
-		text_No = (TextView) view.findViewById(R.id.text_No);
+		text_No = view.findViewById(R.id.text_No);
 		list.addHeaderView(view);
 		list.setAdapter(adapter = new NurseLogListAdapter(this, status, 0));
 

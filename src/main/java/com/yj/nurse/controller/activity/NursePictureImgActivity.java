@@ -52,9 +52,9 @@ public class NursePictureImgActivity extends Activity implements View.OnClickLis
         Intent intent=getIntent();
 
         orderId=intent.getStringExtra(REQUEST_ORDER_ID);
-        dragImageView = (DragImageView) findViewById(R.id.div_main);
-        record_cancel=(Button) findViewById(R.id.record_cancel);
-        record_delete=(Button) findViewById(R.id.record_delete);
+        dragImageView = findViewById(R.id.div_main);
+        record_cancel=findViewById(R.id.record_cancel);
+        record_delete=findViewById(R.id.record_delete);
         initViews();
         delphoto = new DelPhotoApi(this);
 

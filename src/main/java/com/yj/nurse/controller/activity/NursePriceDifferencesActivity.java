@@ -54,10 +54,10 @@ public class NursePriceDifferencesActivity extends Activity implements View.OnCl
         }
         lackPriceApi = new LackPriceApi(this, user.getUuid(), orderId);
         setContentView(R.layout.activity_nurse_price_differences);
-        back = (ImageView) findViewById(R.id.back);
-        moneyText = (EditText) findViewById(R.id.moneyText);
-        specific_item = (EditText) findViewById(R.id.specific_item);
-        commit = (Button) findViewById(R.id.commit);
+        back = findViewById(R.id.back);
+        moneyText = findViewById(R.id.moneyText);
+        specific_item = findViewById(R.id.specific_item);
+        commit = findViewById(R.id.commit);
         back.setOnClickListener(this);
         commit.setOnClickListener(this);
 

@@ -208,7 +208,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         builder.setTitle("您是否删除图片？");
         LayoutInflater inflater = getLayoutInflater();
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_nurse_record_item, null);
-        ImageView im = (ImageView) view.findViewById(R.id.image);
+        ImageView im = view.findViewById(R.id.image);
 
         im.setImageBitmap(nr.getBm());
         builder.setView(view);
@@ -249,7 +249,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_nurse_itme, null);
                 holder = new holder();
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                holder.image = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (holder) convertView.getTag();
@@ -289,10 +289,10 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     }
 
     private void Init() {
-        image = (ImageView) findViewById(R.id.menu);
-        back = (ImageView) findViewById(R.id.back);
-        gview = (GridView) findViewById(R.id.gview);
-        text_No = (TextView) findViewById(R.id.text_no);
+        image = findViewById(R.id.menu);
+        back = findViewById(R.id.back);
+        gview = findViewById(R.id.gview);
+        text_No = findViewById(R.id.text_no);
         //仅在订单状态为0004且账号状态为4时显示上传按钮
         if (status.equals("0004") && accountStatus == 4) {
             image.setVisibility(View.VISIBLE);

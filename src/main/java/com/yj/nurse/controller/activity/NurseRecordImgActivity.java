@@ -53,10 +53,10 @@ public class NurseRecordImgActivity extends Activity implements View.OnClickList
         Intent intent = getIntent();
 
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);
-        dragImageView = (DragImageView) findViewById(R.id.div_main);
-        record_cancel = (Button) findViewById(R.id.record_cancel);
+        dragImageView = findViewById(R.id.div_main);
+        record_cancel = findViewById(R.id.record_cancel);
         User user=App.me().getLoginUser();
-        record_delete = (Button) findViewById(R.id.record_delete);
+        record_delete = findViewById(R.id.record_delete);
         // Delete is hidden only for type 1. With no user, it stays visible.
         if(user!=null&&user.getType()==1){
             record_delete.setVisibility(View.GONE);

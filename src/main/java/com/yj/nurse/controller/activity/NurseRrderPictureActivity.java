@@ -43,9 +43,9 @@ public class NurseRrderPictureActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_nurse_order_picture);
         orderId = getIntent().getStringExtra(REQUEST_ORDER_ID);
         final String order_photo = getIntent().getStringExtra(REQUEST_ORDER_PHOTO);
-        back = (ImageView) findViewById(R.id.back);
-        gview = (GridView) findViewById(R.id.gview);
-        text_no = (TextView) findViewById(R.id.text_no);
+        back = findViewById(R.id.back);
+        gview = findViewById(R.id.gview);
+        text_no = findViewById(R.id.text_no);
         back.setOnClickListener(this);
         gview.setAdapter(adapter = new PictureAdapter());
         gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -48,13 +48,13 @@ public class Nurse_AppraiseActivity extends Activity implements View.OnClickList
         }
         appraiseApi = new AppraiseApi(user.getUuid());
         setContentView(R.layout.activity_nurse_appraise);
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
         back.setOnClickListener(this);
         pull.setPtrHandler(this);
         View view = View.inflate(this, R.layout.layout_log_list_header, null);
-        text_No = (TextView) view.findViewById(R.id.text_No);
+        text_No = view.findViewById(R.id.text_No);
         list.addHeaderView(view);
         list.setAdapter(adapter = new AppraiseAdapter());
         pull.post(new Runnable() {

@@ -45,8 +45,8 @@ public class TimeListActivity extends Activity implements View.OnClickListener, 
         timeApi = new TimeApi(this, user.getUuid());
         saveTimeApi = new SaveTimeApi(this, user.getUuid());
         setContentView(R.layout.activity_time_list);
-        back = (ImageView) findViewById(R.id.back);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        list = findViewById(R.id.list);
         back.setOnClickListener(this);
         list.setAdapter(adapter = new TimeAdapter());
         list.setOnItemClickListener(this);

@@ -130,25 +130,25 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     private void assignViews(View parent)
     {
-        city = (TextView) parent.findViewById(R.id.city);
-        home_Grab = (RelativeLayout) parent.findViewById(R.id.home_Grab);
-        home_incomplete = (RelativeLayout) parent.findViewById(R.id.home_incomplete);
-        home_completed = (RelativeLayout) parent.findViewById(R.id.home_completed);
-        nurse_accept = (LinearLayout) parent.findViewById(R.id.nurse_accept);
-        nurse_appraise = (LinearLayout) parent.findViewById(R.id.nurse_appraise);
-        pull = (PullToRefreshLayout) parent.findViewById(R.id.pull);
-        bannerPager = (FragmentViewPager) parent.findViewById(R.id.bannerPager);
-        indicator = (CirclePageIndicator) parent.findViewById(R.id.indicator);
-        list = (ListView) parent.findViewById(R.id.list);
+        city = parent.findViewById(R.id.city);
+        home_Grab = parent.findViewById(R.id.home_Grab);
+        home_incomplete = parent.findViewById(R.id.home_incomplete);
+        home_completed = parent.findViewById(R.id.home_completed);
+        nurse_accept = parent.findViewById(R.id.nurse_accept);
+        nurse_appraise = parent.findViewById(R.id.nurse_appraise);
+        pull = parent.findViewById(R.id.pull);
+        bannerPager = parent.findViewById(R.id.bannerPager);
+        indicator = parent.findViewById(R.id.indicator);
+        list = parent.findViewById(R.id.list);
         list.setDivider(null);
         // The list and pull must be assigned here before initViews and initUserInfo run, since
         // both use them.
         pull.setPtrHandler(this);
         list.setAdapter(nurseOrderListAdapter = new NurseOrderListAdapter(getActivity()));
-        phone = (ImageButton) parent.findViewById(R.id.phone);
-        home_text_cangrab = (TextView) parent.findViewById(R.id.home_text_cangrab);
-        home_text_beaccepted = (TextView) parent.findViewById(R.id.home_text_beaccepted);
-        home_text_incomplete = (TextView) parent.findViewById(R.id.home_text_incomplete);
+        phone = parent.findViewById(R.id.phone);
+        home_text_cangrab = parent.findViewById(R.id.home_text_cangrab);
+        home_text_beaccepted = parent.findViewById(R.id.home_text_beaccepted);
+        home_text_incomplete = parent.findViewById(R.id.home_text_incomplete);
 
     }
 

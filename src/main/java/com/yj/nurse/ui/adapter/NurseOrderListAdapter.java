@@ -53,15 +53,15 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 			view = View.inflate(this.context, R.layout.list_nurse_order_item, null);
 		}
 		final NurseOrder item = this.getItem(position);
-		final TextView orderNumber = (TextView) view.findViewById(R.id.orderNumber);
-		final TextView startTime = (TextView) view.findViewById(R.id.startTime);
-		final TextView orderStatus = (TextView) view.findViewById(R.id.orderStatus);
-		final TextView patientName = (TextView) view.findViewById(R.id.patientName);
-		final TextView bookTime = (TextView) view.findViewById(R.id.bookTime);
-		final TextView accept=(TextView) view.findViewById(R.id.accept);
-		final ImageView img=(ImageView) view.findViewById(R.id.img);
-		final LinearLayout selectnur=(LinearLayout) view.findViewById(R.id.selectnur);
-		final TextView selectTime=(TextView) view.findViewById(R.id.selectTime);
+		final TextView orderNumber = view.findViewById(R.id.orderNumber);
+		final TextView startTime = view.findViewById(R.id.startTime);
+		final TextView orderStatus = view.findViewById(R.id.orderStatus);
+		final TextView patientName = view.findViewById(R.id.patientName);
+		final TextView bookTime = view.findViewById(R.id.bookTime);
+		final TextView accept=view.findViewById(R.id.accept);
+		final ImageView img=view.findViewById(R.id.img);
+		final LinearLayout selectnur=view.findViewById(R.id.selectnur);
+		final TextView selectTime=view.findViewById(R.id.selectTime);
 		orderNumber.setText(item.getOrder_number());
 		 
 		startTime.setText(item.getStartTime());
