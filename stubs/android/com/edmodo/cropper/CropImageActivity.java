@@ -31,7 +31,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stub_crop_image);
-        cropImage = (CropImageView) findViewById(R.id.stub_crop_image);
+        cropImage = findViewById(R.id.stub_crop_image);
         findViewById(R.id.stub_crop_ok).setOnClickListener(this);
         findViewById(R.id.stub_crop_cancel).setOnClickListener(this);
 

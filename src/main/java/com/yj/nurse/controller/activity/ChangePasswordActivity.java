@@ -29,11 +29,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private ChangePasswordApi changePasswordApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        oldPassword = (EditText) findViewById(R.id.oldPassword);
-        password = (EditText) findViewById(R.id.password);
-        password1 = (EditText) findViewById(R.id.password1);
-        submit = (Button) findViewById(R.id.submit);
+        back = findViewById(R.id.back);
+        oldPassword = findViewById(R.id.oldPassword);
+        password = findViewById(R.id.password);
+        password1 = findViewById(R.id.password1);
+        submit = findViewById(R.id.submit);
     }
 
     private void initViews() {

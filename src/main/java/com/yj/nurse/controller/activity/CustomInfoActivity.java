@@ -40,14 +40,14 @@ public class CustomInfoActivity extends Activity implements View.OnClickListener
     private LogoutApi logoutApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        changePassword = (Button) findViewById(R.id.changePassword);
-        logout = (TextView) findViewById(R.id.logout);
+        back = findViewById(R.id.back);
+        changePassword = findViewById(R.id.changePassword);
+        logout = findViewById(R.id.logout);
 
-        name = (EditText) findViewById(R.id.name);
-        sex = (TextView) findViewById(R.id.sex);
-        phone = (TextView) findViewById(R.id.phone);
-        star = (RatingBar) findViewById(R.id.star);
+        name = findViewById(R.id.name);
+        sex = findViewById(R.id.sex);
+        phone = findViewById(R.id.phone);
+        star = findViewById(R.id.star);
     }
 
     private void initViews() {

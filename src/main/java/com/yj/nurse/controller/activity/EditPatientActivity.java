@@ -51,11 +51,11 @@ public class EditPatientActivity extends Activity implements View.OnClickListene
     }
 
     private void assignViews(){
-        back = (ImageView) findViewById(R.id.back);
-        patientName = (EditText) findViewById(R.id.patientName);
-        patientAge = (EditText) findViewById(R.id.patientAge);
-        patientSex = (TextView)findViewById(R.id.patientSex);
-        patientDesc = (EditText)findViewById(R.id.patientDesc);
+        back = findViewById(R.id.back);
+        patientName = findViewById(R.id.patientName);
+        patientAge = findViewById(R.id.patientAge);
+        patientSex = findViewById(R.id.patientSex);
+        patientDesc = findViewById(R.id.patientDesc);
     }
 
     private void initViews() {

@@ -33,10 +33,10 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
     private ResetPasswordApi resetPasswordApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        password = (EditText) findViewById(R.id.password);
-        password1 = (EditText) findViewById(R.id.password1);
-        submit = (Button) findViewById(R.id.submit);
+        back = findViewById(R.id.back);
+        password = findViewById(R.id.password);
+        password1 = findViewById(R.id.password1);
+        submit = findViewById(R.id.submit);
     }
 
     private void initViews() {

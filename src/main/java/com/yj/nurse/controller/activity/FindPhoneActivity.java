@@ -48,13 +48,13 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
     private NurseVerificationCodeApi nurseVerificationCodeApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        getCode = (Button) findViewById(R.id.getCode);
-        next = (Button) findViewById(R.id.next);
-        code1=(EditText) findViewById(R.id.code1);
-        imgcode= (ImageView) findViewById(R.id.imgcode);
+        back = findViewById(R.id.back);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        getCode = findViewById(R.id.getCode);
+        next = findViewById(R.id.next);
+        code1=findViewById(R.id.code1);
+        imgcode= findViewById(R.id.imgcode);
     }
 
     private void initViews() {

@@ -37,15 +37,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private Button     regNurse;
     public static final int REQUEST_CODE = 537;
     private void assignViews() {
-        back = (TextView) findViewById( R.id.back );
-        phone = (EditText) findViewById( R.id.phone );
-        password = (EditText) findViewById( R.id.password );
-        typeFrame = (LinearLayout) findViewById( R.id.typeFrame );
-        type = (SwitchCompat) findViewById( R.id.type );
-        login = (Button) findViewById( R.id.login );
-        reg = (Button) findViewById( R.id.reg );
-        findPassword = (TextView) findViewById( R.id.findPassword );
-        regNurse = (Button) findViewById( R.id.regNurse );
+        back = findViewById( R.id.back );
+        phone = findViewById( R.id.phone );
+        password = findViewById( R.id.password );
+        typeFrame = findViewById( R.id.typeFrame );
+        type = findViewById( R.id.type );
+        login = findViewById( R.id.login );
+        reg = findViewById( R.id.reg );
+        findPassword = findViewById( R.id.findPassword );
+        regNurse = findViewById( R.id.regNurse );
     }
 
     private void initViews( String phone, int type ) {

@@ -90,28 +90,28 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
     private ImageView imageView;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        name = (EditText) findViewById(R.id.name);
-        sex = (TextView) findViewById(R.id.sex);
-        phone = (TextView) findViewById(R.id.phone);
-        homeAddress = (TextView) findViewById(R.id.homeAddress);
-        photo = (ImageView) findViewById(R.id.photo);
-        workName = (EditText) findViewById(R.id.workName);
-        job = (TextView) findViewById(R.id.job);
-        cer = (ImageView) findViewById(R.id.cer);
-        cer1 = (ImageView) findViewById(R.id.cer1);
-        cer2 = (ImageView) findViewById(R.id.cer2);
-        id = (EditText) findViewById(R.id.id);
-        workAddress = (TextView) findViewById(R.id.workAddress);
-        star = (RatingBar) findViewById(R.id.star);
-        nurse_expertise_name = (TextView) findViewById(R.id.nurse_expertise_name);
-        cerFrame = (LinearLayout) findViewById(R.id.cerFrame);
-        work_time = (EditText) findViewById(R.id.work_time);
-        speek = (TextView) findViewById(R.id.speek);
-        submit = (Button) findViewById(R.id.submit);
-        changePassword = (Button) findViewById(R.id.changePassword);
-        logout = (TextView) findViewById(R.id.logout);
-        department= (TextView) findViewById(R.id.department);
+        back = findViewById(R.id.back);
+        name = findViewById(R.id.name);
+        sex = findViewById(R.id.sex);
+        phone = findViewById(R.id.phone);
+        homeAddress = findViewById(R.id.homeAddress);
+        photo = findViewById(R.id.photo);
+        workName = findViewById(R.id.workName);
+        job = findViewById(R.id.job);
+        cer = findViewById(R.id.cer);
+        cer1 = findViewById(R.id.cer1);
+        cer2 = findViewById(R.id.cer2);
+        id = findViewById(R.id.id);
+        workAddress = findViewById(R.id.workAddress);
+        star = findViewById(R.id.star);
+        nurse_expertise_name = findViewById(R.id.nurse_expertise_name);
+        cerFrame = findViewById(R.id.cerFrame);
+        work_time = findViewById(R.id.work_time);
+        speek = findViewById(R.id.speek);
+        submit = findViewById(R.id.submit);
+        changePassword = findViewById(R.id.changePassword);
+        logout = findViewById(R.id.logout);
+        department= findViewById(R.id.department);
     }
 
     private void initViews(Bundle savedInstanceState) {

@@ -43,15 +43,15 @@ public class RegInfoActivity extends Activity implements
 	private AlertDialog sexDialog;
 
 	private void assignViews() {
-		back = (ImageView) findViewById(R.id.back);
-		name = (EditText) findViewById(R.id.name);
-		sex = (TextView) findViewById(R.id.sex);
-		addressFrame = (LinearLayout) findViewById(R.id.addressFrame);
-		address = (TextView) findViewById(R.id.address);
-		password = (EditText) findViewById(R.id.password);
-		password2 = (EditText) findViewById(R.id.password2);
-		next = (Button) findViewById(R.id.next);
-		msg = (TextView) findViewById(R.id.msg);
+		back = findViewById(R.id.back);
+		name = findViewById(R.id.name);
+		sex = findViewById(R.id.sex);
+		addressFrame = findViewById(R.id.addressFrame);
+		address = findViewById(R.id.address);
+		password = findViewById(R.id.password);
+		password2 = findViewById(R.id.password2);
+		next = findViewById(R.id.next);
+		msg = findViewById(R.id.msg);
 	}
 
 	private void initViews() {

@@ -109,10 +109,10 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
      */
     private void assignViews() {
 
-        back = (ImageView) findViewById(R.id.back);
-        photo = (ImageView) findViewById(R.id.photo);
-        workUnit = (EditText) findViewById(R.id.work_unit);
-        workName = (TextView) findViewById(R.id.workName);
+        back = findViewById(R.id.back);
+        photo = findViewById(R.id.photo);
+        workUnit = findViewById(R.id.work_unit);
+        workName = findViewById(R.id.workName);
         workName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -124,23 +124,23 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 geoCoder.geocode(op);
             }
         });
-        job = (TextView) findViewById(R.id.job);
-        practice_number = (TextView) findViewById(R.id.practice_number);
-        department = (TextView) findViewById(R.id.department);
-        account_address = (TextView) findViewById(R.id.account_address);
-        nurse_Samplepicture = (TextView) findViewById(R.id.nurse_Samplepicture);
-        speek = (TextView) findViewById(R.id.speek);
-        pro_skill = (TextView) findViewById(R.id.pro_skill);
-        bank_card = (TextView) findViewById(R.id.bank_card);
-        pro_skill_lay = (LinearLayout) findViewById(R.id.pro_skill_lay);
-        cer = (ImageView) findViewById(R.id.cer);
-        cer1 = (ImageView) findViewById(R.id.cer1);
-        cer2 = (ImageView) findViewById(R.id.cer2);
-        cerFrame = (Button) findViewById(R.id.cerFrame);
-        id = (EditText) findViewById(R.id.id);
-        submit = (Button) findViewById(R.id.submit);
-        work_time = (EditText) findViewById(R.id.work_time);
-        homeName = (TextView) findViewById(R.id.homeName);
+        job = findViewById(R.id.job);
+        practice_number = findViewById(R.id.practice_number);
+        department = findViewById(R.id.department);
+        account_address = findViewById(R.id.account_address);
+        nurse_Samplepicture = findViewById(R.id.nurse_Samplepicture);
+        speek = findViewById(R.id.speek);
+        pro_skill = findViewById(R.id.pro_skill);
+        bank_card = findViewById(R.id.bank_card);
+        pro_skill_lay = findViewById(R.id.pro_skill_lay);
+        cer = findViewById(R.id.cer);
+        cer1 = findViewById(R.id.cer1);
+        cer2 = findViewById(R.id.cer2);
+        cerFrame = findViewById(R.id.cerFrame);
+        id = findViewById(R.id.id);
+        submit = findViewById(R.id.submit);
+        work_time = findViewById(R.id.work_time);
+        homeName = findViewById(R.id.homeName);
         homeName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -153,7 +153,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        nurse_required = (TextView) findViewById(R.id.nurse_required);
+        nurse_required = findViewById(R.id.nurse_required);
         SpannableStringBuilder builder = new SpannableStringBuilder(nurse_required.getText().toString());
 
         // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
@@ -162,7 +162,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         builder.setSpan(redSpan, 12, 14,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nurse_required.setText(builder);
-        nurse_license = (TextView) findViewById(R.id.nurse_license);
+        nurse_license = findViewById(R.id.nurse_license);
         SpannableStringBuilder builder1 = new SpannableStringBuilder(nurse_license.getText().toString());
         ForegroundColorSpan redSpan1 = new ForegroundColorSpan(getResources().getColor(
                 R.color.reg));

@@ -45,12 +45,12 @@ public class RegPatientActivity extends Activity implements
 	private RegApi regApi;
 
 	private void assignViews() {
-		back = (ImageView) findViewById(R.id.back);
-		patientName = (EditText) findViewById(R.id.patientName);
-		patientAge = (EditText) findViewById(R.id.patientAge);
-		patientSex = (TextView) findViewById(R.id.patientSex);
-		patientDesc = (EditText) findViewById(R.id.patientDesc);
-		submit = (Button) findViewById(R.id.submit);
+		back = findViewById(R.id.back);
+		patientName = findViewById(R.id.patientName);
+		patientAge = findViewById(R.id.patientAge);
+		patientSex = findViewById(R.id.patientSex);
+		patientDesc = findViewById(R.id.patientDesc);
+		submit = findViewById(R.id.submit);
 	}
 
 	private void initViews() {

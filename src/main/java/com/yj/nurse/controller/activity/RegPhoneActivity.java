@@ -51,22 +51,22 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
     private NurseVerificationCodeApi nurseVerificationCodeApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        headerTitle = (TextView) findViewById(R.id.headerTitle);
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        code1 = (EditText) findViewById(R.id.code1);
-        name = (EditText) findViewById(R.id.name);
-        invite_code = (EditText) findViewById(R.id.Invite_Code);
-        password = (EditText) findViewById(R.id.password);
-        password1 = (EditText) findViewById(R.id.password1);
-        getCode = (Button) findViewById(R.id.getCode);
-        sex = (TextView) findViewById(R.id.sex);
-        check = (CheckBox) findViewById(R.id.check);
-        agreement = (TextView) findViewById(R.id.agreement);
-        next = (Button) findViewById(R.id.next);
-        navBar = (RadioGroup) findViewById(R.id.navBar);
-        imgcode = (ImageView) findViewById(R.id.imgcode);
+        back = findViewById(R.id.back);
+        headerTitle = findViewById(R.id.headerTitle);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        code1 = findViewById(R.id.code1);
+        name = findViewById(R.id.name);
+        invite_code = findViewById(R.id.Invite_Code);
+        password = findViewById(R.id.password);
+        password1 = findViewById(R.id.password1);
+        getCode = findViewById(R.id.getCode);
+        sex = findViewById(R.id.sex);
+        check = findViewById(R.id.check);
+        agreement = findViewById(R.id.agreement);
+        next = findViewById(R.id.next);
+        navBar = findViewById(R.id.navBar);
+        imgcode = findViewById(R.id.imgcode);
     }
 
     private void initViews(int type) {

@@ -55,11 +55,11 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
     private ProselApi proselApi;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        pull = (PullToRefreshLayout) findViewById(R.id.pull);
-        list = (ListView) findViewById(R.id.list);
-        save = (Button) findViewById(R.id.save);
-        headerTitle = (TextView) findViewById(R.id.headerTitle);
+        back = findViewById(R.id.back);
+        pull = findViewById(R.id.pull);
+        list = findViewById(R.id.list);
+        save = findViewById(R.id.save);
+        headerTitle = findViewById(R.id.headerTitle);
     }
 
     private void initViews() {
@@ -238,10 +238,10 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
                 getLayoutInflater();
                 view = LayoutInflater.from(RegProselActivity.this.getApplicationContext()).inflate(R.layout.list_reg_pro_item, null);
                 h = new holder();
-                h.tv = (TextView) view.findViewById(R.id.book_item_protext);
-                h.book_itme_detailed = (TextView) view.findViewById(R.id.book_itme_detailed);
-                h.cb = (CheckBox) view.findViewById(R.id.cb);
-                h.book_item_picture = (ImageView) view.findViewById(R.id.book_item_picture);
+                h.tv = view.findViewById(R.id.book_item_protext);
+                h.book_itme_detailed = view.findViewById(R.id.book_itme_detailed);
+                h.cb = view.findViewById(R.id.cb);
+                h.book_item_picture = view.findViewById(R.id.book_item_picture);
                 view.setTag(h);
             } else {
                 h = (holder) view.getTag();

@@ -19,11 +19,11 @@ public class RegselActivity extends Activity implements View.OnClickListener{
     public static final int REQUEST_CODE = 0x218;
 
     private void assignViews() {
-        back = (ImageView) findViewById(R.id.back);
-        morning = (CheckBox) findViewById(R.id.morning);
-        afternoon = (CheckBox) findViewById(R.id.afternoon);
-        evening = (CheckBox) findViewById(R.id.evening);
-        save = (Button) findViewById(R.id.save);
+        back = findViewById(R.id.back);
+        morning = findViewById(R.id.morning);
+        afternoon = findViewById(R.id.afternoon);
+        evening = findViewById(R.id.evening);
+        save = findViewById(R.id.save);
     }
 
     private void initViews() {

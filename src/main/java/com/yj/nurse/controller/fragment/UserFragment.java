@@ -66,19 +66,19 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
     private Handler handler = new Handler();
 
     private void assignViews(View root) {
-        logout = (TextView) root.findViewById(R.id.logout);
-        infoFrame = (LinearLayout) root.findViewById(R.id.infoFrame);
-        serveFrame = (LinearLayout) root.findViewById(R.id.serveFrame);
-        help_explain = (LinearLayout) root.findViewById(R.id.help_explain);
-        patientFrame = (LinearLayout) root.findViewById(R.id.patientFrame);
-        CouponFrame = (LinearLayout) root.findViewById(R.id.CouponFrame);
-        opinionFrame = (LinearLayout) root.findViewById(R.id.opinionFrame);
-        agreementFrame = (LinearLayout) root.findViewById(R.id.agreementFrame);
-        aboutFrame = (LinearLayout) root.findViewById(R.id.aboutFrame);
-        share = (LinearLayout) root.findViewById(R.id.share);
-        phone = (ImageButton) root.findViewById(R.id.phone);
-        user_news = (ImageView) root.findViewById(R.id.user_news);
-        share_news = (ImageView) root.findViewById(R.id.share_news);
+        logout = root.findViewById(R.id.logout);
+        infoFrame = root.findViewById(R.id.infoFrame);
+        serveFrame = root.findViewById(R.id.serveFrame);
+        help_explain = root.findViewById(R.id.help_explain);
+        patientFrame = root.findViewById(R.id.patientFrame);
+        CouponFrame = root.findViewById(R.id.CouponFrame);
+        opinionFrame = root.findViewById(R.id.opinionFrame);
+        agreementFrame = root.findViewById(R.id.agreementFrame);
+        aboutFrame = root.findViewById(R.id.aboutFrame);
+        share = root.findViewById(R.id.share);
+        phone = root.findViewById(R.id.phone);
+        user_news = root.findViewById(R.id.user_news);
+        share_news = root.findViewById(R.id.share_news);
     }
 
     private void initViews() {
