@@ -44,7 +44,7 @@ public class MultiImageSelectorActivity extends Activity {
         setContentView(R.layout.stub_multi_image_selector);
 
         final List<File> images = images(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        ListView list = (ListView) findViewById(R.id.stub_selector_list);
+        ListView list = findViewById(R.id.stub_selector_list);
         list.setEmptyView(findViewById(R.id.stub_selector_empty));
         list.setAdapter(new ArrayAdapter<File>(this, R.layout.stub_multi_image_selector_item, images) {
             @Override
