@@ -62,7 +62,7 @@ public class Book {
 		 StringBuffer strsb=new StringBuffer();
 		 StringBuffer idsb=new StringBuffer();
 		 StringBuffer prosb=new StringBuffer();
-		 boolean fflag = true;
+		 boolean addVisitFee = true;
 		for (int i = 0; i < pel.length(); i++) {
 			JSONObject o = pel.getJSONObject(i);
 			double mon= o.getDouble("expertise_price");
@@ -70,7 +70,7 @@ public class Book {
 			// A single item of type "1" or "3" is enough to drop the 50 home-visit fee for the
 			// whole booking.
 			if (expertise_type.equals("1") || expertise_type.equals("3")) {
-				fflag = false;
+				addVisitFee = false;
 
 			}
 
@@ -98,7 +98,7 @@ public class Book {
 		}
 		// For example, prices 80 and 120 with no type "1" or "3" give "80.0+120.0+50(基本上门费)=250.0"
 		// and money 250. An empty array gives "=0.0" and adds no fee.
-		if (strsb.length()>0&&fflag) {
+		if (strsb.length()>0&&addVisitFee) {
 			strsb.append("+50(基本上门费)");
 			money+=50d;
 			strsb.append("="+money);
