@@ -59,7 +59,7 @@ public class Book {
 	 * second call adds onto the earlier total.
 	 */
 	public void setPEL(JSONArray pel) throws JSONException {
-		 StringBuffer strsb=new StringBuffer();
+		 StringBuffer pricesb=new StringBuffer();
 		 StringBuffer idsb=new StringBuffer();
 		 StringBuffer prosb=new StringBuffer();
 		 boolean addVisitFee = true;
@@ -74,10 +74,10 @@ public class Book {
 
 			}
 
-			if (strsb.length() > 0) {
-				strsb.append("+"+ mon);
+			if (pricesb.length() > 0) {
+				pricesb.append("+"+ mon);
 			}else{
-				strsb.append(""+mon);
+				pricesb.append(""+mon);
 			}
 			
 			if (prosb.length() > 0) {
@@ -98,15 +98,15 @@ public class Book {
 		}
 		// For example, prices 80 and 120 with no type "1" or "3" give "80.0+120.0+50(基本上门费)=250.0"
 		// and money 250. An empty array gives "=0.0" and adds no fee.
-		if (strsb.length()>0&&addVisitFee) {
-			strsb.append("+50(基本上门费)");
+		if (pricesb.length()>0&&addVisitFee) {
+			pricesb.append("+50(基本上门费)");
 			money+=50d;
-			strsb.append("="+money);
+			pricesb.append("="+money);
 			
 		}else{
-			strsb.append("="+money);
+			pricesb.append("="+money);
 		}
-		moneystr=strsb.toString();
+		moneystr=pricesb.toString();
 		 moneyid = idsb.toString();
 		 pro_skillstr=prosb.toString();
 

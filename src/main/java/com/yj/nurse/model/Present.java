@@ -44,19 +44,19 @@ public  class Present
 	 */
 	public  void setPET(JSONArray pet) throws JSONException
 	{
-		StringBuffer strsb = new StringBuffer();
+		StringBuffer pricesb = new StringBuffer();
         StringBuffer idsb = new StringBuffer();
 		for (int i = 0; i < pet.length(); i++)
 		{
 			JSONObject o = pet.getJSONObject(i);
 			// Prices are formatted as double text, so a price of 100 appears as "100.0".
 			double mon = o.getDouble("expertise_price");
-			if (strsb.length() > 0)
+			if (pricesb.length() > 0)
 			{
-				strsb.append("+" + mon);
+				pricesb.append("+" + mon);
 			} else
 			{
-				strsb.append("" + mon);
+				pricesb.append("" + mon);
 			}
 			
 			
@@ -74,14 +74,14 @@ public  class Present
 		
 		// The base fee of 50 is added only when at least one price was read. An empty array leaves
 		// money unchanged and sets moneystr and moneyid to "".
-		if (strsb.length() > 0)
+		if (pricesb.length() > 0)
         {
-                strsb.append("+50(基本上门费)");
+                pricesb.append("+50(基本上门费)");
                 money +=50;
-                strsb.append("="+money);
+                pricesb.append("="+money);
         }		
 		
-		moneystr = strsb.toString();
+		moneystr = pricesb.toString();
 		moneyid = idsb.toString();
 		
 	}
