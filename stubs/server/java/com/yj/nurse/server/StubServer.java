@@ -69,7 +69,7 @@ public class StubServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private int ids = 1000;
+    private int lastId = 1000;
 
     public StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
@@ -108,7 +108,7 @@ public class StubServer {
     }
 
     public synchronized String newId() {
-        return String.valueOf(++ids);
+        return String.valueOf(++lastId);
     }
 
     public synchronized JSONArray table(String name) {
