@@ -100,10 +100,10 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
     }
 
     @Override
-    protected void onSetStr(boolean ib, RelativeLayout t, TextView rl) {
-        super.onSetStr(ib, t, rl);
-        text_wait_serve = (TextView) rl;
-        selectnur = (RelativeLayout) t;
+    protected void onSetStr(boolean ib, RelativeLayout banner, TextView bannerText) {
+        super.onSetStr(ib, banner, bannerText);
+        text_wait_serve = bannerText;
+        selectnur = banner;
     }
 
     /**
