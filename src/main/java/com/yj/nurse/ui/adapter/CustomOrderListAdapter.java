@@ -138,7 +138,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
         selectTime.setTextColor(context.getResources().getColor(R.color.Black));
         selectTime.setTextSize(14);
         int state = Integer.parseInt(getItem(position).getOrderStatus());
-        int accountStatus = Integer.valueOf(Integer.parseInt(getItem(position).getAccountStatus()));
+        int accountStatus = Integer.parseInt(getItem(position).getAccountStatus());
         if (state == 4 || state == 21) {
             relayout_cancel.setVisibility(View.GONE);
         } else {
