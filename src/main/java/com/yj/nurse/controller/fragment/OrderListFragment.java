@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.activity.CustomBackOrderActivity;
 import com.yj.nurse.controller.activity.CustomOrderActivity;
 import com.yj.nurse.controller.activity.InstitutionOrderActivity;
 import com.yj.nurse.controller.activity.LoginActivity;
@@ -195,14 +196,14 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
         // order detail screens, 667 and 755 from cancelling and rating, and the list reloads only on
         // RESULT_OK; a page whose view is not made yet loads when it is.
         switch (requestCode) {
-            case 537:
+            case LoginActivity.REQUEST_CODE:
                 initUserInfo(App.me().getLoginUser());
                 break;
-            case 667:
+            case CustomBackOrderActivity.REQUEST_CODE:
             case 755:
             case 589:
             case 590:
-            case 1110:
+            case InstitutionOrderActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && pull != null) {
                     pull.autoRefresh();
                 }
@@ -242,7 +243,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
                 public void run() {
                     pull.refreshComplete();
                     App.me().toast("请登录后重试");
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 537);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), LoginActivity.REQUEST_CODE);
                 }
             }, 1000);
         }
@@ -262,7 +263,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
             if (order.getOrder_type() != null && order.getOrder_type().equals("2")) {
                 Intent intent = new Intent(getActivity(), InstitutionOrderActivity.class);
                 intent.putExtra("orderId", order.getOrder_id());
-                startActivityForResult(intent, 1110);
+                startActivityForResult(intent, InstitutionOrderActivity.REQUEST_CODE);
             } else if (state != null || (state == null && order.getOrder_status().equals("0001"))) {
                 Intent intent = new Intent(getActivity(), NurseOrderActivity.class);
                 intent.putExtra("orderId", order.getOrder_id());

@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.activity.CustomBackOrderActivity;
+import com.yj.nurse.controller.activity.CustomMakeActivity;
 import com.yj.nurse.controller.activity.CustomOrderActivity;
+import com.yj.nurse.controller.activity.InstitutionOrderActivity;
+import com.yj.nurse.controller.activity.LoginActivity;
 import com.yj.nurse.model.User;
 import com.yj.nurse.ui.adapter.FragmentPagerAdapter;
 import com.yj.nurse.ui.view.FragmentViewPager;
@@ -120,7 +124,7 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 break;
             // After login, the pages are rebuilt for the new user and the first tab is selected.
             // This is skipped while there is still no user.
-            case 537: {
+            case LoginActivity.REQUEST_CODE: {
                 User user = App.me().getLoginUser();
                 if (tabs != null && user != null) {
                     initUserInfo(App.me().getLoginUser());
@@ -129,12 +133,12 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 }
                 break;
             }
-            case 667:
+            case CustomBackOrderActivity.REQUEST_CODE:
             case 755:
-            case 972:
+            case CustomMakeActivity.REQUEST_CODE:
             case 589:
             case 590:
-            case 1110:
+            case InstitutionOrderActivity.REQUEST_CODE:
                 // Without data, the result (cancel, rate or detail screen) is forwarded to every child
                 // page so each can reload. With an order_id (booked again), that order's detail screen
                 // is opened instead.

@@ -162,7 +162,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                         Intent intent = new Intent(context, CustomBackOrderActivity.class);
                         intent.putExtra("orderId", getItem(position).getOrder_id());
                         intent.putExtra("status", getItem(position).getOrderStatus());
-                        ((MainActivity) context).startActivityForResult(intent, 667);
+                        ((MainActivity) context).startActivityForResult(intent, CustomBackOrderActivity.REQUEST_CODE);
                     }
                 }
             });
@@ -496,7 +496,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                     intent.putExtra("moneyid", moneyid);
                     intent.putExtra("pro_skillstr", child_expertise_name);
                     intent.putExtra("accountStatus", "0");
-                    ((MainActivity) context).startActivityForResult(intent, 972);
+                    ((MainActivity) context).startActivityForResult(intent, CustomMakeActivity.REQUEST_CODE);
                 } else {
                     Intent intent = new Intent(context, BookMakeActivity.class);
                     intent.putExtra("expertisename", parent_expertise_name);
