@@ -436,16 +436,16 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
                         JSONObject jsonObect = new JSONObject(result);
                         nurseOrders = new ArrayList<>();
 
-                        JSONArray ja = jsonObect.getJSONArray("other_grab_list");
-                        JSONArray ja2 = jsonObect.getJSONArray("my_grab_list");
+                        JSONArray otherGrabs = jsonObect.getJSONArray("other_grab_list");
+                        JSONArray myGrabs = jsonObect.getJSONArray("my_grab_list");
                         // The user's own grabs are added before the other grabs, so they sit at
                         // the top of the list.
-                        for (int i = 0; i < ja2.length(); i++) {
-                            String o = ja2.getString(i);
+                        for (int i = 0; i < myGrabs.length(); i++) {
+                            String o = myGrabs.getString(i);
                             nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
                         }
-                        for (int i = 0; i < ja.length(); i++) {
-                            String o = ja.getString(i);
+                        for (int i = 0; i < otherGrabs.length(); i++) {
+                            String o = otherGrabs.getString(i);
                             nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
                         }
                     } else {
