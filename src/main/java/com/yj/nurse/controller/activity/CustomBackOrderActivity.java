@@ -30,7 +30,7 @@ public class CustomBackOrderActivity extends Activity implements View.OnClickLis
     // 订单id
     public static final String REQUEST_ORDER_ID = "orderId";
     // 订单状态
-    public static final String REQUEST_ORDER_STATAUS = "status";
+    public static final String REQUEST_ORDER_STATUS = "status";
     // 未使用
     public static final String REQUESTD = "d";
 
@@ -66,7 +66,7 @@ public class CustomBackOrderActivity extends Activity implements View.OnClickLis
         User user = App.me().getLoginUser();
         Intent intent = getIntent();
         String orderId = intent.getStringExtra(REQUEST_ORDER_ID);
-        String status = intent.getStringExtra(REQUEST_ORDER_STATAUS);
+        String status = intent.getStringExtra(REQUEST_ORDER_STATUS);
         d = intent.getStringExtra(REQUESTD);
         if (orderId == null || user == null) {
             finish();

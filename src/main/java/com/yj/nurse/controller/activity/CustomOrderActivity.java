@@ -139,7 +139,7 @@ public class CustomOrderActivity extends Activity implements View.OnClickListene
             case R.id.cancel://取消订单
                 intent = new Intent(this, CustomBackOrderActivity.class);
                 intent.putExtra(CustomBackOrderActivity.REQUEST_ORDER_ID, order.getOrder_id());
-                intent.putExtra(CustomBackOrderActivity.REQUEST_ORDER_STATAUS, order.getOrderStatus());
+                intent.putExtra(CustomBackOrderActivity.REQUEST_ORDER_STATUS, order.getOrderStatus());
                 startActivityForResult(intent, CustomBackOrderActivity.REQUEST_CODE);
                 break;
             case R.id.reply://评价
