@@ -168,8 +168,8 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 break;
             // Same rebuild as 537: the pages are recreated and the first tab is selected.
             case 1210: {
-                User user2 = App.me().getLoginUser();
-                if (tabs != null && user2 != null) {
+                User user = App.me().getLoginUser();
+                if (tabs != null && user != null) {
                     initUserInfo(App.me().getLoginUser());
                     position = 0;
                     onPageSelected(position);
@@ -177,8 +177,8 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 break;
             }
             case 1622: {
-                User user1 = App.me().getLoginUser();
-                if (tabs != null && user1 != null) {
+                User user = App.me().getLoginUser();
+                if (tabs != null && user != null) {
                     initUserInfo(App.me().getLoginUser());
                     position = 0;
                     onPageSelected(position);
