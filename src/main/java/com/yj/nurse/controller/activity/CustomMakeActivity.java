@@ -65,7 +65,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 
 	private BookMakeApi bookmakeApi;
 	private CustomApi customApi;
-	private  NameListApi nameListApiApi;
+	private  NameListApi nameListApi;
 	private int in;
 
 	private MyBroad mBroadcastReceiver;
@@ -212,7 +212,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		photoApi = new UploadPhotoApi(this);
 		bookmakeApi = new BookMakeApi(this);
 		customApi = new CustomApi(this);
-		nameListApiApi = new NameListApi(this);
+		nameListApi = new NameListApi(this);
 
 		/**
 		 * 银联
@@ -576,7 +576,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		if (make_gai_lay.isShown()) {
 			make_gai_lay.setVisibility(View.GONE);
 		} else {
-			nameListApiApi.getnameListPic(App.me().getLoginUser().getUuid());
+			nameListApi.getnameListPic(App.me().getLoginUser().getUuid());
 		}
 	}
 
