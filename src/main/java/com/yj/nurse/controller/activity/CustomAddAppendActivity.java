@@ -78,7 +78,7 @@ public class CustomAddAppendActivity extends Activity implements View.OnClickLis
             App.me().toast("请输入评价");
             input_append.requestFocus();
         } else {
-            customAppApi.getaddapi(App.me().getLoginUser().getUuid(), orderId, str);
+            customAppApi.addComment(App.me().getLoginUser().getUuid(), orderId, str);
         }
 
     }
@@ -88,7 +88,7 @@ public class CustomAddAppendActivity extends Activity implements View.OnClickLis
             super(me);
         }
 
-        private void getaddapi(String uuid, String order_id, String comment) {
+        private void addComment(String uuid, String order_id, String comment) {
             send(HttpRequest.HttpMethod.POST, "orderbill/additionalComment.xhtml",
                     "uuid", uuid, "order_id", order_id, "comment", comment);
         }

@@ -79,7 +79,7 @@ public class DetailListActivity extends Activity implements View.OnClickListener
         detailApi = new DetailApi(this);
         User user = App.me().getLoginUser();
         if (user != null) {
-            detailApi.getdatailapi(user.getUuid());
+            detailApi.incomeDetail(user.getUuid());
         }
 
     }
@@ -121,7 +121,7 @@ public class DetailListActivity extends Activity implements View.OnClickListener
             super(context);
         }
 
-        private void getdatailapi(String uuid) {
+        private void incomeDetail(String uuid) {
             send(HttpRequest.HttpMethod.POST, "nurse/incomeDetail.xhtml", "uuid", uuid);
         }
 
