@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.activity.CustomBackOrderActivity;
 import com.yj.nurse.controller.activity.CustomOrderActivity;
 import com.yj.nurse.controller.activity.InstitutionOrderActivity;
 import com.yj.nurse.controller.activity.LoginActivity;
@@ -100,10 +101,10 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
     }
 
     @Override
-    protected void onSetStr(boolean ib, RelativeLayout t, TextView rl) {
-        super.onSetStr(ib, t, rl);
-        text_wait_serve = (TextView) rl;
-        selectnur = (RelativeLayout) t;
+    protected void onSetStr(boolean ib, RelativeLayout banner, TextView bannerText) {
+        super.onSetStr(ib, banner, bannerText);
+        text_wait_serve = bannerText;
+        selectnur = banner;
     }
 
     /**
@@ -195,14 +196,14 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
         // order detail screens, 667 and 755 from cancelling and rating, and the list reloads only on
         // RESULT_OK; a page whose view is not made yet loads when it is.
         switch (requestCode) {
-            case 537:
+            case LoginActivity.REQUEST_CODE:
                 initUserInfo(App.me().getLoginUser());
                 break;
-            case 667:
+            case CustomBackOrderActivity.REQUEST_CODE:
             case 755:
             case 589:
             case 590:
-            case 1110:
+            case InstitutionOrderActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && pull != null) {
                     pull.autoRefresh();
                 }
@@ -242,7 +243,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
                 public void run() {
                     pull.refreshComplete();
                     App.me().toast("请登录后重试");
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 537);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), LoginActivity.REQUEST_CODE);
                 }
             }, 1000);
         }
@@ -262,7 +263,7 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
             if (order.getOrder_type() != null && order.getOrder_type().equals("2")) {
                 Intent intent = new Intent(getActivity(), InstitutionOrderActivity.class);
                 intent.putExtra("orderId", order.getOrder_id());
-                startActivityForResult(intent, 1110);
+                startActivityForResult(intent, InstitutionOrderActivity.REQUEST_CODE);
             } else if (state != null || (state == null && order.getOrder_status().equals("0001"))) {
                 Intent intent = new Intent(getActivity(), NurseOrderActivity.class);
                 intent.putExtra("orderId", order.getOrder_id());
@@ -435,16 +436,16 @@ public class OrderListFragment extends PagerFragment implements PtrHandler, Adap
                         JSONObject jsonObect = new JSONObject(result);
                         nurseOrders = new ArrayList<>();
 
-                        JSONArray ja = jsonObect.getJSONArray("other_grab_list");
-                        JSONArray ja2 = jsonObect.getJSONArray("my_grab_list");
+                        JSONArray otherGrabs = jsonObect.getJSONArray("other_grab_list");
+                        JSONArray myGrabs = jsonObect.getJSONArray("my_grab_list");
                         // The user's own grabs are added before the other grabs, so they sit at
                         // the top of the list.
-                        for (int i = 0; i < ja2.length(); i++) {
-                            String o = ja2.getString(i);
+                        for (int i = 0; i < myGrabs.length(); i++) {
+                            String o = myGrabs.getString(i);
                             nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
                         }
-                        for (int i = 0; i < ja.length(); i++) {
-                            String o = ja.getString(i);
+                        for (int i = 0; i < otherGrabs.length(); i++) {
+                            String o = otherGrabs.getString(i);
                             nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
                         }
                     } else {
