@@ -101,7 +101,7 @@ public class App extends Application {
     }
 
     /** 就诊人列表为空 */
-    public void Empty() {
+    public void clearPatients() {
         setDePat(null);
         setPatient_size(0);
     }
@@ -143,7 +143,7 @@ public class App extends Application {
         return true;
     }
 
-    public boolean IsFirst(String key) {
+    public boolean isFirst(String key) {
         return sp.getBoolean("first_" + key, true);
     }
 
@@ -168,7 +168,7 @@ public class App extends Application {
     }
 
     /** 退出登录时重新显示提示 */
-    public void NoPrompt() {
+    public void resetNoPrompt() {
         setNoPrompt(0);
         setNoPrompt1(0);
     }

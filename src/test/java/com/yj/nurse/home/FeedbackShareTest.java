@@ -46,10 +46,10 @@ public class FeedbackShareTest extends HomeCase {
     public void shareSendsTheInvitationCodeAndClearsTheBadge() {
         JSONObject user = server.addUser(1, "13800000001", "e10adc3949ba59abbe56e057f20f883e", "张三", 1);
         login(user);
-        assertTrue(App.me().IsFirst("Share"));
+        assertTrue(App.me().isFirst("Share"));
         ShareActivity share = start(ShareActivity.class);
         assertEquals(user.getString("invitation_code"), ((TextView) share.findViewById(R.id.code)).getText().toString());
-        assertFalse(App.me().IsFirst("Share"));
+        assertFalse(App.me().isFirst("Share"));
 
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();

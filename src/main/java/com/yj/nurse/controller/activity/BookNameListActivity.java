@@ -419,7 +419,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
                     JSONArray ja = jsonObject.getJSONArray("patient_list");
                     // An empty server list is reported to App. items and mList still end up empty.
                     if (ja.length()<=0){
-                        App.me().Empty();
+                        App.me().clearPatients();
                     }
                     // Names in server order. save() passes them on as book_name. The list is
                     // replaced on each successful load.

@@ -108,14 +108,14 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
             }
         }
 
-        // Each badge is shown while IsFirst returns true for its key.
-        if (App.me().IsFirst("Coupon")) {
+        // Each badge is shown while isFirst returns true for its key.
+        if (App.me().isFirst("Coupon")) {
             user_news.setVisibility(View.VISIBLE);
         } else {
             user_news.setVisibility(View.GONE);
         }
 
-        if (App.me().IsFirst("Share")) {
+        if (App.me().isFirst("Share")) {
             share_news.setVisibility(View.VISIBLE);
         } else {
             share_news.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
         public void onSuccess(ApiMsg apiMsg) {
             App.me().setUser(null);
             App.me().bindPushService();
-            App.me().NoPrompt();
+            App.me().resetNoPrompt();
             initUserInfo(null);
             login();
             App.me().toast(apiMsg.getMessage());
