@@ -48,7 +48,7 @@ public class GradeActivity extends Activity {
 		});
 
 		String url = getIntent().getStringExtra("url");
-		Start(url);
+		start(url);
 		WebSettings settings = webView.getSettings();
 		int apiVersion = Build.VERSION.SDK_INT;
 		if (apiVersion < 18) {
@@ -92,7 +92,7 @@ public class GradeActivity extends Activity {
 	}
 
 	
-	private void Start(String url) {
+	private void start(String url) {
 		
 		this.dialog = ProgressDialog.show(this, null, "页面加载中，请稍后..");
 		

@@ -172,7 +172,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         initUserInfo(App.me().getLoginUser());
     }
 
-    public void Change() {
+    public void showRedball() {
         if (redball != null) {
             redball.setVisibility(View.VISIBLE);
         }
@@ -248,7 +248,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 App.me().setDePat(patient);
             }
         }else if (requestCode == 101 && resultCode == Activity.RESULT_OK){
-            Hlpj();
+            hlpj();
         }
     }
 
@@ -271,7 +271,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 notice();
                 break;
             case R.id.hlpj:
-                Hlpj();
+                hlpj();
                 break;
             case R.id.phone:
                 App.me().call(getActivity());
@@ -283,7 +283,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     }
 
 
-    private void Hlpj() {
+    private void hlpj() {
         User user = App.me().getLoginUser();
         if (user != null) {
             if (user.getPhone() == null || user.getPassword() == null) {
@@ -416,7 +416,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                         list.add(mlat);
                         list.add(mlng);
 
-                        List<Float> listdata = Mars2Baidu(list);
+                        List<Float> listdata = mars2Baidu(list);
                         e.putFloat("lat", listdata.get(0));
                         e.putFloat("lng", listdata.get(1));
                         e.commit();
@@ -450,7 +450,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         locationClient.stop();
     }
 
-    public static List<Float> Mars2Baidu(List<Float> list) {
+    public static List<Float> mars2Baidu(List<Float> list) {
         List<Float> list1 = new ArrayList();
         float x = list.get(1), y = list.get(0);
         float z = (float) (Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * Math.PI * 3000D / 180D));

@@ -1,5 +1,5 @@
 package com.yj.nurse.ui.listener;
 
 public interface OnItemClickListener {
-    void OnItemClick(int position, String id);
+    void onItemClick(int position, String id);
 }
