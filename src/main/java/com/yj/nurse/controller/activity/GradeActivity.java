@@ -62,7 +62,7 @@ public class GradeActivity extends Activity {
 				if (url.contains("/ap/Apply/AddPatientView")) {
 					Intent intent = new Intent(GradeActivity.this, BookorderActivity.class);
 					intent.putExtra("book_order_cid",0);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, BookorderActivity.REFRESH_WEB_PAGE);
 
 				} else if (url.contains("/ap/Apply/PatientInfo")) {  //取出链接中的uid参数
 					String uuid = toolclass.getRightPart(url, "uid");
@@ -138,7 +138,7 @@ public class GradeActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 101 && resultCode == RESULT_OK) {  //添加成功后重新校验身份并加载页面
+		if(requestCode == BookorderActivity.REFRESH_WEB_PAGE && resultCode == RESULT_OK) {  //添加成功后重新校验身份并加载页面
 			User user = App.me().getLoginUser();
 			webView.loadUrl(HttpUtil.getUrl("nurse.grade", "http://203.0.113.10:802/") + "ap/Login/checkIdentity?phone="+user.getCustomPhone()+
 					"&password="+user.getPassword()+"&uuid="+user.getUuid());

@@ -161,7 +161,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
             intent.putExtra(NewsActivity.REQUEST_JSON, json);
             startActivity(intent);
         } else {
-            startActivityForResult(new Intent(App.me().getApplicationContext(), LoginActivity.class), 537);
+            startActivityForResult(new Intent(App.me().getApplicationContext(), LoginActivity.class), LoginActivity.REQUEST_CODE);
         }
 
     }

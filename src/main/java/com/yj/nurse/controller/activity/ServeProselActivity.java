@@ -80,7 +80,7 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
                 intent.putExtra("expertisename", prosel.getExpertise_name());
                 intent.putExtra("comeFrom", "serve");
                 intent.putExtra("flag", true);
-                startActivityForResult(intent, 751);
+                startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
                 adapter.notifyDataSetChanged();
             }
 
@@ -131,7 +131,7 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
             setResult(Activity.RESULT_OK, intent);
 
             finish();
-        } else if (data != null && requestCode == 751 && resultCode == RESULT_OK) {
+        } else if (data != null && requestCode == BookInfoselActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             String order_id = data.getStringExtra("order_id");
             boolean flag = data.getBooleanExtra("orderFlag", false);
             Intent intent = new Intent();

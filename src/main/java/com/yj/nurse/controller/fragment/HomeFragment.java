@@ -200,14 +200,14 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 537) {
+        } else if (requestCode == LoginActivity.REQUEST_CODE) {
             initUserInfo(App.me().getLoginUser());
             location();
         } else if (requestCode == 441 && resultCode == Activity.RESULT_OK) {
             String name = data.getStringExtra("name");
             int code = data.getIntExtra("code", 440400);
             selectCity(name, code);
-        } else if (requestCode == 1210 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ServeProselActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             User user = App.me().getLoginUser();
             if (user != null && user.getType() == 2) {
                 Activity activity = getActivity();
@@ -225,7 +225,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 751 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BookInfoselActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             User user = App.me().getLoginUser();
             if (user != null && user.getType() == 1) {
                 if (data != null) {
@@ -238,7 +238,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 967 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BookorderActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String patient_name = data.getStringExtra("name");
                 String patient_id = data.getStringExtra("id");
@@ -328,13 +328,13 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 Intent intent = new Intent(getActivity(), BookInfoselActivity.class);
                 intent.putExtra("expId", "4028816a53e5a5c50153ea5ebf720012");
                 intent.putExtra("expertisename", "善终关怀");
-                startActivityForResult(intent, 751);
+                startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
             }
         } else {
             Intent intent = new Intent(getActivity(), BookInfoselActivity.class);
             intent.putExtra("expId", "4028816a53e5a5c50153ea5ebf720012");
             intent.putExtra("expertisename", "善终关怀");
-            startActivityForResult(intent, 751);
+            startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
         }
     }
 
@@ -388,7 +388,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     private void neworder() {
         Intent intent = new Intent(getActivity(), BookorderActivity.class);
         intent.putExtra("book_order_cid", 0);
-        startActivityForResult(intent, 967);
+        startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
     }
 
     private void news() {
@@ -511,7 +511,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                     startActivityForResult(intent, 0x24d);
                 }
             } else if ("0001".equals(apiMsg.getState())) {
-                startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0x219);
+                startActivityForResult(new Intent(getActivity(), LoginActivity.class), LoginActivity.REQUEST_CODE);
             } else if ("0019".endsWith(apiMsg.getState())) {
                 Activity activity = getActivity();
                 if (activity instanceof MainActivity) {
