@@ -399,10 +399,10 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         switch (bdLocation.getLocType()) {
-            case 61:
-            case 65:
-            case 66:
-            case 161:
+            case BDLocation.TypeGpsLocation:
+            case BDLocation.TypeCacheLocation:
+            case BDLocation.TypeOffLineLocation:
+            case BDLocation.TypeNetWorkLocation:
                 try {
                     //把定位到的经纬度记下来
                     String cityName = bdLocation.getCity();

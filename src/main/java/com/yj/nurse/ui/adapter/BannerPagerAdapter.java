@@ -39,8 +39,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView img = new ImageView(context);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT for both width and height.
-        img.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Banner item = items.get(position);
         String imageUrl = HttpUtil.getImageUrl(item.getUrl());
         // With no image URL the page stays blank but is still added and clickable.
