@@ -74,11 +74,10 @@ public class DoctorActivity extends Activity implements View.OnClickListener {
         // Must run after the findViewById calls, because it sets listeners on layout1, layout2 and
         // back.
         initViews();
-        String photo = nurse_photo;
         // The photo loads only when its extra is present. Otherwise img keeps whatever the layout
         // gives it.
-        if (photo != null) {
-            Picasso.with(this).load(photo).fit().error(R.drawable.ic_launcher)
+        if (nurse_photo != null) {
+            Picasso.with(this).load(nurse_photo).fit().error(R.drawable.ic_launcher)
                     .placeholder(R.drawable.ic_launcher).into(img);
         }
         name.setText(nurse_name);

@@ -50,8 +50,7 @@ public class GradeActivity extends Activity {
 		String url = getIntent().getStringExtra("url");
 		start(url);
 		WebSettings settings = webView.getSettings();
-		int apiVersion = Build.VERSION.SDK_INT;
-		if (apiVersion < 18) {
+		if (Build.VERSION.SDK_INT < 18) {
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		}
 

@@ -54,8 +54,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
 
         private void info() {
 
-            String url = "newsContent/getSingleNews.xhtml";
-            send(HttpRequest.HttpMethod.POST, url, "newsId", this.newsId);
+            send(HttpRequest.HttpMethod.POST, "newsContent/getSingleNews.xhtml", "newsId", this.newsId);
         }
 
         @Override

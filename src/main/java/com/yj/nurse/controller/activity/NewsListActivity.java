@@ -50,16 +50,14 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
             // hasMore stays cleared until the first page arrives, so next() sends nothing while a
             // refresh is pending.
             hasMore = false;
-            String url = "newsContent/pageListNoticesToPhone.xhtml";
-            send(HttpRequest.HttpMethod.POST, url, "newsTypeid", "402881ee4eb387cd014eb397ef1e0002", "cityCode", App.me().getCityCode(), "page", page, "pageNum", page);
+            send(HttpRequest.HttpMethod.POST, "newsContent/pageListNoticesToPhone.xhtml", "newsTypeid", "402881ee4eb387cd014eb397ef1e0002", "cityCode", App.me().getCityCode(), "page", page, "pageNum", page);
         }
 
         private void next() {
             // After a short last page this does nothing, so reaching the end of the list sends no
             // further request.
             if (hasMore) {
-                String url = "newsContent/pageListNoticesToPhone.xhtml";
-                send(HttpRequest.HttpMethod.POST, url, "newsTypeid", "402881ee4eb387cd014eb397ef1e0002", "cityCode", App.me().getCityCode(), "page", page, "pageNum", page);
+                send(HttpRequest.HttpMethod.POST, "newsContent/pageListNoticesToPhone.xhtml", "newsTypeid", "402881ee4eb387cd014eb397ef1e0002", "cityCode", App.me().getCityCode(), "page", page, "pageNum", page);
             }
         }
 
@@ -157,8 +155,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
             News news = adapter.getItem(position);
             // The item travels as JSON under NewsActivity.REQUEST_JSON, and NewsActivity
             // finishes at once if it cannot parse it.
-            String json = JSON.toJSONString(news);
-            intent.putExtra(NewsActivity.REQUEST_JSON, json);
+            intent.putExtra(NewsActivity.REQUEST_JSON, JSON.toJSONString(news));
             startActivity(intent);
         } else {
             startActivityForResult(new Intent(App.me().getApplicationContext(), LoginActivity.class), LoginActivity.REQUEST_CODE);

@@ -160,8 +160,7 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
         }
 
         private void getproselapi() {
-            String url = "nurse/expertiseList.xhtml";
-            send(HttpRequest.HttpMethod.GET, url);
+            send(HttpRequest.HttpMethod.GET, "nurse/expertiseList.xhtml");
         }
 
         @Override

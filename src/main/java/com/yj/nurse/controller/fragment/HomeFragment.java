@@ -193,8 +193,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
                     boolean flag = data.getBooleanExtra("orderFlag", false);//订单类型
-                    Activity activity = getActivity();
-                    Intent intent = new Intent(activity, CustomOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), CustomOrderActivity.class);
                     intent.putExtra("order_id", order_id);
                     intent.putExtra("orderFlag", flag);
                     startActivity(intent);
@@ -218,8 +217,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
                     boolean flag = data.getBooleanExtra("orderFlag", false);//订单类型
-                    Activity activity = getActivity();
-                    Intent intent = new Intent(activity, CustomOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), CustomOrderActivity.class);
                     intent.putExtra("order_id", order_id);
                     intent.putExtra("orderFlag", flag);
                     startActivity(intent);
@@ -231,8 +229,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
                     boolean flag = data.getBooleanExtra("orderFlag", false);//订单类型
-                    Activity activity = getActivity();
-                    Intent intent = new Intent(activity, CustomOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), CustomOrderActivity.class);
                     intent.putExtra("order_id", order_id);
                     intent.putExtra("orderFlag", flag);
                     startActivity(intent);
@@ -479,8 +476,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         News news = new News();
         news.setNewsId(current.getId());
-        String json = JSON.toJSONString(news);
-        intent.putExtra("json", json);
+        intent.putExtra("json", JSON.toJSONString(news));
         startActivity(intent);
     }
 
