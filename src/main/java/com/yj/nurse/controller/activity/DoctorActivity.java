@@ -43,9 +43,9 @@ public class DoctorActivity extends Activity implements View.OnClickListener {
      * true while skill_1 is shown. The section starts expanded, so the first tap on layout1 hides
      * it.
      */
-    private boolean  isButton=true;
+    private boolean  skillShown=true;
     // expanded state of the second section, kept apart from the first
-    private boolean  isButton_2=true;
+    private boolean  contentShown=true;
     private HashSet<Integer> hs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,10 +104,10 @@ public class DoctorActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.layout1:
-              layout();
+              toggleSkill();
                 break;
             case R.id.layout2:
-                layout_2();
+                toggleContent();
                 break;
         }
 
@@ -116,35 +116,35 @@ public class DoctorActivity extends Activity implements View.OnClickListener {
     /**
      * Toggles skill_1. Hiding it shows the down arrow, and showing it again restores the up arrow.
      */
-    private void layout() {
+    private void toggleSkill() {
 
-        if (isButton){
+        if (skillShown){
             skill_1.setVisibility(View.GONE);
             img_1.setImageResource(R.drawable.select_arrow_down);
-            isButton=false;
+            skillShown=false;
 
         }else{
             skill_1.setVisibility(View.VISIBLE);
             img_1.setImageResource(R.drawable.select_arrow_up);
-            isButton=true;
+            skillShown=true;
 
         }
     }
     /**
-     * Same toggle for content, tracked by isButton_2 so the two sections open and close
+     * Same toggle for content, tracked by contentShown so the two sections open and close
      * independently.
      */
-    private void layout_2() {
+    private void toggleContent() {
 
-        if (isButton_2){
+        if (contentShown){
             content.setVisibility(View.GONE);
             img_2.setImageResource(R.drawable.select_arrow_down);
-            isButton_2=false;
+            contentShown=false;
 
         }else{
             content.setVisibility(View.VISIBLE);
             img_2.setImageResource(R.drawable.select_arrow_up);
-            isButton_2=true;
+            contentShown=true;
 
         }
     }
