@@ -32,10 +32,10 @@ public class PagerFragment extends Fragment {
     }
 
     /** 交给本页父分页的横幅 (待服务订单提示) */
-    void onSetStr(RelativeLayout t, TextView rl) {
-        onSetStr(true, t, rl);
+    void onSetStr(RelativeLayout banner, TextView bannerText) {
+        onSetStr(true, banner, bannerText);
     }
 
-    protected void onSetStr(boolean ib, RelativeLayout t, TextView rl) {
+    protected void onSetStr(boolean ib, RelativeLayout banner, TextView bannerText) {
     }
 }
