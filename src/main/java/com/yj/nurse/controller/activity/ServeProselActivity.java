@@ -48,17 +48,17 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
     private Handler handler = new Handler();
     private proadapter adapter;
     private ArrayList<Prosel> items;
-    private TextView ht;
+    private TextView headerTitle;
     private String json;
     private String order_id;
     public static final int REQUEST_CODE = 1210;
 
     private void assignViews() {
         back = findViewById(R.id.back);
-        ht = findViewById(R.id.headerTitle);
+        headerTitle = findViewById(R.id.headerTitle);
         pull = findViewById(R.id.pull);
         list = findViewById(R.id.list);
-        ht.setText("收费参考");
+        headerTitle.setText("收费参考");
     }
 
     /**
@@ -169,11 +169,11 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
             // shown items untouched.
             String result = msg.getResultInfo();
             try {
-                JSONArray ja = new JSONArray(result);
+                JSONArray array = new JSONArray(result);
                 ArrayList<Prosel> itemsback = new ArrayList<Prosel>();
-                for (int i = 0; i < ja.length(); i++) {
+                for (int i = 0; i < array.length(); i++) {
                     // Each element is read back as JSON text and mapped onto Prosel by fastjson.
-                    String jsonstr = ja.getString(i);
+                    String jsonstr = array.getString(i);
                     Prosel child = JSON.parseObject(jsonstr, Prosel.class);
                     itemsback.add(child);
                 }
@@ -236,11 +236,11 @@ public class ServeProselActivity extends Activity implements View.OnClickListene
             Prosel prosel = items.get(position);
             holder.protext.setText(prosel.getExpertise_name());
             holder.book_itme_detailed.setText(prosel.getExpertise_brief());
-            String ur = HttpUtil.getImageUrl(prosel.getExpertise_logo());
+            String url = HttpUtil.getImageUrl(prosel.getExpertise_logo());
             // The image is only requested when a logo URL can be built. fit() scales it to the
             // ImageView, and the launcher icon shows while it loads.
-            if (ur != null) {
-                Picasso.with(App.me()).load(ur).fit().placeholder(R.drawable.ic_launcher).into(holder.book_item_picture);
+            if (url != null) {
+                Picasso.with(App.me()).load(url).fit().placeholder(R.drawable.ic_launcher).into(holder.book_item_picture);
             } else {
                 Picasso.with(App.me()).cancelRequest(holder.book_item_picture);
                 holder.book_item_picture.setImageResource(R.drawable.ic_launcher);

@@ -78,10 +78,10 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// No header views are added to this list, so the click position indexes items
 				// directly.
-				Prosel order = items.get(i);
+				Prosel prosel = items.get(i);
 				Intent intent = new Intent(getActivity(), BookInfoActivity.class);
-				intent.putExtra("expId", order.getExpertise_id());
-				intent.putExtra("expertisename", order.getExpertise_name());
+				intent.putExtra("expId", prosel.getExpertise_id());
+				intent.putExtra("expertisename", prosel.getExpertise_name());
 				intent.putExtra("comeFrom", "serve");
 				intent.putExtra("flag", true);
 				startActivityForResult(intent, 428);
@@ -143,13 +143,13 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 			String json = apiMsg.getResultInfo();
 
 			try {
-				JSONArray ja = new JSONArray(json);
+				JSONArray array = new JSONArray(json);
 				ArrayList<Prosel> itemsback = new ArrayList<>();
-				String o;
+				String row;
 				Prosel child;
-				for (int i = 0; i < ja.length(); i++) {
-					o = ja.getString(i);
-					child = JSON.parseObject(o, Prosel.class);
+				for (int i = 0; i < array.length(); i++) {
+					row = array.getString(i);
+					child = JSON.parseObject(row, Prosel.class);
 					itemsback.add(child);
 				}
 
@@ -218,12 +218,12 @@ public class ProjectStandardFragment extends PagerFragment implements PtrHandler
 			Prosel prosel = items.get(i);
 			holder.protext.setText(prosel.getExpertise_name());
 			holder.book_itme_detailed.setText(prosel.getExpertise_brief());
-			String ur = HttpUtil.getImageUrl(prosel.getExpertise_logo());
+			String url = HttpUtil.getImageUrl(prosel.getExpertise_logo());
 			// When getImageUrl returns null, no image load is started for this row; a pending one is
 			// cancelled and the launcher icon shown.
-			if (ur != null) {
+			if (url != null) {
 				Picasso.with(App.me())
-						.load(ur)
+						.load(url)
 						.fit()
 						.placeholder(R.drawable.ic_launcher)
 						.into(holder.book_item_picture);
