@@ -46,15 +46,15 @@ public class toolclass {
        }
 	   
 	   public static String getBetweenPart(String str,String tag1,String tag2){
-		   String BetweenStr="";
+		   String betweenPart="";
 		   try{
 			   int index=str.indexOf(tag1);
 			   if(index>=0){
-				   BetweenStr=getLeftPart(str.substring(index+tag1.length()),tag2);
+				   betweenPart=getLeftPart(str.substring(index+tag1.length()),tag2);
 			   }
 		   }catch(Exception e){
 			   
 		   }
-		   return BetweenStr;
+		   return betweenPart;
 	   }
 }

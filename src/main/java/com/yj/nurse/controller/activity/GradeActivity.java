@@ -64,12 +64,12 @@ public class GradeActivity extends Activity {
 					startActivityForResult(intent, BookorderActivity.REFRESH_WEB_PAGE);
 
 				} else if (url.contains("/ap/Apply/PatientInfo")) {  //取出链接中的uid参数
-					String uuid = toolclass.getRightPart(url, "uid");
+					String patientId = toolclass.getRightPart(url, "uid");
 
 					Intent intent = new Intent(GradeActivity.this, BookorderActivity.class);
 					intent.putExtra("open_type", 1);
 
-					intent.putExtra("patience_id", uuid);
+					intent.putExtra("patience_id", patientId);
 					startActivity(intent);
 				} else if (url.contains("ap/Apply/PatientExplain")) {
 					Intent intent = new Intent(GradeActivity.this, BookDescriptionActivity.class);

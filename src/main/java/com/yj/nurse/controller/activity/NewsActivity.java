@@ -117,7 +117,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
      * are set as plain text; only the detail is inserted as HTML.
      */
     private void initNews(News news) {
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
         byte[] bytes = new byte[4096];
         InputStream is = getResources().openRawResource(R.raw.template);
         try {
@@ -126,7 +126,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
                 if (len == -1) {
                     break;
                 }
-                sb.write(bytes, 0, len);
+                html.write(bytes, 0, len);
             }
         } catch (Exception e) {
             LogUtil.e(NewsActivity.class, e.getMessage(), e);
@@ -138,7 +138,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, PtrH
             }
         }
 
-        Document document = Jsoup.parse(sb.toString());
+        Document document = Jsoup.parse(html.toString());
         Element title = document.getElementById("title");
         title.text(news.getNewsTitle());
         Element info = document.getElementById("info");

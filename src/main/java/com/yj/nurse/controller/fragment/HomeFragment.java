@@ -355,9 +355,9 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (city != null) {
                     city.setText(cityName);
                     SharedPreferences sharedPreferences = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor e = sharedPreferences.edit();
-                    e.putString("city", cityName);
-                    e.commit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("city", cityName);
+                    editor.commit();
                 }
             }
             if (findCityStatusApi != null) {
@@ -405,7 +405,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                     String cityName = bdLocation.getCity();
                     if (bdLocation != null && bdLocation.getLatitude() > 0 && bdLocation.getLongitude() > 0) {
                         SharedPreferences sharedPreferences = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor e = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
 
                         float mlat = (float) bdLocation.getLatitude();
                         float mlng = (float) bdLocation.getLongitude();
@@ -414,9 +414,9 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                         list.add(mlng);
 
                         List<Float> listdata = mars2Baidu(list);
-                        e.putFloat("lat", listdata.get(0));
-                        e.putFloat("lng", listdata.get(1));
-                        e.commit();
+                        editor.putFloat("lat", listdata.get(0));
+                        editor.putFloat("lng", listdata.get(1));
+                        editor.commit();
                     }
                     SharedPreferences sharedPreferences = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
                     lat = sharedPreferences.getFloat("lat", 22.270317f);
@@ -448,15 +448,15 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     }
 
     public static List<Float> mars2Baidu(List<Float> list) {
-        List<Float> list1 = new ArrayList();
+        List<Float> converted = new ArrayList();
         float x = list.get(1), y = list.get(0);
         float z = (float) (Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * Math.PI * 3000D / 180D));
         float theta = (float) (Math.atan2(y, x) + 0.000003D * Math.cos(x * Math.PI * 3000D / 180D));
         float longitude = (float) (z * Math.cos(theta) + 0.0065D);
         float latitude = (float) (z * Math.sin(theta) + 0.006D);
-        list1.add(latitude);
-        list1.add(longitude);
-        return list1;
+        converted.add(latitude);
+        converted.add(longitude);
+        return converted;
     }
 
     @Override
