@@ -48,10 +48,9 @@ public class GradeActivity extends Activity {
 		});
 
 		String url = getIntent().getStringExtra("url");
-		Start(url);
+		start(url);
 		WebSettings settings = webView.getSettings();
-		int apiVersion = Build.VERSION.SDK_INT;
-		if (apiVersion < 18) {
+		if (Build.VERSION.SDK_INT < 18) {
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		}
 
@@ -62,15 +61,15 @@ public class GradeActivity extends Activity {
 				if (url.contains("/ap/Apply/AddPatientView")) {
 					Intent intent = new Intent(GradeActivity.this, BookorderActivity.class);
 					intent.putExtra("book_order_cid",0);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, BookorderActivity.REFRESH_WEB_PAGE);
 
 				} else if (url.contains("/ap/Apply/PatientInfo")) {  //取出链接中的uid参数
-					String uuid = toolclass.getRightPart(url, "uid");
+					String patientId = toolclass.getRightPart(url, "uid");
 
 					Intent intent = new Intent(GradeActivity.this, BookorderActivity.class);
 					intent.putExtra("open_type", 1);
 
-					intent.putExtra("patience_id", uuid);
+					intent.putExtra("patience_id", patientId);
 					startActivity(intent);
 				} else if (url.contains("ap/Apply/PatientExplain")) {
 					Intent intent = new Intent(GradeActivity.this, BookDescriptionActivity.class);
@@ -92,7 +91,7 @@ public class GradeActivity extends Activity {
 	}
 
 	
-	private void Start(String url) {
+	private void start(String url) {
 		
 		this.dialog = ProgressDialog.show(this, null, "页面加载中，请稍后..");
 		
@@ -138,7 +137,7 @@ public class GradeActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 101 && resultCode == RESULT_OK) {  //添加成功后重新校验身份并加载页面
+		if(requestCode == BookorderActivity.REFRESH_WEB_PAGE && resultCode == RESULT_OK) {  //添加成功后重新校验身份并加载页面
 			User user = App.me().getLoginUser();
 			webView.loadUrl(HttpUtil.getUrl("nurse.grade", "http://203.0.113.10:802/") + "ap/Login/checkIdentity?phone="+user.getCustomPhone()+
 					"&password="+user.getPassword()+"&uuid="+user.getUuid());

@@ -172,7 +172,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         initUserInfo(App.me().getLoginUser());
     }
 
-    public void Change() {
+    public void showRedball() {
         if (redball != null) {
             redball.setVisibility(View.VISIBLE);
         }
@@ -193,21 +193,20 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
                     boolean flag = data.getBooleanExtra("orderFlag", false);//订单类型
-                    Activity activity = getActivity();
-                    Intent intent = new Intent(activity, CustomOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), CustomOrderActivity.class);
                     intent.putExtra("order_id", order_id);
                     intent.putExtra("orderFlag", flag);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 537) {
+        } else if (requestCode == LoginActivity.REQUEST_CODE) {
             initUserInfo(App.me().getLoginUser());
             location();
         } else if (requestCode == 441 && resultCode == Activity.RESULT_OK) {
             String name = data.getStringExtra("name");
             int code = data.getIntExtra("code", 440400);
             selectCity(name, code);
-        } else if (requestCode == 1210 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ServeProselActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             User user = App.me().getLoginUser();
             if (user != null && user.getType() == 2) {
                 Activity activity = getActivity();
@@ -218,27 +217,25 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
                     boolean flag = data.getBooleanExtra("orderFlag", false);//订单类型
-                    Activity activity = getActivity();
-                    Intent intent = new Intent(activity, CustomOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), CustomOrderActivity.class);
                     intent.putExtra("order_id", order_id);
                     intent.putExtra("orderFlag", flag);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 751 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BookInfoselActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             User user = App.me().getLoginUser();
             if (user != null && user.getType() == 1) {
                 if (data != null) {
                     String order_id = data.getStringExtra("order_id");//订单id
                     boolean flag = data.getBooleanExtra("orderFlag", false);//订单类型
-                    Activity activity = getActivity();
-                    Intent intent = new Intent(activity, CustomOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), CustomOrderActivity.class);
                     intent.putExtra("order_id", order_id);
                     intent.putExtra("orderFlag", flag);
                     startActivity(intent);
                 }
             }
-        } else if (requestCode == 967 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BookorderActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String patient_name = data.getStringExtra("name");
                 String patient_id = data.getStringExtra("id");
@@ -248,7 +245,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 App.me().setDePat(patient);
             }
         }else if (requestCode == 101 && resultCode == Activity.RESULT_OK){
-            Hlpj();
+            hlpj();
         }
     }
 
@@ -271,7 +268,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 notice();
                 break;
             case R.id.hlpj:
-                Hlpj();
+                hlpj();
                 break;
             case R.id.phone:
                 App.me().call(getActivity());
@@ -283,7 +280,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     }
 
 
-    private void Hlpj() {
+    private void hlpj() {
         User user = App.me().getLoginUser();
         if (user != null) {
             if (user.getPhone() == null || user.getPassword() == null) {
@@ -328,13 +325,13 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 Intent intent = new Intent(getActivity(), BookInfoselActivity.class);
                 intent.putExtra("expId", "4028816a53e5a5c50153ea5ebf720012");
                 intent.putExtra("expertisename", "善终关怀");
-                startActivityForResult(intent, 751);
+                startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
             }
         } else {
             Intent intent = new Intent(getActivity(), BookInfoselActivity.class);
             intent.putExtra("expId", "4028816a53e5a5c50153ea5ebf720012");
             intent.putExtra("expertisename", "善终关怀");
-            startActivityForResult(intent, 751);
+            startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
         }
     }
 
@@ -358,9 +355,9 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                 if (city != null) {
                     city.setText(cityName);
                     SharedPreferences sharedPreferences = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor e = sharedPreferences.edit();
-                    e.putString("city", cityName);
-                    e.commit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("city", cityName);
+                    editor.commit();
                 }
             }
             if (findCityStatusApi != null) {
@@ -388,7 +385,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     private void neworder() {
         Intent intent = new Intent(getActivity(), BookorderActivity.class);
         intent.putExtra("book_order_cid", 0);
-        startActivityForResult(intent, 967);
+        startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
     }
 
     private void news() {
@@ -399,16 +396,16 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         switch (bdLocation.getLocType()) {
-            case 61:
-            case 65:
-            case 66:
-            case 161:
+            case BDLocation.TypeGpsLocation:
+            case BDLocation.TypeCacheLocation:
+            case BDLocation.TypeOffLineLocation:
+            case BDLocation.TypeNetWorkLocation:
                 try {
                     //把定位到的经纬度记下来
                     String cityName = bdLocation.getCity();
                     if (bdLocation != null && bdLocation.getLatitude() > 0 && bdLocation.getLongitude() > 0) {
                         SharedPreferences sharedPreferences = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor e = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
 
                         float mlat = (float) bdLocation.getLatitude();
                         float mlng = (float) bdLocation.getLongitude();
@@ -416,10 +413,10 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                         list.add(mlat);
                         list.add(mlng);
 
-                        List<Float> listdata = Mars2Baidu(list);
-                        e.putFloat("lat", listdata.get(0));
-                        e.putFloat("lng", listdata.get(1));
-                        e.commit();
+                        List<Float> listdata = mars2Baidu(list);
+                        editor.putFloat("lat", listdata.get(0));
+                        editor.putFloat("lng", listdata.get(1));
+                        editor.commit();
                     }
                     SharedPreferences sharedPreferences = App.me().getSharedPreferences("sys_city", Context.MODE_PRIVATE);
                     lat = sharedPreferences.getFloat("lat", 22.270317f);
@@ -450,16 +447,16 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         locationClient.stop();
     }
 
-    public static List<Float> Mars2Baidu(List<Float> list) {
-        List<Float> list1 = new ArrayList();
+    public static List<Float> mars2Baidu(List<Float> list) {
+        List<Float> converted = new ArrayList();
         float x = list.get(1), y = list.get(0);
         float z = (float) (Math.sqrt(x * x + y * y) + 0.00002D * Math.sin(y * Math.PI * 3000D / 180D));
         float theta = (float) (Math.atan2(y, x) + 0.000003D * Math.cos(x * Math.PI * 3000D / 180D));
         float longitude = (float) (z * Math.cos(theta) + 0.0065D);
         float latitude = (float) (z * Math.sin(theta) + 0.006D);
-        list1.add(latitude);
-        list1.add(longitude);
-        return list1;
+        converted.add(latitude);
+        converted.add(longitude);
+        return converted;
     }
 
     @Override
@@ -479,8 +476,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         News news = new News();
         news.setNewsId(current.getId());
-        String json = JSON.toJSONString(news);
-        intent.putExtra("json", json);
+        intent.putExtra("json", JSON.toJSONString(news));
         startActivity(intent);
     }
 
@@ -511,7 +507,7 @@ public class HomeFragment extends PagerFragment implements View.OnClickListener,
                     startActivityForResult(intent, 0x24d);
                 }
             } else if ("0001".equals(apiMsg.getState())) {
-                startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0x219);
+                startActivityForResult(new Intent(getActivity(), LoginActivity.class), LoginActivity.REQUEST_CODE);
             } else if ("0019".endsWith(apiMsg.getState())) {
                 Activity activity = getActivity();
                 if (activity instanceof MainActivity) {
