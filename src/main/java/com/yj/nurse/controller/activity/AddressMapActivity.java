@@ -272,10 +272,10 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 		// Only these location types are stored and drawn. Any other type shows its code in a toast
 		// and calls initGPS.
 		switch (bdLocation.getLocType()) {
-		case 61: // 定位SDK内部生成的一种状态，表示“GPS定位结果”，通常出现在手机在平地行走时
-		case 65:// 定位缓存的结果
-		case 66: // 离线定位结果。通过requestOfflineLocaiton调用时对应的返回结果
-		case 161: // 表示“网络定位结果”，网络定位成功时通常都是这个返回参数
+		case BDLocation.TypeGpsLocation: // 定位SDK内部生成的一种状态，表示“GPS定位结果”，通常出现在手机在平地行走时
+		case BDLocation.TypeCacheLocation:// 定位缓存的结果
+		case BDLocation.TypeOffLineLocation: // 离线定位结果。通过requestOfflineLocaiton调用时对应的返回结果
+		case BDLocation.TypeNetWorkLocation: // 表示“网络定位结果”，网络定位成功时通常都是这个返回参数
 			this.bdLocation = bdLocation;
 
 			MyLocationData locationData = new MyLocationData.Builder().accuracy(bdLocation.getRadius())
