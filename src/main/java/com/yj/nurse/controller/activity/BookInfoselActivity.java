@@ -107,7 +107,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				neworder();
 			}
 		} else {
-			startActivityForResult(new Intent(this, LoginActivity.class), 537);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE);
 		}
 
 	}
@@ -423,14 +423,14 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	private void neworder() {
 		Intent intent = new Intent(this, BookorderActivity.class);
 		intent.putExtra("book_order_cid", 0);
-		startActivityForResult(intent, 967);
+		startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 967) {
+		if (requestCode == BookorderActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				finish();
 			} else {
@@ -462,7 +462,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				}
 
 			}
-		} else if (requestCode == 537) {
+		} else if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				User user = App.me().getLoginUser();
 				if (user != null) {
@@ -500,7 +500,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			if (user != null) {
 				save();
 			} else {
-				startActivityForResult(new Intent(this, LoginActivity.class), 537);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE);
 			}
 
 			break;

@@ -93,7 +93,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 	private void neworder() {
 		Intent intent = new Intent(this, BookorderActivity.class);
 		intent.putExtra("book_order_cid", 0);
-		startActivityForResult(intent, 967);
+		startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
 	}
 
 	private void assignViews() {
@@ -134,7 +134,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 						intent.putExtra("expId", book.getExpId());
 						intent.putExtra("expertisename",
 								book.getExpertiseName());
-						startActivityForResult(intent, 0x2ef);
+						startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
 					} else if (status == 1) {
 						Book book = items.get(pos);
 						Intent intent = new Intent(BookingActivity.this,
@@ -204,7 +204,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 		// Request codes: 0x2ef comes from a project row, 0x349 from a fast-booking row and 0x219
 		// from login. Login is handled only when no result Intent comes back.
 		if (data != null) {
-			if (requestCode == 0x2ef) {
+			if (requestCode == BookInfoselActivity.REQUEST_CODE) {
 				if (resultCode == RESULT_OK) {
 					// A type 2 user closes this screen with RESULT_OK and no order data; other
 					// users get order_id and orderFlag forwarded.
@@ -252,7 +252,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 			}
 		}
 		else {
-			if (requestCode == 0x219) {
+			if (requestCode == LoginActivity.REQUEST_CODE) {
 				if (resultCode == RESULT_OK) {
 					User user = App.me().getLoginUser();
 					// Only a type 1 user reloads the list after login; any other result closes
@@ -592,7 +592,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 					if (user == null) {
 						Intent logIntent = new Intent(this,
 								LoginActivity.class);
-						startActivityForResult(logIntent, 0x219);
+						startActivityForResult(logIntent, LoginActivity.REQUEST_CODE);
 					}
 					else {
 						text_no.setText("快速预约只适用于已经下过订单的被服务人");

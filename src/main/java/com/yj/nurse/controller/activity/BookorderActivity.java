@@ -455,7 +455,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 intent.putExtra("lon", latLng.longitude);
                 intent.putExtra("lat", latLng.latitude);
             }
-            startActivityForResult(intent, 742);
+            startActivityForResult(intent, AddressMapActivity.REQUEST_CODE);
         }
     }
 
@@ -463,11 +463,11 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK from request 948 is passed up with an empty intent, and this screen closes.
-        if (requestCode == 948 && resultCode == RESULT_OK) {
+        if (requestCode == BookInheritActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
             finish();
-        } else if (requestCode == 742 && resultCode == RESULT_OK) {
+        } else if (requestCode == AddressMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             roder_address.setText(data.getStringExtra("address"));
             // Missing lat or lon extras fall back to 0.
             roder_address.setTag(new LatLng(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lon", 0)));
