@@ -277,7 +277,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 				null);
 		TextView tv_mess = view.findViewById(R.id.message);
 		tv_mess.setText(msg);
-		TextView positiveButton = (TextView) view
+		TextView positiveButton = view
 				.findViewById(R.id.positiveButton);
 		positiveButton.setOnClickListener(new OnClickListener() {
 
@@ -632,23 +632,23 @@ public class BookingActivity extends Activity implements OnClickListener,
 						.inflate(R.layout.list_book_item, null);
 
 				hold = new holder();
-				hold.prolay = (RelativeLayout) convertView
+				hold.prolay = convertView
 						.findViewById(R.id.book_item_prolay);
-				hold.protext = (TextView) convertView
+				hold.protext = convertView
 						.findViewById(R.id.book_item_protext);
-				hold.fastlay = (RelativeLayout) convertView
+				hold.fastlay = convertView
 						.findViewById(R.id.book_item_fastlay);
-				hold.fastname = (TextView) convertView
+				hold.fastname = convertView
 						.findViewById(R.id.book_item_fast_name);
-				hold.fastpro = (TextView) convertView
+				hold.fastpro = convertView
 						.findViewById(R.id.book_item_fast_ProjcetName);
-				hold.fasttime = (TextView) convertView
+				hold.fasttime = convertView
 						.findViewById(R.id.book_item_fast_booktime);
-				hold.book_itme_detailed = (TextView) convertView
+				hold.book_itme_detailed = convertView
 						.findViewById(R.id.book_itme_detailed);
-				hold.img = (ImageView) convertView
+				hold.img = convertView
 						.findViewById(R.id.book_item_head);
-				hold.book_item_picture = (ImageView) convertView
+				hold.book_item_picture = convertView
 						.findViewById(R.id.book_item_picture);
 
 				convertView.setTag(hold);
