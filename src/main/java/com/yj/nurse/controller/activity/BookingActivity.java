@@ -60,8 +60,8 @@ public class BookingActivity extends Activity implements OnClickListener,
 	private TextView negativeButton;
 	private ListView list;
 	private ArrayList<Book> items;
-	private ArrayList<Book> oitems1;
-	private ArrayList<Book> oitems2;
+	private ArrayList<Book> projectItems;
+	private ArrayList<Book> fastItems;
 	private PullToRefreshLayout pull;
 	private BookkingApi bookkingApi;
 	private ProjectAdaper adapter;
@@ -439,23 +439,23 @@ public class BookingActivity extends Activity implements OnClickListener,
 						}
 						// Both lists are reused and cleared before refilling. A JSONException
 						// after this point leaves them with only the rows parsed so far.
-						if (oitems1 == null) {
-							oitems1 = new ArrayList<Book>();
+						if (projectItems == null) {
+							projectItems = new ArrayList<Book>();
 						}
 						else {
-							oitems1.clear();
+							projectItems.clear();
 						}
-						if (oitems2 == null) {
-							oitems2 = new ArrayList<Book>();
+						if (fastItems == null) {
+							fastItems = new ArrayList<Book>();
 						}
 						else {
-							oitems2.clear();
+							fastItems.clear();
 						}
 						// Project rows carry only the expertise fields; the patient fields are
 						// empty strings and a null array.
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jia = ja.getJSONObject(i);
-							oitems1.add(new Book(jia
+							projectItems.add(new Book(jia
 									.getString("expertise_name"), jia
 									.getString("expertise_id"), jia
 									.getString("expertise_logo"), jia
@@ -466,7 +466,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 						// logo and brief are empty strings.
 						for (int i = 0; i < jb.length(); i++) {
 							JSONObject jib = jb.getJSONObject(i);
-							oitems2.add(new Book("", "", "", "", jib
+							fastItems.add(new Book("", "", "", "", jib
 									.getString("patient_exp_name"), jib
 									.getString("book_date"), jib
 									.getString("patient_id"), jib
@@ -511,21 +511,21 @@ public class BookingActivity extends Activity implements OnClickListener,
 							couponid = "";
 							couponmon = 0.0;
 						}
-						if (oitems1 == null) {
-							oitems1 = new ArrayList<Book>();
+						if (projectItems == null) {
+							projectItems = new ArrayList<Book>();
 						}
 						else {
-							oitems1.clear();
+							projectItems.clear();
 						}
-						if (oitems2 == null) {
-							oitems2 = new ArrayList<Book>();
+						if (fastItems == null) {
+							fastItems = new ArrayList<Book>();
 						}
 						else {
-							oitems2.clear();
+							fastItems.clear();
 						}
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jia = ja.getJSONObject(i);
-							oitems1.add(new Book(jia
+							projectItems.add(new Book(jia
 									.getString("expertise_name"), jia
 									.getString("expertise_id"), jia
 									.getString("expertise_logo"), jia
@@ -534,7 +534,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 						}
 						for (int i = 0; i < jb.length(); i++) {
 							JSONObject jib = jb.getJSONObject(i);
-							oitems2.add(new Book("", "", "", "", jib
+							fastItems.add(new Book("", "", "", "", jib
 									.getString("patient_exp_name"), jib
 									.getString("book_date"), jib
 									.getString("patient_id"), jib
@@ -569,21 +569,21 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Rebuilds items from the cached lists without a network call: status 0 shows oitems1 and
-	 * status 1 shows oitems2. If oitems2 is still null, the list stays empty and text_no is left
+	 * Rebuilds items from the cached lists without a network call: status 0 shows projectItems and
+	 * status 1 shows fastItems. If fastItems is still null, the list stays empty and text_no is left
 	 * unchanged.
 	 */
 	private void rush() {
 		items.clear();
 		if (status == 0) {
-			if (oitems1 != null) {
-				items.addAll(oitems1);
+			if (projectItems != null) {
+				items.addAll(projectItems);
 			}
 			text_no.setVisibility(View.GONE);
 		}
 		else {
-			if (oitems2 != null) {
-				items.addAll(oitems2);
+			if (fastItems != null) {
+				items.addAll(fastItems);
 				User user = App.me().getLoginUser();
 				// An empty fast-booking list with no signed-in user opens login; its result
 				// arrives as request 0x219 in onActivityResult.
@@ -706,15 +706,15 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Treats pro as an index into oitems1. A non-numeric value, an out-of-range index or an empty
+	 * Treats pro as an index into projectItems. A non-numeric value, an out-of-range index or an empty
 	 * list gives "其他".
 	 */
 	private String getproname(String pro) {
 		String prostring = "其他";
 		try {
 			int pro_id = Integer.parseInt(pro);
-			if (oitems1 != null && oitems1.size() > 0) {
-				Book b = oitems1.get(pro_id);
+			if (projectItems != null && projectItems.size() > 0) {
+				Book b = projectItems.get(pro_id);
 				prostring = b.getExpName();
 			}
 		} catch (Exception e) {
