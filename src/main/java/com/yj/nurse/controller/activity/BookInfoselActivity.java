@@ -73,9 +73,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 
 	public static final int REQUEST_CODE = 751;
 	// 接收时间间隔数字
-	private int i;
+	private int countdown;
 	private String time;
-	private boolean falg;
+	private boolean counting;
 	private String flag;
 
 	private String json;
@@ -331,10 +331,10 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Acts only after the countdown has finished (see ClassCut).
-				if (i >= 4) {
+				if (countdown >= 4) {
 					App.me().setNoPrompt1(1);
-					falg = false;
-					i = 0;
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -350,9 +350,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (i >= 4) {
-					falg = false;
-					i = 0;
+				if (countdown >= 4) {
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -383,20 +383,20 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	};
 
 	/**
-	 * Counts i down once per second on a worker thread. View updates are posted through handler
-	 * because negativeButton may only be touched on the main thread. Each posted runnable reads i
+	 * Counts countdown down once per second on a worker thread. View updates are posted through handler
+	 * because negativeButton may only be touched on the main thread. Each posted runnable reads countdown
 	 * when it runs, not when it is posted.
 	 */
 	class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			if (falg && i > 0) {
-				while (i > 0) {
-					i--;
+			if (counting && countdown > 0) {
+				while (countdown > 0) {
+					countdown--;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							time = "倒计时(" + i + ")";
+							time = "倒计时(" + countdown + ")";
 							negativeButton.setText(time);
 						}
 					});
@@ -414,7 +414,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				}
 			});
 			// Resetting to 4 is what re-enables the dialog buttons.
-			i = 4;
+			countdown = 4;
 
 		}
 
@@ -512,14 +512,14 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		// flag comes from the server response. "0" only shows a notice, "1" proceeds to booking,
 		// and any other value, including null before loading, does nothing.
 		if ("0".equals(flag)) {
-			i = 4;
-			falg = true;
+			countdown = 4;
+			counting = true;
 			int u = App.me().getNoPrompt1();
 			// Once the notice is confirmed, NoPrompt1 is set to 1 and it is not shown again.
 			if (u == 0) {
 				showAlertDialog("请等待医疗服务机构安排医护人员与您联系，完善签约式家庭医生服务手续（含家庭病床）。");
-				if (i > 0) {
-					// The countdown starts at 4. The dialog buttons react only while i >= 4, which
+				if (countdown > 0) {
+					// The countdown starts at 4. The dialog buttons react only while countdown >= 4, which
 					// ClassCut restores when it finishes, so they do nothing until the countdown
 					// is over.
 					new Thread(new ClassCut()).start();

@@ -67,8 +67,8 @@ public class BookingActivity extends Activity implements OnClickListener,
 	private ProjectAdaper adapter;
 	private String couponid;
 	private String time;
-	private volatile boolean falg;
-	private volatile int i;
+	private volatile boolean counting;
+	private volatile int countdown;
 	/**
 	 * App Indexing API client.
 	 */
@@ -228,12 +228,12 @@ public class BookingActivity extends Activity implements OnClickListener,
 					String msg = data.getStringExtra("data2");
 					// Starts a countdown of 4 for the dialog, but only while the no-prompt setting
 					// is 0.
-					i = 4;
-					falg = true;
+					countdown = 4;
+					counting = true;
 					int nuPrompt = App.me().getNoPrompt();
 					if (nuPrompt == 0) {
 						showAlertDialog(msg);
-						if (i > 0) {
+						if (countdown > 0) {
 							new Thread(new ClassCut()).start();
 						}
 					}
@@ -283,14 +283,14 @@ public class BookingActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				// The buttons do nothing until ClassCut has finished and set i back to 4. Because
+				// The buttons do nothing until ClassCut has finished and set countdown back to 4. Because
 				// the dialog is not cancelable, it cannot be closed during the countdown.
-				if (i >= 4) {
+				if (countdown >= 4) {
 					// Sets the no-prompt flag to 1, so onActivityResult no longer shows this
 					// dialog.
 					App.me().setNoPrompt(1);
-					falg = false;
-					i = 0;
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -306,9 +306,9 @@ public class BookingActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (i >= 4) {
-					falg = false;
-					i = 0;
+				if (countdown >= 4) {
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -746,24 +746,24 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Runs on a worker thread; text changes are posted to the main-thread handler. With i = 4 the
-	 * loop runs four times about a second apart, then the button reads "确定" and i returns to 4.
-	 * The posted text reads i when it runs, not when it was posted.
+	 * Runs on a worker thread; text changes are posted to the main-thread handler. With countdown = 4 the
+	 * loop runs four times about a second apart, then the button reads "确定" and countdown returns to 4.
+	 * The posted text reads countdown when it runs, not when it was posted.
 	 */
 	class ClassCut implements Runnable {
 
 		@Override
 		public void run() {
-			// If falg is false or i is already 0, the countdown is skipped and only the reset
+			// If counting is false or countdown is already 0, the countdown is skipped and only the reset
 			// below runs.
-			if (falg && i > 0) {
-				while (i > 0) {
-					i = i - 1;
+			if (counting && countdown > 0) {
+				while (countdown > 0) {
+					countdown = countdown - 1;
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							time = "倒计时(" + i + ")";
+							time = "倒计时(" + countdown + ")";
 							negativeButton.setText(time);
 						}
 					});
@@ -781,7 +781,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 					negativeButton.setText("确定");
 				}
 			});
-			i = 4;
+			countdown = 4;
 		}
 	}
 }
