@@ -143,7 +143,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-				onIC(position);
+				toggle(position);
 			}
 		});
 		list.setAdapter(adapter = new proadapter());
@@ -157,7 +157,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	}
 
 	// 处理item监听
-	private void onIC(int position) {
+	private void toggle(int position) {
 		try {
 			BookInfoChild child = items.get(position);
 			// hs holds positions in items, not ids. Tapping a selected row only deselects it and
@@ -248,15 +248,15 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				holder = (holder) convertView.getTag();
 			}
 
-			BookInfoChild str = items.get(position);
+			BookInfoChild child = items.get(position);
 			// Types "0" and "2" are labelled as single items. All other types are labelled as
 			// packages.
-			if (str.getChild_expertise_type().equals("0") || str.getChild_expertise_type().equals("2")) {
-				holder.tv.setText("单项:" + str.getChild_expertise_name());
+			if (child.getChild_expertise_type().equals("0") || child.getChild_expertise_type().equals("2")) {
+				holder.tv.setText("单项:" + child.getChild_expertise_name());
 			} else {
-				holder.tv.setText("套餐:" + str.getChild_expertise_name());
+				holder.tv.setText("套餐:" + child.getChild_expertise_name());
 			}
-			holder.money.setText(str.getChild_expertise_price());
+			holder.money.setText(child.getChild_expertise_price());
 			if (hs.contains(position)) {
 				holder.cb.setChecked(true);
 			} else {
@@ -267,7 +267,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			holder.cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onIC(position);
+					toggle(position);
 				}
 			});
 			return convertView;
@@ -285,12 +285,12 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			Iterator<Integer> ite = hs.iterator();
-			boolean fflag = true;
+			boolean withVisitFee = true;
 			while (ite.hasNext()) {
 				int poi = ite.next();
 				BookInfoChild child = items.get(poi);
 				if(child.getChild_expertise_type().equals("1")||child.getChild_expertise_type().equals("3")){
-					fflag = false;
+					withVisitFee = false;
 				}
 				double mon = Double.parseDouble(child.getChild_expertise_price());
 				if (sb.length() > 0) {
@@ -301,7 +301,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				money = money + mon;
 
 			}
-			if (sb.length() > 0&&fflag) {
+			if (sb.length() > 0&&withVisitFee) {
 				sb.append("+50(基本上门费)");
 				money = money + 50.00;
 				sb.append("=" + money);
@@ -314,7 +314,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		return money;
 	}
 
-	private void Introd() {
+	private void showIntroduction() {
 		Intent intent = new Intent(this, BookInfoActivity.class);
 		intent.putExtra("expId", id);
 		startActivity(intent);
@@ -493,7 +493,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.introduction:
-			Introd();
+			showIntroduction();
 			break;
 		case R.id.save:
 			User user = App.me().getLoginUser();
@@ -514,9 +514,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		if ("0".equals(flag)) {
 			countdown = 4;
 			counting = true;
-			int u = App.me().getNoPrompt1();
+			int noPrompt = App.me().getNoPrompt1();
 			// Once the notice is confirmed, NoPrompt1 is set to 1 and it is not shown again.
-			if (u == 0) {
+			if (noPrompt == 0) {
 				showAlertDialog("请等待医疗服务机构安排医护人员与您联系，完善签约式家庭医生服务手续（含家庭病床）。");
 				if (countdown > 0) {
 					// The countdown starts at 4. The dialog buttons react only while countdown >= 4, which
@@ -555,7 +555,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 					bundle.putDouble("money", money);
 					bundle.putDouble("coupon_money", couponmon);
 					bundle.putString("coupon_id", couponid);
-					bundle.putString("pro_skillstr", getstr());
+					bundle.putString("pro_skillstr", getnamestr());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 841);
 
@@ -567,7 +567,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private String getstr() {
+	private String getnamestr() {
 		String s = "";
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
@@ -596,12 +596,12 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			Iterator<Integer> ite = hs.iterator();
-			boolean fflag = true;
+			boolean withVisitFee = true;
 			while (ite.hasNext()) {
 				int poi = ite.next();
 				BookInfoChild child = items.get(poi);
 				if(child.getChild_expertise_type().equals("1")||child.getChild_expertise_type().equals("3")){
-					fflag = false;
+					withVisitFee = false;
 				}
 				double mon = Double.parseDouble(child.getChild_expertise_price());
 				if (sb.length() > 0) {
@@ -612,7 +612,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				money = money + mon;
 
 			}
-			if (sb.length() > 0&&fflag) {
+			if (sb.length() > 0&&withVisitFee) {
 				sb.append("+50(基本上门费)");
 				money = money + 50.00;
 				sb.append("=" + money);
@@ -780,7 +780,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				String[] ohs = json.split(",");
 				if (ohs.length > 0) {
 					for (String str : ohs) {
-						int poi = geths(str);
+						int poi = positionOf(str);
 						if (poi > -1) {
 							hs.add(poi);
 						}
@@ -817,7 +817,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	/**
 	 * Returns the first position whose child id matches, or -1 if none does.
 	 */
-	private int geths(String string) {
+	private int positionOf(String string) {
 		for (int i = 0; i < items.size(); i++) {
 			BookInfoChild c = items.get(i);
 			if (c.getChild_expertise_id().equals(string)) {
