@@ -216,10 +216,10 @@ public class BookingActivity extends Activity implements OnClickListener,
 					}
 					else {
 						String orderid = data.getStringExtra("order_id");
-						boolean oirderflag = data.getBooleanExtra("orderFlag", false);
+						boolean orderFlag = data.getBooleanExtra("orderFlag", false);
 						Intent intent = new Intent();
 						intent.putExtra("order_id", orderid);
-						intent.putExtra("orderFlag", oirderflag);
+						intent.putExtra("orderFlag", orderFlag);
 						setResult(RESULT_OK, intent);
 						this.finish();
 					}
@@ -230,8 +230,8 @@ public class BookingActivity extends Activity implements OnClickListener,
 					// is 0.
 					countdown = 4;
 					counting = true;
-					int nuPrompt = App.me().getNoPrompt();
-					if (nuPrompt == 0) {
+					int noPrompt = App.me().getNoPrompt();
+					if (noPrompt == 0) {
 						showAlertDialog(msg);
 						if (countdown > 0) {
 							new Thread(new ClassCut()).start();
@@ -242,10 +242,10 @@ public class BookingActivity extends Activity implements OnClickListener,
 			else if (requestCode == 0x349) {
 				if (resultCode == RESULT_OK) {
 					String orderid = data.getStringExtra("order_id");
-					boolean oirderflag = data.getBooleanExtra("orderFlag", false);
+					boolean orderFlag = data.getBooleanExtra("orderFlag", false);
 					Intent intent = new Intent();
 					intent.putExtra("order_id", orderid);
-					intent.putExtra("orderFlag", oirderflag);
+					intent.putExtra("orderFlag", orderFlag);
 					setResult(RESULT_OK, intent);
 					this.finish();
 				}
