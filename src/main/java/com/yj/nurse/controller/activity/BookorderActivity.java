@@ -107,7 +107,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
     private LinearLayout book_nursingprogram;
     private LinearLayout pro_skill_la;
     private TextView pro_skill;
-    private AlertDialog sexDialog;
+    private AlertDialog insuranceDialog;
     private ArrayList<String> names;
     private static final int REQUEST_PRO_SKILL = 661;
     private BookInfoApi bookInfoApi;
@@ -220,7 +220,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
 
         String nursing_needs = in.getStringExtra(BOOK_ORDER_NEEDS);
         String nursing_needids = in.getStringExtra(BOOK_ORDER_NEEDIDS);
-        // The ids go into the tag, which Ply submits, and the display text into the view. Either
+        // The ids go into the tag, which submit() sends, and the display text into the view. Either
         // may be absent.
         if (nursing_needids != null) {
             pro_skill.setTag(nursing_needids);
@@ -381,7 +381,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                             (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         // The location picker opens only once every permission in this list has
                         // been granted, either here or after the permission dialog.
-                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_GPS_PERMISSONS);
+                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_GPS_PERMISSIONS);
                     } else {
                         address();
                     }
@@ -390,7 +390,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 }
                 break;
             case R.id.roder_comfirm:// 预约
-                Ply();
+                submit();
                 break;
             case R.id.back:// 返回
                 finish();
@@ -479,7 +479,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private static final int REQUEST_GPS_PERMISSONS = 234;
+    private static final int REQUEST_GPS_PERMISSIONS = 234;
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -487,7 +487,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_GPS_PERMISSONS:
+            case REQUEST_GPS_PERMISSIONS:
                 // Only entries 0, 1 and 3 of grantResults are checked, and they line up with the
                 // order of the array passed to requestPermissions in onClick: phone state, coarse
                 // location and read storage. Reordering that array changes which permissions this
@@ -512,7 +512,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
      * 将性别选项的位置转换为提交的性别值
      */
 
-    private int Suan(int editText) {
+    private int toSexValue(int editText) {
         switch (editText) {
             case 1:
                 editText = 2;
@@ -528,7 +528,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
      * 将默认病人选项的位置转换为提交的is_default值
      */
 
-    private int Suan_default(int editText) {
+    private int toDefaultValue(int editText) {
         switch (editText) {
             case 1:
                 editText = 1;
@@ -544,7 +544,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
      * 校验输入并提交病人信息
      */
 
-    private void Ply() {
+    private void submit() {
         // Checks run in form order and stop at the first empty field, moving focus to it.
         String homeNameText = roder_name.getText().toString();
         if (homeNameText.length() == 0) {
@@ -597,23 +597,23 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
         roder_insurance_nameText = roder_insurance_name.getText().toString();
 
         LatLng address = (LatLng) roder_address.getTag();
-        // If no radio is checked the index is neither 0 nor 1, and Suan and Suan_default map any
+        // If no radio is checked the index is neither 0 nor 1, and toSexValue and toDefaultValue map any
         // such index to their fallback value.
-        int expertise_score = navBar.indexOfChild(navBar
+        int sexIndex = navBar.indexOfChild(navBar
                 .findViewById(navBar.getCheckedRadioButtonId()));
         int roder_default = roder_depat.indexOfChild(roder_depat
                 .findViewById(roder_depat.getCheckedRadioButtonId()));
         // Coordinates come from the address tag. Only the address text is checked above.
         bookInfoApi.Bookinfo(App.me().getLoginUser().getUuid(), homeNameText,
-                phoneText, ageText, Suan(expertise_score), addressText, address.latitude, address.longitude,
-                explainText, Suan_default(roder_default),
+                phoneText, ageText, toSexValue(sexIndex), addressText, address.latitude, address.longitude,
+                explainText, toDefaultValue(roder_default),
                 roder_insurance_nameText, roder_cardText, pro_skillText);
     }
 
     private void roder_insurance() {
         if (cid != 2) {
             // The dialog is built once and reused on later clicks.
-            if (sexDialog == null) {
+            if (insuranceDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("请选择医保");
                 final String items[] = {"自费", "新农合", "商业保险", "职工医保", "居民医保"};
@@ -622,7 +622,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Only "自费" is accepted. The other items show a toast and leave the
-                        // current value. The tag stores which + 1, but Ply submits the text.
+                        // current value. The tag stores which + 1, but submit() sends the text.
                         if (items[which].equals("自费")) {
                             roder_insurance_name.setText(items[which]);
                             roder_insurance_name.setTag(which + 1);
@@ -632,9 +632,9 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                     }
                 });
                 builder.setNegativeButton("返回", null);
-                sexDialog = builder.create();
+                insuranceDialog = builder.create();
             }
-            sexDialog.show();
+            insuranceDialog.show();
         }
     }
 
@@ -658,8 +658,8 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
             // Kept so onSuccess knows whether this patient should become the app's default.
             defaultFlag = is_default;
 
-            // Ply assigns roder_insurance_nameText from TextView text just before calling this, so
-            // coming from Ply this branch is taken and hedical_insurance_name is sent.
+            // submit assigns roder_insurance_nameText from TextView text just before calling this, so
+            // coming from submit this branch is taken and hedical_insurance_name is sent.
             if (roder_insurance_nameText != null) {
                 send(HttpRequest.HttpMethod.POST, "custom/patientSave.xhtml",
                         "uuid", uuid,
@@ -797,7 +797,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
                 roder_address.setTag(new LatLng(Double.parseDouble(patientInform.getAddress_lat()), Double.parseDouble(patientInform.getAddress_lon())));
                 roder_explain.setText(patientInform.getPatient_description());
                 roder_insurance_name.setText(patientInform.getHedical_insurance_name());
-                // Only the text is filled here, not the tag. Ply requires pro_skill's tag, so the
+                // Only the text is filled here, not the tag. submit requires pro_skill's tag, so the
                 // care needs must be picked again before saving.
                 pro_skill.setText(patientInform.getNursing_needs());
                 roder_card.setText(patientInform.getId_card());
