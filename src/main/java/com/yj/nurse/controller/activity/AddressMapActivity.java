@@ -58,7 +58,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 	private LocationClient locationClient;
 	private BDLocation bdLocation;
 	private GeoCoder geoCoder;
-	private GeoCoder geoCoder2;
+	private GeoCoder searchGeoCoder;
 	private boolean isUpdateBdLocation, flag;
 	private String addressText;
 	/**
@@ -85,7 +85,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 				// Uses 珠海 as the city when none is stored.
 				op.city(sp.getString("city", "珠海"));
 				op.address(address.getText().toString());
-				geoCoder2.geocode(op);
+				searchGeoCoder.geocode(op);
 			}
 		});
 
@@ -99,7 +99,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 					SharedPreferences sp = getSharedPreferences("sys_city", Context.MODE_PRIVATE);
 					op.city(sp.getString("city", "珠海"));
 					op.address(address.getText().toString());
-					geoCoder2.geocode(op);
+					searchGeoCoder.geocode(op);
 					break;
 				}
 				// Returning false leaves the editor's default action handling in place.
@@ -169,7 +169,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 
 		assignViews();
 		initViews();
-		getcoder();
+		initSearchGeoCoder();
 		initLocation();
 
 		Intent intent = getIntent();
@@ -190,9 +190,9 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 	}
 
 	// 根据关键字地址查询坐标
-	public void getcoder() {
-		geoCoder2 = GeoCoder.newInstance();
-		geoCoder2.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+	public void initSearchGeoCoder() {
+		searchGeoCoder = GeoCoder.newInstance();
+		searchGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
@@ -207,7 +207,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 					addressText = address.getText().toString().trim();
 					address.setSelection(address.length());
 					address.setTag(Latlng);
-					getlocation(Latlng);
+					moveTo(Latlng);
 				} else {
 					// 地图没有移动, 下次拖动照常填地址
 					isupdate = true;
@@ -216,7 +216,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private void getlocation(LatLng Latlng) {
+	private void moveTo(LatLng Latlng) {
 		// The map is left in place only when both coordinates are zero.
 		if (Latlng != null && (Latlng.latitude != 0 || Latlng.longitude != 0)) {
 			baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(Latlng));
@@ -329,7 +329,7 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 		locationClient.stop();
 		locationClient.unRegisterLocationListener(this);
 		geoCoder.destroy();
-		geoCoder2.destroy();
+		searchGeoCoder.destroy();
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
 		super.onDestroy();
