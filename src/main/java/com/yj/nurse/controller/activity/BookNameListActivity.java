@@ -56,13 +56,13 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
     private ArrayList<NameList> items;
     private NameList            nameList;
     private TextView            agreement;
-    private NameListApi         nameListApiApi;
+    private NameListApi         nameListApi;
     private String json;
-    private ArrayList<String>   mList;
+    private ArrayList<String>   patientNames;
     private String[]            name;
     private String              pro_skillstr;
     /**
-     * Read from the intent in GetId. A missing extra gives 0, which is the booking flow.
+     * Read from the intent in readExtras. A missing extra gives 0, which is the booking flow.
      */
     private int                 type =0;
 
@@ -86,7 +86,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NameList name = items.get(position);
-                // Forwards the booking extras read in GetId together with the chosen patient. The
+                // Forwards the booking extras read in readExtras together with the chosen patient. The
                 // result comes back under request code 841 in onActivityResult.
                 if(type==0){
                     Intent intent = new Intent(BookNameListActivity.this,BookMakeActivity.class);
@@ -216,13 +216,13 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_book_list);
         assignViews();
         initViews();
-        // GetId must run before any row is tapped, because the click handler uses the fields it
-        // fills. nameListApiApi is created after initViews. The posted autoRefresh only runs after
+        // readExtras must run before any row is tapped, because the click handler uses the fields it
+        // fills. nameListApi is created after initViews. The posted autoRefresh only runs after
         // onCreate returns, so it is set by then.
-        GetId();
+        readExtras();
         delphoto = new DelPhotoApi(this);
-        nameListApiApi = new NameListApi(this);
-        nameListApiApi.getnameListPic(App.me().getLoginUser().getUuid());
+        nameListApi = new NameListApi(this);
+        nameListApi.getnameListPic(App.me().getLoginUser().getUuid());
         App.me().setFirst("Name");
     }
 
@@ -258,7 +258,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
     private String coupon_id;
     private double money;
     private double coupon_money;
-    private void GetId(){
+    private void readExtras(){
         // getDouble gives 0.0 and getInt gives 0 for missing keys. The string getters give null.
         Bundle bundle =getIntent().getExtras();
         expertise_id = bundle.getString("expertise_id");
@@ -275,7 +275,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
     private void save() {
         Intent intent = new Intent(BookNameListActivity.this, BookorderActivity.class);
         intent.putExtra("book_order_cid",0);
-        intent.putExtra("book_name",mList);
+        intent.putExtra("book_name",patientNames);
         startActivity(intent);
     }
 
@@ -290,7 +290,7 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
         User user = App.me().getLoginUser();
         // Without a logged-in user no request is sent. The header still closes after 1 s.
         if(user!=null){
-            nameListApiApi.getnameListPic(App.me().getLoginUser().getUuid());
+            nameListApi.getnameListPic(App.me().getLoginUser().getUuid());
         }
         // Only redraws the current rows. New data arrives later in NameListApi.onSuccess. The 1000
         // ms timer closes the header whether or not the response has come.
@@ -417,17 +417,17 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(resultInfo);
                     JSONArray ja = jsonObject.getJSONArray("patient_list");
-                    // An empty server list is reported to App. items and mList still end up empty.
+                    // An empty server list is reported to App. items and patientNames still end up empty.
                     if (ja.length()<=0){
                         App.me().Empty();
                     }
                     // Names in server order. save() passes them on as book_name. The list is
                     // replaced on each successful load.
-                    mList = new ArrayList<>();
+                    patientNames = new ArrayList<>();
                     for (int i = 0; i < ja.length(); i++) {
                         String o = ja.getString(i);
                         NameList child = JSON.parseObject(o, NameList.class);
-                        mList.add(child.getPatient_name());
+                        patientNames.add(child.getPatient_name());
                         items.add(child);
 
                         if (child.getIs_default()!= null) {
