@@ -13,13 +13,13 @@ import java.util.Locale;
 
 /**
  * 预约时间选择框: 日期 (7 天) 和时间 (上午 08:00-11:30, 下午 13:00-17:30, 晚上 18:00-20:30, 每半小时)。
- * 当天只能选两小时以后的时间; 首次下单 (flag: 没有已完成的订单) 且不是再次预约 (flag1: 订单 accountStatus 为 "0") 时从明天起。
+ * 当天只能选两小时以后的时间; 首次下单 (firstOrder: 没有已完成的订单) 且不是再次预约 (rebooking: 订单 accountStatus 为 "0") 时从明天起。
  * 确定后回调 onDateSet(年, 月 (从 0 起), 日, 时段下标 (0 上午, 1 下午, 2 晚上), "HH:mm")。
  */
 public class DateTimePicker extends AlertDialog implements DialogInterface.OnClickListener {
 
     public interface OnDateSetListener {
-        void onDateSet(DateTimePicker dialog, int year, int monthOfYear, int dayOfMonth, int timeOfIndex, String t);
+        void onDateSet(DateTimePicker dialog, int year, int monthOfYear, int dayOfMonth, int timeOfIndex, String time);
     }
 
     private static final String[] SLOTS = {"上午", "下午", "晚上"};
@@ -33,11 +33,11 @@ public class DateTimePicker extends AlertDialog implements DialogInterface.OnCli
     private final NumberPicker dayPicker;
     private final NumberPicker timePicker;
 
-    public DateTimePicker(Context context, OnDateSetListener listener, boolean flag, boolean flag1) {
+    public DateTimePicker(Context context, OnDateSetListener listener, boolean firstOrder, boolean rebooking) {
         super(context);
         this.listener = listener;
         Calendar day = Calendar.getInstance();
-        if ((flag && !flag1) || times(day).isEmpty()) {
+        if ((firstOrder && !rebooking) || times(day).isEmpty()) {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         String[] labels = new String[7];
@@ -105,9 +105,9 @@ public class DateTimePicker extends AlertDialog implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Calendar day = days.get(dayPicker.getValue());
-        int i = timePicker.getValue();
+        int index = timePicker.getValue();
         if (listener != null) {
-            listener.onDateSet(this, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), slots.get(i), times.get(i));
+            listener.onDateSet(this, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), slots.get(index), times.get(index));
         }
     }
 }
