@@ -37,7 +37,7 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
     /**
      * Index of the selected row. -1 means nothing is chosen, so no row shows the check mark.
      */
-    private int Poi =-1;
+    private int selectedPosition =-1;
     private CouponAdaper couponadaper;
     private Handler handler = new Handler();
 
@@ -64,8 +64,8 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the index is kept. notifyDataSetChanged redraws every visible row, so the
                 // mark moves off the old row as well as onto the new one.
-                Poi=position;
-                coupon = items.get(Poi);
+                selectedPosition=position;
+                coupon = items.get(selectedPosition);
                 couponadaper.notifyDataSetChanged();
             }
         });
@@ -105,7 +105,7 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
         },1000);
     }
     private void rush(){
-        // Poi is not reset here, so after a reload the mark stays on the same row index.
+        // selectedPosition is not reset here, so after a reload the mark stays on the same row index.
         items.clear();
         items.addAll(App.me().getCouponList());
         couponadaper.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
             viewHolder.code.setText("NO:"+coupon.getNumber());
             viewHolder.day.setText(coupon.getDay());
             // Recycled rows keep their old visibility, so both branches must set it.
-            if(Poi==position){
+            if(selectedPosition==position){
                 viewHolder.img.setVisibility(viewHolder.img.VISIBLE);
             }else{
                 viewHolder.img.setVisibility(viewHolder.img.GONE);
