@@ -166,13 +166,13 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 		}
 
 		String msg = "";
-		String str = data.getExtras().getString("pay_result");
+		String payResult = data.getExtras().getString("pay_result");
 		// Any other pay_result leaves msg empty, and the dialog still appears.
-		if (str.equalsIgnoreCase("success")) {
+		if (payResult.equalsIgnoreCase("success")) {
 			msg = "支付成功";
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			msg = "支付失败";
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			msg = "用户取消了支付";
 		}
 
