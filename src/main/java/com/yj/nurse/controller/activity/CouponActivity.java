@@ -191,9 +191,9 @@ public class CouponActivity extends Activity implements PtrHandler {
          */
         @Override
         public void onSuccess(ApiMsg apiMsg) {
-            String jsonArray = apiMsg.getResultInfo();
+            String resultInfo = apiMsg.getResultInfo();
             try {
-                JSONArray array = new JSONArray(jsonArray);
+                JSONArray array = new JSONArray(resultInfo);
                 App.me().setCouponList(array);
             } catch (JSONException e) {
                 e.printStackTrace();
