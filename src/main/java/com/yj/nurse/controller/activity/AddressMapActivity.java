@@ -151,8 +151,8 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 		if (result) {
 			Latlng = new LatLng(lat, lon);
 		} else {
-			SharedPreferences Sp = getSharedPreferences("sys_city", Context.MODE_PRIVATE);
-			Latlng = new LatLng(Sp.getFloat("lat", 23.155014F), Sp.getFloat("lng", 113.264050F));
+			SharedPreferences sp = getSharedPreferences("sys_city", Context.MODE_PRIVATE);
+			Latlng = new LatLng(sp.getFloat("lat", 23.155014F), sp.getFloat("lng", 113.264050F));
 		}
 
 		address.setText(addressStr);

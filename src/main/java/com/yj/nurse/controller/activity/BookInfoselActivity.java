@@ -777,9 +777,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		// first refresh. Ids are resolved to positions in items as it stands before this reload.
 		if (json != null) {
 			if (json.length() > 0) {
-				String[] ohs = json.split(",");
-				if (ohs.length > 0) {
-					for (String str : ohs) {
+				String[] ids = json.split(",");
+				if (ids.length > 0) {
+					for (String str : ids) {
 						int poi = positionOf(str);
 						if (poi > -1) {
 							hs.add(poi);

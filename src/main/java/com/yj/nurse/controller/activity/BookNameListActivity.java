@@ -416,16 +416,16 @@ public class BookNameListActivity extends Activity implements View.OnClickListen
 
                 try {
                     JSONObject jsonObject = new JSONObject(resultInfo);
-                    JSONArray ja = jsonObject.getJSONArray("patient_list");
+                    JSONArray patientList = jsonObject.getJSONArray("patient_list");
                     // An empty server list is reported to App. items and patientNames still end up empty.
-                    if (ja.length()<=0){
+                    if (patientList.length()<=0){
                         App.me().Empty();
                     }
                     // Names in server order. save() passes them on as book_name. The list is
                     // replaced on each successful load.
                     patientNames = new ArrayList<>();
-                    for (int i = 0; i < ja.length(); i++) {
-                        String o = ja.getString(i);
+                    for (int i = 0; i < patientList.length(); i++) {
+                        String o = patientList.getString(i);
                         NameList child = JSON.parseObject(o, NameList.class);
                         patientNames.add(child.getPatient_name());
                         items.add(child);

@@ -673,10 +673,10 @@ public class BookingActivity extends Activity implements OnClickListener,
 						.placeholder(R.drawable.ic_launcher)
 						.into(hold.img);
 			}
-			String ur = HttpUtil.getImageUrl(book.getExpLogo());
-			if (ur != null) {
+			String expLogoUrl = HttpUtil.getImageUrl(book.getExpLogo());
+			if (expLogoUrl != null) {
 				Picasso.with(App.me())
-						.load(ur)
+						.load(expLogoUrl)
 						.fit()
 						.placeholder(R.drawable.ic_launcher)
 						.into(hold.book_item_picture);
