@@ -73,9 +73,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 
 	public static final int REQUEST_CODE = 751;
 	// 接收时间间隔数字
-	private int i;
+	private int countdown;
 	private String time;
-	private boolean falg;
+	private boolean counting;
 	private String flag;
 
 	private String json;
@@ -107,7 +107,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				neworder();
 			}
 		} else {
-			startActivityForResult(new Intent(this, LoginActivity.class), 537);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE);
 		}
 
 	}
@@ -143,7 +143,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-				onIC(position);
+				toggle(position);
 			}
 		});
 		list.setAdapter(adapter = new proadapter());
@@ -157,7 +157,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	}
 
 	// 处理item监听
-	private void onIC(int position) {
+	private void toggle(int position) {
 		try {
 			BookInfoChild child = items.get(position);
 			// hs holds positions in items, not ids. Tapping a selected row only deselects it and
@@ -248,15 +248,15 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				holder = (holder) convertView.getTag();
 			}
 
-			BookInfoChild str = items.get(position);
+			BookInfoChild child = items.get(position);
 			// Types "0" and "2" are labelled as single items. All other types are labelled as
 			// packages.
-			if (str.getChild_expertise_type().equals("0") || str.getChild_expertise_type().equals("2")) {
-				holder.tv.setText("单项:" + str.getChild_expertise_name());
+			if (child.getChild_expertise_type().equals("0") || child.getChild_expertise_type().equals("2")) {
+				holder.tv.setText("单项:" + child.getChild_expertise_name());
 			} else {
-				holder.tv.setText("套餐:" + str.getChild_expertise_name());
+				holder.tv.setText("套餐:" + child.getChild_expertise_name());
 			}
-			holder.money.setText(str.getChild_expertise_price());
+			holder.money.setText(child.getChild_expertise_price());
 			if (hs.contains(position)) {
 				holder.cb.setChecked(true);
 			} else {
@@ -267,7 +267,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			holder.cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onIC(position);
+					toggle(position);
 				}
 			});
 			return convertView;
@@ -285,12 +285,12 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			Iterator<Integer> ite = hs.iterator();
-			boolean fflag = true;
+			boolean withVisitFee = true;
 			while (ite.hasNext()) {
 				int poi = ite.next();
 				BookInfoChild child = items.get(poi);
 				if(child.getChild_expertise_type().equals("1")||child.getChild_expertise_type().equals("3")){
-					fflag = false;
+					withVisitFee = false;
 				}
 				double mon = Double.parseDouble(child.getChild_expertise_price());
 				if (sb.length() > 0) {
@@ -301,7 +301,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				money = money + mon;
 
 			}
-			if (sb.length() > 0&&fflag) {
+			if (sb.length() > 0&&withVisitFee) {
 				sb.append("+50(基本上门费)");
 				money = money + 50.00;
 				sb.append("=" + money);
@@ -314,7 +314,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		return money;
 	}
 
-	private void Introd() {
+	private void showIntroduction() {
 		Intent intent = new Intent(this, BookInfoActivity.class);
 		intent.putExtra("expId", id);
 		startActivity(intent);
@@ -331,10 +331,10 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Acts only after the countdown has finished (see ClassCut).
-				if (i >= 4) {
+				if (countdown >= 4) {
 					App.me().setNoPrompt1(1);
-					falg = false;
-					i = 0;
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -350,9 +350,9 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (i >= 4) {
-					falg = false;
-					i = 0;
+				if (countdown >= 4) {
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -383,20 +383,20 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	};
 
 	/**
-	 * Counts i down once per second on a worker thread. View updates are posted through handler
-	 * because negativeButton may only be touched on the main thread. Each posted runnable reads i
+	 * Counts countdown down once per second on a worker thread. View updates are posted through handler
+	 * because negativeButton may only be touched on the main thread. Each posted runnable reads countdown
 	 * when it runs, not when it is posted.
 	 */
 	class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			if (falg && i > 0) {
-				while (i > 0) {
-					i--;
+			if (counting && countdown > 0) {
+				while (countdown > 0) {
+					countdown--;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							time = "倒计时(" + i + ")";
+							time = "倒计时(" + countdown + ")";
 							negativeButton.setText(time);
 						}
 					});
@@ -414,7 +414,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				}
 			});
 			// Resetting to 4 is what re-enables the dialog buttons.
-			i = 4;
+			countdown = 4;
 
 		}
 
@@ -423,14 +423,14 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	private void neworder() {
 		Intent intent = new Intent(this, BookorderActivity.class);
 		intent.putExtra("book_order_cid", 0);
-		startActivityForResult(intent, 967);
+		startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 967) {
+		if (requestCode == BookorderActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				finish();
 			} else {
@@ -462,7 +462,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				}
 
 			}
-		} else if (requestCode == 537) {
+		} else if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				User user = App.me().getLoginUser();
 				if (user != null) {
@@ -493,14 +493,14 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.introduction:
-			Introd();
+			showIntroduction();
 			break;
 		case R.id.save:
 			User user = App.me().getLoginUser();
 			if (user != null) {
 				save();
 			} else {
-				startActivityForResult(new Intent(this, LoginActivity.class), 537);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE);
 			}
 
 			break;
@@ -512,14 +512,14 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		// flag comes from the server response. "0" only shows a notice, "1" proceeds to booking,
 		// and any other value, including null before loading, does nothing.
 		if ("0".equals(flag)) {
-			i = 4;
-			falg = true;
-			int u = App.me().getNoPrompt1();
+			countdown = 4;
+			counting = true;
+			int noPrompt = App.me().getNoPrompt1();
 			// Once the notice is confirmed, NoPrompt1 is set to 1 and it is not shown again.
-			if (u == 0) {
+			if (noPrompt == 0) {
 				showAlertDialog("请等待医疗服务机构安排医护人员与您联系，完善签约式家庭医生服务手续（含家庭病床）。");
-				if (i > 0) {
-					// The countdown starts at 4. The dialog buttons react only while i >= 4, which
+				if (countdown > 0) {
+					// The countdown starts at 4. The dialog buttons react only while countdown >= 4, which
 					// ClassCut restores when it finishes, so they do nothing until the countdown
 					// is over.
 					new Thread(new ClassCut()).start();
@@ -555,7 +555,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 					bundle.putDouble("money", money);
 					bundle.putDouble("coupon_money", couponmon);
 					bundle.putString("coupon_id", couponid);
-					bundle.putString("pro_skillstr", getstr());
+					bundle.putString("pro_skillstr", getnamestr());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 841);
 
@@ -567,7 +567,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private String getstr() {
+	private String getnamestr() {
 		String s = "";
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
@@ -596,12 +596,12 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			Iterator<Integer> ite = hs.iterator();
-			boolean fflag = true;
+			boolean withVisitFee = true;
 			while (ite.hasNext()) {
 				int poi = ite.next();
 				BookInfoChild child = items.get(poi);
 				if(child.getChild_expertise_type().equals("1")||child.getChild_expertise_type().equals("3")){
-					fflag = false;
+					withVisitFee = false;
 				}
 				double mon = Double.parseDouble(child.getChild_expertise_price());
 				if (sb.length() > 0) {
@@ -612,7 +612,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 				money = money + mon;
 
 			}
-			if (sb.length() > 0&&fflag) {
+			if (sb.length() > 0&&withVisitFee) {
 				sb.append("+50(基本上门费)");
 				money = money + 50.00;
 				sb.append("=" + money);
@@ -777,10 +777,10 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		// first refresh. Ids are resolved to positions in items as it stands before this reload.
 		if (json != null) {
 			if (json.length() > 0) {
-				String[] ohs = json.split(",");
-				if (ohs.length > 0) {
-					for (String str : ohs) {
-						int poi = geths(str);
+				String[] ids = json.split(",");
+				if (ids.length > 0) {
+					for (String str : ids) {
+						int poi = positionOf(str);
 						if (poi > -1) {
 							hs.add(poi);
 						}
@@ -817,7 +817,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 	/**
 	 * Returns the first position whose child id matches, or -1 if none does.
 	 */
-	private int geths(String string) {
+	private int positionOf(String string) {
 		for (int i = 0; i < items.size(); i++) {
 			BookInfoChild c = items.get(i);
 			if (c.getChild_expertise_id().equals(string)) {

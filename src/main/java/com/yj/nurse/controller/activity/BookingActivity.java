@@ -60,15 +60,15 @@ public class BookingActivity extends Activity implements OnClickListener,
 	private TextView negativeButton;
 	private ListView list;
 	private ArrayList<Book> items;
-	private ArrayList<Book> oitems1;
-	private ArrayList<Book> oitems2;
+	private ArrayList<Book> projectItems;
+	private ArrayList<Book> fastItems;
 	private PullToRefreshLayout pull;
 	private BookkingApi bookkingApi;
 	private ProjectAdaper adapter;
 	private String couponid;
 	private String time;
-	private volatile boolean falg;
-	private volatile int i;
+	private volatile boolean counting;
+	private volatile int countdown;
 	/**
 	 * App Indexing API client.
 	 */
@@ -93,7 +93,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 	private void neworder() {
 		Intent intent = new Intent(this, BookorderActivity.class);
 		intent.putExtra("book_order_cid", 0);
-		startActivityForResult(intent, 967);
+		startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
 	}
 
 	private void assignViews() {
@@ -134,7 +134,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 						intent.putExtra("expId", book.getExpId());
 						intent.putExtra("expertisename",
 								book.getExpertiseName());
-						startActivityForResult(intent, 0x2ef);
+						startActivityForResult(intent, BookInfoselActivity.REQUEST_CODE);
 					} else if (status == 1) {
 						Book book = items.get(pos);
 						Intent intent = new Intent(BookingActivity.this,
@@ -204,7 +204,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 		// Request codes: 0x2ef comes from a project row, 0x349 from a fast-booking row and 0x219
 		// from login. Login is handled only when no result Intent comes back.
 		if (data != null) {
-			if (requestCode == 0x2ef) {
+			if (requestCode == BookInfoselActivity.REQUEST_CODE) {
 				if (resultCode == RESULT_OK) {
 					// A type 2 user closes this screen with RESULT_OK and no order data; other
 					// users get order_id and orderFlag forwarded.
@@ -216,10 +216,10 @@ public class BookingActivity extends Activity implements OnClickListener,
 					}
 					else {
 						String orderid = data.getStringExtra("order_id");
-						boolean oirderflag = data.getBooleanExtra("orderFlag", false);
+						boolean orderFlag = data.getBooleanExtra("orderFlag", false);
 						Intent intent = new Intent();
 						intent.putExtra("order_id", orderid);
-						intent.putExtra("orderFlag", oirderflag);
+						intent.putExtra("orderFlag", orderFlag);
 						setResult(RESULT_OK, intent);
 						this.finish();
 					}
@@ -228,12 +228,12 @@ public class BookingActivity extends Activity implements OnClickListener,
 					String msg = data.getStringExtra("data2");
 					// Starts a countdown of 4 for the dialog, but only while the no-prompt setting
 					// is 0.
-					i = 4;
-					falg = true;
-					int nuPrompt = App.me().getNoPrompt();
-					if (nuPrompt == 0) {
+					countdown = 4;
+					counting = true;
+					int noPrompt = App.me().getNoPrompt();
+					if (noPrompt == 0) {
 						showAlertDialog(msg);
-						if (i > 0) {
+						if (countdown > 0) {
 							new Thread(new ClassCut()).start();
 						}
 					}
@@ -242,17 +242,17 @@ public class BookingActivity extends Activity implements OnClickListener,
 			else if (requestCode == 0x349) {
 				if (resultCode == RESULT_OK) {
 					String orderid = data.getStringExtra("order_id");
-					boolean oirderflag = data.getBooleanExtra("orderFlag", false);
+					boolean orderFlag = data.getBooleanExtra("orderFlag", false);
 					Intent intent = new Intent();
 					intent.putExtra("order_id", orderid);
-					intent.putExtra("orderFlag", oirderflag);
+					intent.putExtra("orderFlag", orderFlag);
 					setResult(RESULT_OK, intent);
 					this.finish();
 				}
 			}
 		}
 		else {
-			if (requestCode == 0x219) {
+			if (requestCode == LoginActivity.REQUEST_CODE) {
 				if (resultCode == RESULT_OK) {
 					User user = App.me().getLoginUser();
 					// Only a type 1 user reloads the list after login; any other result closes
@@ -277,20 +277,20 @@ public class BookingActivity extends Activity implements OnClickListener,
 				null);
 		TextView tv_mess = view.findViewById(R.id.message);
 		tv_mess.setText(msg);
-		TextView positiveButton = (TextView) view
+		TextView positiveButton = view
 				.findViewById(R.id.positiveButton);
 		positiveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// The buttons do nothing until ClassCut has finished and set i back to 4. Because
+				// The buttons do nothing until ClassCut has finished and set countdown back to 4. Because
 				// the dialog is not cancelable, it cannot be closed during the countdown.
-				if (i >= 4) {
+				if (countdown >= 4) {
 					// Sets the no-prompt flag to 1, so onActivityResult no longer shows this
 					// dialog.
 					App.me().setNoPrompt(1);
-					falg = false;
-					i = 0;
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -306,9 +306,9 @@ public class BookingActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (i >= 4) {
-					falg = false;
-					i = 0;
+				if (countdown >= 4) {
+					counting = false;
+					countdown = 0;
 					try {
 						new Thread(new ClassCut()).interrupt();
 						new Thread(new ClassCut()).join();
@@ -439,23 +439,23 @@ public class BookingActivity extends Activity implements OnClickListener,
 						}
 						// Both lists are reused and cleared before refilling. A JSONException
 						// after this point leaves them with only the rows parsed so far.
-						if (oitems1 == null) {
-							oitems1 = new ArrayList<Book>();
+						if (projectItems == null) {
+							projectItems = new ArrayList<Book>();
 						}
 						else {
-							oitems1.clear();
+							projectItems.clear();
 						}
-						if (oitems2 == null) {
-							oitems2 = new ArrayList<Book>();
+						if (fastItems == null) {
+							fastItems = new ArrayList<Book>();
 						}
 						else {
-							oitems2.clear();
+							fastItems.clear();
 						}
 						// Project rows carry only the expertise fields; the patient fields are
 						// empty strings and a null array.
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jia = ja.getJSONObject(i);
-							oitems1.add(new Book(jia
+							projectItems.add(new Book(jia
 									.getString("expertise_name"), jia
 									.getString("expertise_id"), jia
 									.getString("expertise_logo"), jia
@@ -466,7 +466,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 						// logo and brief are empty strings.
 						for (int i = 0; i < jb.length(); i++) {
 							JSONObject jib = jb.getJSONObject(i);
-							oitems2.add(new Book("", "", "", "", jib
+							fastItems.add(new Book("", "", "", "", jib
 									.getString("patient_exp_name"), jib
 									.getString("book_date"), jib
 									.getString("patient_id"), jib
@@ -511,21 +511,21 @@ public class BookingActivity extends Activity implements OnClickListener,
 							couponid = "";
 							couponmon = 0.0;
 						}
-						if (oitems1 == null) {
-							oitems1 = new ArrayList<Book>();
+						if (projectItems == null) {
+							projectItems = new ArrayList<Book>();
 						}
 						else {
-							oitems1.clear();
+							projectItems.clear();
 						}
-						if (oitems2 == null) {
-							oitems2 = new ArrayList<Book>();
+						if (fastItems == null) {
+							fastItems = new ArrayList<Book>();
 						}
 						else {
-							oitems2.clear();
+							fastItems.clear();
 						}
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jia = ja.getJSONObject(i);
-							oitems1.add(new Book(jia
+							projectItems.add(new Book(jia
 									.getString("expertise_name"), jia
 									.getString("expertise_id"), jia
 									.getString("expertise_logo"), jia
@@ -534,7 +534,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 						}
 						for (int i = 0; i < jb.length(); i++) {
 							JSONObject jib = jb.getJSONObject(i);
-							oitems2.add(new Book("", "", "", "", jib
+							fastItems.add(new Book("", "", "", "", jib
 									.getString("patient_exp_name"), jib
 									.getString("book_date"), jib
 									.getString("patient_id"), jib
@@ -569,21 +569,21 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Rebuilds items from the cached lists without a network call: status 0 shows oitems1 and
-	 * status 1 shows oitems2. If oitems2 is still null, the list stays empty and text_no is left
+	 * Rebuilds items from the cached lists without a network call: status 0 shows projectItems and
+	 * status 1 shows fastItems. If fastItems is still null, the list stays empty and text_no is left
 	 * unchanged.
 	 */
 	private void rush() {
 		items.clear();
 		if (status == 0) {
-			if (oitems1 != null) {
-				items.addAll(oitems1);
+			if (projectItems != null) {
+				items.addAll(projectItems);
 			}
 			text_no.setVisibility(View.GONE);
 		}
 		else {
-			if (oitems2 != null) {
-				items.addAll(oitems2);
+			if (fastItems != null) {
+				items.addAll(fastItems);
 				User user = App.me().getLoginUser();
 				// An empty fast-booking list with no signed-in user opens login; its result
 				// arrives as request 0x219 in onActivityResult.
@@ -592,7 +592,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 					if (user == null) {
 						Intent logIntent = new Intent(this,
 								LoginActivity.class);
-						startActivityForResult(logIntent, 0x219);
+						startActivityForResult(logIntent, LoginActivity.REQUEST_CODE);
 					}
 					else {
 						text_no.setText("快速预约只适用于已经下过订单的被服务人");
@@ -632,23 +632,23 @@ public class BookingActivity extends Activity implements OnClickListener,
 						.inflate(R.layout.list_book_item, null);
 
 				hold = new holder();
-				hold.prolay = (RelativeLayout) convertView
+				hold.prolay = convertView
 						.findViewById(R.id.book_item_prolay);
-				hold.protext = (TextView) convertView
+				hold.protext = convertView
 						.findViewById(R.id.book_item_protext);
-				hold.fastlay = (RelativeLayout) convertView
+				hold.fastlay = convertView
 						.findViewById(R.id.book_item_fastlay);
-				hold.fastname = (TextView) convertView
+				hold.fastname = convertView
 						.findViewById(R.id.book_item_fast_name);
-				hold.fastpro = (TextView) convertView
+				hold.fastpro = convertView
 						.findViewById(R.id.book_item_fast_ProjcetName);
-				hold.fasttime = (TextView) convertView
+				hold.fasttime = convertView
 						.findViewById(R.id.book_item_fast_booktime);
-				hold.book_itme_detailed = (TextView) convertView
+				hold.book_itme_detailed = convertView
 						.findViewById(R.id.book_itme_detailed);
-				hold.img = (ImageView) convertView
+				hold.img = convertView
 						.findViewById(R.id.book_item_head);
-				hold.book_item_picture = (ImageView) convertView
+				hold.book_item_picture = convertView
 						.findViewById(R.id.book_item_picture);
 
 				convertView.setTag(hold);
@@ -673,10 +673,10 @@ public class BookingActivity extends Activity implements OnClickListener,
 						.placeholder(R.drawable.ic_launcher)
 						.into(hold.img);
 			}
-			String ur = HttpUtil.getImageUrl(book.getExpLogo());
-			if (ur != null) {
+			String expLogoUrl = HttpUtil.getImageUrl(book.getExpLogo());
+			if (expLogoUrl != null) {
 				Picasso.with(App.me())
-						.load(ur)
+						.load(expLogoUrl)
 						.fit()
 						.placeholder(R.drawable.ic_launcher)
 						.into(hold.book_item_picture);
@@ -706,15 +706,15 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Treats pro as an index into oitems1. A non-numeric value, an out-of-range index or an empty
+	 * Treats pro as an index into projectItems. A non-numeric value, an out-of-range index or an empty
 	 * list gives "其他".
 	 */
 	private String getproname(String pro) {
 		String prostring = "其他";
 		try {
 			int pro_id = Integer.parseInt(pro);
-			if (oitems1 != null && oitems1.size() > 0) {
-				Book b = oitems1.get(pro_id);
+			if (projectItems != null && projectItems.size() > 0) {
+				Book b = projectItems.get(pro_id);
 				prostring = b.getExpName();
 			}
 		} catch (Exception e) {
@@ -746,24 +746,24 @@ public class BookingActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Runs on a worker thread; text changes are posted to the main-thread handler. With i = 4 the
-	 * loop runs four times about a second apart, then the button reads "确定" and i returns to 4.
-	 * The posted text reads i when it runs, not when it was posted.
+	 * Runs on a worker thread; text changes are posted to the main-thread handler. With countdown = 4 the
+	 * loop runs four times about a second apart, then the button reads "确定" and countdown returns to 4.
+	 * The posted text reads countdown when it runs, not when it was posted.
 	 */
 	class ClassCut implements Runnable {
 
 		@Override
 		public void run() {
-			// If falg is false or i is already 0, the countdown is skipped and only the reset
+			// If counting is false or countdown is already 0, the countdown is skipped and only the reset
 			// below runs.
-			if (falg && i > 0) {
-				while (i > 0) {
-					i = i - 1;
+			if (counting && countdown > 0) {
+				while (countdown > 0) {
+					countdown = countdown - 1;
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							time = "倒计时(" + i + ")";
+							time = "倒计时(" + countdown + ")";
 							negativeButton.setText(time);
 						}
 					});
@@ -781,7 +781,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 					negativeButton.setText("确定");
 				}
 			});
-			i = 4;
+			countdown = 4;
 		}
 	}
 }
