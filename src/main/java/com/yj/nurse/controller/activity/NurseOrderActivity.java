@@ -448,7 +448,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                     setResult(RESULT_OK);
                     if (billInfoApi != null) billInfoApi.billInfo();
                     break;
-                case 0x46c:
+                case NurseRecordActivity.REQUEST_CODE:
                     // 修改订单照片成功
                     if (data != null) {
                         String img = data.getStringExtra("img");
@@ -655,7 +655,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
         intent.putExtra("order_photo", order.getOrder_photo());
         intent.putExtra("status", order.getOrder_status());
         intent.putExtra("accountStatus", order.getAccountStatus());
-        startActivityForResult(intent, 0x46c);
+        startActivityForResult(intent, NurseRecordActivity.REQUEST_CODE);
     }
 
     private void patient() {

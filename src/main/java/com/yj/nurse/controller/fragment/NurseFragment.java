@@ -36,6 +36,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
 import com.yj.nurse.controller.activity.InstitutionOrderActivity;
+import com.yj.nurse.controller.activity.LoginActivity;
 import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.controller.activity.NewsActivity;
 import com.yj.nurse.controller.activity.NurseOrderActivity;
@@ -461,10 +462,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         switch(requestCode)
         {
-            case 590:
-            // 590 and 1110 are the request codes used by onItemClick. The list reloads only if the
+            case NurseOrderActivity.REQUEST_CODE:
+            // These are the request codes used by onItemClick. The list reloads only if the
             // order screen returned RESULT_OK.
-            case 1110://护士接单
+            case InstitutionOrderActivity.REQUEST_CODE://护士接单
 
                 if(resultCode == Activity.RESULT_OK)
                 {
@@ -484,7 +485,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             selectCity(name, code);
         }
 
-        else if(requestCode == 537)
+        else if(requestCode == LoginActivity.REQUEST_CODE)
         {
             initUserInfo(App.me().getLoginUser());
             location();
@@ -684,7 +685,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                 Intent intent = new Intent(getActivity(), InstitutionOrderActivity.class);
                 intent.putExtra("orderId", item.getOrder_id());
-                startActivityForResult(intent, 1110);
+                startActivityForResult(intent, InstitutionOrderActivity.REQUEST_CODE);
 
             }
 
@@ -692,7 +693,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 Intent intent = new Intent(getActivity(), NurseOrderActivity.class);
                 intent.putExtra("orderId", item.getOrder_id());
-                startActivityForResult(intent, 590);
+                startActivityForResult(intent, NurseOrderActivity.REQUEST_CODE);
 
             }
 
