@@ -52,8 +52,8 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     public Redenvelope redenvelope;
     private GeneraLincomeApi generaLincomeApi;
     private ConvertInfoApi convertInfoApi;
-    private ArrayList<Preferential> oitems2;
-    private ArrayList<Redenvelope> oitems1;
+    private ArrayList<Preferential> couponItems;
+    private ArrayList<Redenvelope> redEnvelopeItems;
     private CouponAdaper couponadaper;
     private RedenvelopeAdaper redenvelopeAdaper;
     private int Poi=-1;
@@ -64,8 +64,8 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generalincome);
-        oitems1 = new ArrayList<>();
-        oitems2 = new ArrayList<>();
+        redEnvelopeItems = new ArrayList<>();
+        couponItems = new ArrayList<>();
         assignViews();
         initViews();
         generaLincomeApi=new GeneraLincomeApi(this);
@@ -96,7 +96,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Redenvelope re = oitems1.get(i);
+                Redenvelope re = redEnvelopeItems.get(i);
                 if(re.getRed_envelope_status().equals("0")){
                     po = i;
                     Redenvelope(re);
@@ -107,7 +107,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Preferential pr = oitems2.get(i);
+                Preferential pr = couponItems.get(i);
                 if(pr.getCoupon_status().equals("0")){
                     po=i;
                     Coupon(pr);
@@ -259,29 +259,29 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                     } else {
                         conversion.setText("还有0个红包可以兑换");
                     }
-                    if (oitems1 == null){
-                        oitems1 = new ArrayList<>();
+                    if (redEnvelopeItems == null){
+                        redEnvelopeItems = new ArrayList<>();
                     } else {
-                        oitems1.clear();
+                        redEnvelopeItems.clear();
                     }
-                    if(oitems2 == null){
-                        oitems2 = new ArrayList<>();
+                    if(couponItems == null){
+                        couponItems = new ArrayList<>();
                     } else {
-                        oitems2.clear();
+                        couponItems.clear();
                     }
                     //红包列表
                     items1 = jsonObect.getJSONArray("red_envelope_list");
                     for (int i = 0; i < items1.length(); i++) {
                         String o= items1.getString(i);
                         Redenvelope child = JSON.parseObject(o,Redenvelope.class);
-                        oitems1.add(child);
+                        redEnvelopeItems.add(child);
                     }
                     //优惠卷列表
                     items2 = jsonObect.getJSONArray("coupon_list");
                     for (int i = 0; i < items2.length(); i++) {
                         String  o= items2.getString(i);
                         Preferential child = JSON.parseObject(o,Preferential.class);
-                        oitems2.add(child);
+                        couponItems.add(child);
                     }
                 } catch (JSONException e) {
                     Log.e("reg", "err", e);
@@ -304,12 +304,12 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return oitems2.size();
+            return couponItems.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return oitems2.get(i);
+            return couponItems.get(i);
         }
 
         @Override
@@ -336,7 +336,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             } else {
                 viewHolder = (holder) view.getTag();
             }
-            Preferential	 preferential=oitems2.get(i);
+            Preferential	 preferential=couponItems.get(i);
             viewHolder.rmb.setText(preferential.getCoupon_money());
             viewHolder.code.setText("NO:"+preferential.getCoupon_name());
             viewHolder.day.setText(preferential.getCoupon_end_date());
@@ -390,12 +390,12 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return oitems1.size();
+            return redEnvelopeItems.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return oitems1.get(i);
+            return redEnvelopeItems.get(i);
         }
 
         @Override
@@ -421,7 +421,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             } else {
                 viewHolder = (holder) view.getTag();
             }
-            Redenvelope	 redenvelope=oitems1.get(i);
+            Redenvelope	 redenvelope=redEnvelopeItems.get(i);
             viewHolder.gener_money.setText(redenvelope.getRed_envelope_money());
             viewHolder.gener_data.setText(redenvelope.getRed_envelope_end_date());
             if (redenvelope.getRed_envelope_status().equals("0")||redenvelope.getRed_envelope_status().equals("1")) {
