@@ -56,9 +56,9 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     private ArrayList<Redenvelope> redEnvelopeItems;
     private CouponAdaper couponadaper;
     private RedenvelopeAdaper redenvelopeAdaper;
-    private int Poi=-1;
+    private int checkedPosition=-1;
     private int status = 0;
-    private int po=-1;
+    private int clickedPosition=-1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         assignViews();
         initViews();
         generaLincomeApi=new GeneraLincomeApi(this);
-        generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
+        generaLincomeApi.loadIncome(App.me().getLoginUser().getUuid()); //送呼to执行类
         convertInfoApi=new ConvertInfoApi(this);
     }
 
@@ -98,8 +98,8 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Redenvelope re = redEnvelopeItems.get(i);
                 if(re.getRed_envelope_status().equals("0")){
-                    po = i;
-                    Redenvelope(re);
+                    clickedPosition = i;
+                    confirmRedenvelope(re);
                 }
             }
         });
@@ -109,36 +109,36 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Preferential pr = couponItems.get(i);
                 if(pr.getCoupon_status().equals("0")){
-                    po=i;
-                    Coupon(pr);
+                    clickedPosition=i;
+                    confirmCoupon(pr);
                 }
             }
         });
     }
 
 
-    private void Coupon(final Preferential pr){
+    private void confirmCoupon(final Preferential pr){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提现优惠卷");
         builder.setMessage("是否提现金额为（"+pr.getCoupon_money()+"元）的优惠卷");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                convertInfoApi.getcouponapi(App.me().getLoginUser().getUuid(),pr.getCoupon_id());
+                convertInfoApi.applyCoupon(App.me().getLoginUser().getUuid(),pr.getCoupon_id());
             }
         });
         builder.setNegativeButton("否", null);
         builder.show();
     }
 
-    private void Redenvelope(final Redenvelope re){
+    private void confirmRedenvelope(final Redenvelope re){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提现红包");
         builder.setMessage("是否提现金额为（"+re.getRed_envelope_money()+"元）的红包");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                convertInfoApi.getenvelopeinfoapi(App.me().getLoginUser().getUuid(),re.getRed_envelope_id());
+                convertInfoApi.applyRedEnvelope(App.me().getLoginUser().getUuid(),re.getRed_envelope_id());
             }
         });
         builder.setNegativeButton("否", null);
@@ -210,13 +210,13 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         User user = App.me().getLoginUser();
         if (user!=null){
-            generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
+            generaLincomeApi.loadIncome(App.me().getLoginUser().getUuid()); //送呼to执行类
         } else {
-            generaLincomeApi.getgeneraapi("");
+            generaLincomeApi.loadIncome("");
         }
     }
 
-    private void rush()
+    private void refreshLists()
     {
         couponadaper.notifyDataSetChanged();
         redenvelopeAdaper.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             super(context);
         }
 
-        private void getgeneraapi(String uuid) {
+        private void loadIncome(String uuid) {
             send(HttpRequest.HttpMethod.POST, "nurse/redEnvelopeList.xhtml",
                     "uuid", uuid);
 
@@ -287,7 +287,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                     Log.e("reg", "err", e);
                 }
 
-                rush();
+                refreshLists();
 
             }else {
                 App.me().toast(apiMsg.getMessage());
@@ -362,7 +362,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                 viewHolder.book_tiem_date.setBackgroundResource(R.drawable.bq);
 
             }
-            if (Poi == i) {
+            if (checkedPosition == i) {
                 viewHolder.img.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.img.setVisibility(View.GONE);
@@ -470,11 +470,11 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             super(context);
         }
 
-        private void getenvelopeinfoapi(String uuid,String red_envelope_id) {
+        private void applyRedEnvelope(String uuid,String red_envelope_id) {
             send(HttpRequest.HttpMethod.POST, "nurse/applyChangeCash.xhtml",
                     "uuid", uuid,"red_envelope_id",red_envelope_id);
         }
-        private void getcouponapi(String uuid,String coupon_id) {
+        private void applyCoupon(String uuid,String coupon_id) {
             send(HttpRequest.HttpMethod.POST, "nurse/applyChangeCash.xhtml",
                     "uuid", uuid,"coupon_id",coupon_id);
         }
@@ -484,7 +484,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
             if (apiMsg.isSuccess()) {
                 apiMsg.getResultInfo();
-                generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
+                generaLincomeApi.loadIncome(App.me().getLoginUser().getUuid()); //送呼to执行类
 
             }
             App.me().toast(apiMsg.getMessage());
