@@ -52,11 +52,11 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     private ImageView image, back;
     private GridView gview;
     private DelPhotoApi delphoto;
-    private PhotoApi ptApi;
+    private PhotoApi savePhotoApi;
     private String order_photo, imgview;
     private proadapter adaper;
     private String orderId, status;
-    private UploadPhotoApi photoApi;
+    private UploadPhotoApi uploadPhotoApi;
     private ArrayList<NurseRecord> data_list;
     /**
      * poi is the grid position of the last tapped photo, and -1 until one is tapped. Both delete
@@ -88,8 +88,8 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         Init();
         initViews();
 
-        photoApi = new UploadPhotoApi(this);
-        ptApi = new PhotoApi(this);
+        uploadPhotoApi = new UploadPhotoApi(this);
+        savePhotoApi = new PhotoApi(this);
 
         delphoto = new DelPhotoApi(this);
 
@@ -402,7 +402,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
 
                 //上传（异步）
 
-                photoApi.uploadPhoto(image, Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT));
+                uploadPhotoApi.uploadPhoto(image, Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT));
                 try {
                     bs.close();
                 } catch (IOException e) {
@@ -438,15 +438,15 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
 
 
     private class PhotoApi extends HttpUtil {
-        private String URL;
+        private String url;
 
         public PhotoApi(Context context) {
             super(context);
         }
 
-        private void setseve(String uuid, String order_id, String order_photo) {
+        private void save(String uuid, String order_id, String order_photo) {
             // Kept for onSuccess. A second save sent before the first reply overwrites it.
-            this.URL = order_photo;
+            this.url = order_photo;
             send(HttpRequest.HttpMethod.POST,
                     "nurse/saveOrderImg.xhtml",
                     "uuid", uuid,
@@ -466,11 +466,11 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                             // A photo that fails to download keeps its record, without a picture.
                             Bitmap bm = null;
                             try {
-                                bm = Picasso.with(NurseRecordActivity.this).load(URL).get();
+                                bm = Picasso.with(NurseRecordActivity.this).load(url).get();
                             } catch (Exception e) {
                                 Log.e("reg", "err", e);
                             }
-                            final NurseRecord record = new NurseRecord(URL, bm);
+                            final NurseRecord record = new NurseRecord(url, bm);
                             handler.post(new Runnable() {
 
                                 @Override
@@ -521,7 +521,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                     url = HttpUtil.getImageUrl(url);
                     if (url != null) {
                         // getLoginUser() must be non-null at this point.
-                        ptApi.setseve(App.me().getLoginUser().getUuid(), orderId, url);
+                        savePhotoApi.save(App.me().getLoginUser().getUuid(), orderId, url);
                     }
                 }
             } else {
