@@ -53,7 +53,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     private GridView gview;
     private DelPhotoApi delphoto;
     private PhotoApi savePhotoApi;
-    private String order_photo, imgview;
+    private String order_photo, photoUrls;
     private proadapter adaper;
     private String orderId, status;
     private UploadPhotoApi uploadPhotoApi;
@@ -85,7 +85,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);//订单id
         status = intent.getStringExtra(REQUEST_ORDER_STATUS);//订单状态
         accountStatus = intent.getIntExtra(REQUEST_ORDER_ACCOUNTSTATUS, 0);//订单账号状态
-        Init();
+        assignViews();
         initViews();
 
         uploadPhotoApi = new UploadPhotoApi(this);
@@ -118,7 +118,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                                 adaper.notifyDataSetChanged();
                             }
                             //显示暂无提示框
-                            NurseRecord_setTip();
+                            setTip();
 
                         }
                     });
@@ -153,9 +153,9 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     /**
      * 图片数据
      */
-    private void Picture() {
+    private void setPhotoResult() {
         // Joins the photo URLs with commas, for example "a" and "b" give "a,b". With an empty
-        // list, imgview keeps whatever it last held, null at first.
+        // list, photoUrls keeps whatever it last held, null at first.
         StringBuffer sb = new StringBuffer();
         if (data_list.size() > 0) {
             for (int i = 0; i < data_list.size(); i++) {
@@ -166,12 +166,12 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 } else {
                     sb.append("" + img);
                 }
-                imgview = sb.toString();
+                photoUrls = sb.toString();
             }
         }
 
         Intent intent = new Intent();
-        intent.putExtra("img", imgview);
+        intent.putExtra("img", photoUrls);
         // Replaces the plain setResult(RESULT_OK) the callers issue just before, so the caller
         // receives the current URL list under "img".
         setResult(RESULT_OK, intent);
@@ -180,7 +180,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     }
 
     //该方法显示暂无提示
-    private void NurseRecord_setTip() {
+    private void setTip() {
         // Without a logged-in user the tip is left as it was.
         User user = App.me().getLoginUser();
         if (user != null) {
@@ -272,23 +272,23 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 // A limit of -1 keeps empty fields, for example "a,,b" gives ["a","","b"]. The
                 // empty ones are skipped below, giving two records.
                 String[] order_urls = url.split(",", -1);
-                for (String url2 : order_urls) {
-                    if (url2.length() > 0) {
+                for (String photoUrl : order_urls) {
+                    if (photoUrl.length() > 0) {
                         // A photo that fails to download keeps its record, without a picture.
                         Bitmap bm = null;
                         try {
-                            bm = Picasso.with(this).load(url2).get();
+                            bm = Picasso.with(this).load(photoUrl).get();
                         } catch (Exception e) {
                             Log.e("reg", "err", e);
                         }
-                        records.add(new NurseRecord(url2, bm));
+                        records.add(new NurseRecord(photoUrl, bm));
                     }
                 }
             }
         }
     }
 
-    private void Init() {
+    private void assignViews() {
         image = findViewById(R.id.menu);
         back = findViewById(R.id.back);
         gview = findViewById(R.id.gview);
@@ -314,7 +314,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         // The repeat-count check makes holding Back act only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             setResult(RESULT_OK);
-            Picture();
+            setPhotoResult();
             this.finish();
             return true;
         }
@@ -327,7 +327,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.back:
                 setResult(RESULT_OK);
-                Picture();
+                setPhotoResult();
                 this.finish();
                 break;
             case R.id.menu:
@@ -367,7 +367,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
             if (data != null) {
                 data_list.remove(poi);
                 adaper.notifyDataSetChanged();
-                NurseRecord_setTip();
+                setTip();
             }
         } else if (requestCode == REQUEST_CER && resultCode == Activity.RESULT_OK) {
             // 获取返回的图片列表
@@ -429,7 +429,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
             if (apiMsg.isSuccess()) {
                 data_list.remove(poi);
                 adaper.notifyDataSetChanged();
-                NurseRecord_setTip();
+                setTip();
             } else {
                 App.me().toast(apiMsg.getMessage());
             }
@@ -478,7 +478,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                                     data_list.add(record);
                                     adaper.notifyDataSetChanged();
                                     //显示暂无提示
-                                    NurseRecord_setTip();
+                                    setTip();
                                 }
                             });
                         } catch (Exception e) {
