@@ -23,7 +23,7 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 	
 
 	private OnAcceptClickListener listener;
-	private String st=null;
+	private String state=null;
 	
 	User user;
 	public NurseOrderListAdapter(final Context context) {
@@ -48,7 +48,7 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = View.inflate(this.context, R.layout.list_nurse_order_item, null);
 		}
@@ -65,7 +65,7 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 		orderNumber.setText(item.getOrder_number());
 		 
 		startTime.setText(item.getStartTime());
-		if(st==null&&!item.getOrder_status().equals("0001")){
+		if(state==null&&!item.getOrder_status().equals("0001")){
 			orderStatus.setText("已被抢");
 		}else{
 			orderStatus.setText(item.getOrderStatusText());
@@ -75,12 +75,12 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 		bookTime.setTextSize(14);
 		if(item.getOrder_time()!=null){
 			try{
-				int i=Integer.parseInt(item.getOrder_status());
+				int status=Integer.parseInt(item.getOrder_status());
 				   bookTime.setText(String.format("%s %s %s", item.getBook_date(),item.getBookTimeText(),item.getOrder_time()));
-				if(i==3){
-					String st=App.me().getFormatedDateTime(String.format("%s %s",item.getBook_date(), item.getOrder_time()));
-					if(st!=null){
-						selectTime.setText(st);
+				if(status==3){
+					String time=App.me().getFormatedDateTime(String.format("%s %s",item.getBook_date(), item.getOrder_time()));
+					if(time!=null){
+						selectTime.setText(time);
 						selectTime.setTextColor(context.getResources().getColor(R.color.reg));
 						selectTime.setTextSize(18);
 						selectnur.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 			 }else{
 				 accept.setVisibility(View.GONE);
 			 }
-			 if(st==null){
+			 if(state==null){
 				 accept.setText("已被抢");
 				 accept.setVisibility(View.VISIBLE);
 				 accept.setEnabled(false);
@@ -155,8 +155,8 @@ public class NurseOrderListAdapter extends BaseAdapter implements View.OnClickLi
 		this.list.clear();
 	}
 
-	public boolean addAll(final Collection<? extends NurseOrder> collection, String st) {
-		this.st=st;
+	public boolean addAll(final Collection<? extends NurseOrder> collection, String state) {
+		this.state=state;
 		return this.list.addAll(collection);
 	}
 
