@@ -516,10 +516,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     }
 
-    private void home_rush(String st)
+    private void home_rush(String state)
     {
 
-        this.state = st;
+        this.state = state;
         pull.autoRefresh();
     }
 
@@ -546,9 +546,9 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
     private void selectCity(String cityName, int cityCode)
     {
 
-        final User u = App.me().getLoginUser();
+        final User user = App.me().getLoginUser();
 
-        if(u != null && u.getType() == 2)
+        if(user != null && user.getType() == 2)
         {
 
             if(App.me().setCityCode(cityCode))
@@ -601,19 +601,19 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                     areaDb area = new areaDb(getActivity());
                     area.open();
-                    Cursor cu = area.getall();
+                    Cursor cursor = area.getall();
 
-                    while(cu.moveToNext())
+                    while(cursor.moveToNext())
                     {
                         // Column 3 holds the city name and column 2 its code. selectCity runs once
                         // for every row whose name matches.
-                        if(cu.getString(3)!=null && cu.getString(3).equals(cityName))
+                        if(cursor.getString(3)!=null && cursor.getString(3).equals(cityName))
                         {
-                            selectCity(cityName, cu.getInt(2));
+                            selectCity(cityName, cursor.getInt(2));
                         }
                     }
 
-                    cu.close();
+                    cursor.close();
                     area.close();
 
                 }
@@ -905,12 +905,12 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                     else
                     {
-                        JSONArray ja = new JSONArray(resultInfo);
+                        JSONArray orderArray = new JSONArray(resultInfo);
                         nurseOrders = new ArrayList<NurseOrder>();
 
-                        for(int i = 0; i < ja.length(); i++)
+                        for(int i = 0; i < orderArray.length(); i++)
                         {
-                            String o = ja.getString(i);
+                            String o = orderArray.getString(i);
                             nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
                         }
 
