@@ -57,7 +57,7 @@ public class InstituionNmaeActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_institution_name);
         assignViews();
         back.setOnClickListener(this);
-        new InstituionApi(this, user.getUuid(), orderId).Instituion();
+        new InstituionApi(this, user.getUuid(), orderId).billInfo();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class InstituionNmaeActivity extends Activity implements View.OnClickList
             this.orderId = orderId;
         }
 
-        private void Instituion() {
+        private void billInfo() {
             send(HttpRequest.HttpMethod.POST, "nurse/institutionBillInfo.xhtml", "uuid", uuid, "order_id", orderId);
         }
 

@@ -108,7 +108,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
         if (orderId != null && user != null && user.getType() == 2) {
             instituionapi = new InstituionApi(this, user.getUuid(), orderId);
             initLocation();
-            instituionapi.Instituion();
+            instituionapi.billInfo();
             recordApi = new RecordApi(this, user.getUuid(), orderId);
             acceptBillApi = new AcceptBillApi(this, user.getUuid(), orderId);
             acceptgetBillApi = new AcceptgetBillApi(this, user.getUuid(), orderId);
@@ -346,7 +346,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
                 case 1226://点评
                     setResult(RESULT_OK);
                     if (instituionapi != null) {
-                        instituionapi.Instituion();
+                        instituionapi.billInfo();
                     }
                     break;
             }
@@ -377,7 +377,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
                 cancel();
                 break;
             case R.id.button_pay://接单/服务
-                fw();
+                serve();
                 break;
             case R.id.complain:
                 complain();
@@ -415,7 +415,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
     /**
      * 服务
      */
-    private void fw() {
+    private void serve() {
 
         // The status is compared as text here, so only the exact string "0004" leads to the
         // service steps. Every other value, including "4", goes to the accept path, which then
@@ -592,7 +592,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
             this.orderId = orderId;
         }
 
-        private void Instituion() {
+        private void billInfo() {
             send(HttpRequest.HttpMethod.POST, "nurse/institutionBillInfo.xhtml", "uuid", uuid, "order_id", orderId);
         }
 
@@ -637,7 +637,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
                 // After a recorded step the order is loaded again so the button moves on to the
                 // next step. The server message is shown whether the call succeeded or failed.
                 hideDialog();
-                instituionapi.Instituion();
+                instituionapi.billInfo();
             }
             App.me().toast(apiMsg.getMessage());
         }
@@ -667,7 +667,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
                 // and the order is reloaded to show its new state.
                 InstitutionOrderActivity.this.setResult(RESULT_OK);
                 hideDialog();
-                instituionapi.Instituion();
+                instituionapi.billInfo();
             }
             App.me().toast(apiMsg.getMessage());
         }
@@ -697,7 +697,7 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
                 // the order is reloaded to show its new state.
                 InstitutionOrderActivity.this.setResult(RESULT_OK);
                 hideDialog();
-                instituionapi.Instituion();
+                instituionapi.billInfo();
             }
             App.me().toast(apiMsg.getMessage());
         }
