@@ -710,8 +710,8 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
 
     //完成订单
     private void complete() {
-        String trim = log.getText().toString().trim();
-        if (trim.length() == 0) {
+        String logText = log.getText().toString().trim();
+        if (logText.length() == 0) {
             App.me().toast("请输入护理日志内容");
             log.requestFocus();
             return;
@@ -722,7 +722,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             evaluate.requestFocus();
             return;
         }
-        if (overbillApi != null) overbillApi.overbill("【护理日志】" + trim, "【护理评估】" + evaluateText);
+        if (overbillApi != null) overbillApi.overbill("【护理日志】" + logText, "【护理评估】" + evaluateText);
     }
 
     //护士日志
@@ -922,11 +922,11 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             String date;
             if (order.getOrder_time() != null) {
                 try {
-                    int input = Integer.parseInt(order.getOrder_status());
+                    int orderStatus = Integer.parseInt(order.getOrder_status());
                     //将预约改为预约实际 时间
                     bookTime.setText(String.format("%s %s %s", order.getBook_date(), order.getBookTimeText(), order.getOrder_time()));
 
-                    if (input == 3) {
+                    if (orderStatus == 3) {
                         date = App.me().getFormatedDateTime(String.format("%s %s", order.getBook_date(), order.getOrder_time()));
                         if (date != null) {
                             selectTime.setText(date);
