@@ -257,7 +257,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                 NurseOrder nurseOrder = JSON.parseObject(resultInfo, NurseOrder.class);
                 if (nurseOrder != null) {
                     initOrderInfo(nurseOrder);
-                    patientapi.patientApi(patient_id);
+                    patientapi.patientInfo(patient_id);
 
                     //自动打开评价界面
                     String order_status = nurseOrder.getOrder_status();
@@ -356,7 +356,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             this.patient_id = patient_id;
         }
 
-        private void patientApi(String patient_id) {
+        private void patientInfo(String patient_id) {
             send(HttpRequest.HttpMethod.POST, "custom/patientInfo.xhtml",
                     "patient_id", patient_id);
         }
@@ -659,7 +659,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
     }
 
     private void patient() {
-        patientapi.patientApi(patient_id);
+        patientapi.patientInfo(patient_id);
     }
 
     //出发、开始、结束服务或到家
