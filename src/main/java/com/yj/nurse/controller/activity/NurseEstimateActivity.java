@@ -118,11 +118,11 @@ public class NurseEstimateActivity extends Activity implements View.OnClickListe
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
                 String result = apiMsg.getResultInfo();
-                List<Estimate> nurse = JSON.parseArray(result, Estimate.class);
+                List<Estimate> estimates = JSON.parseArray(result, Estimate.class);
                 // A null parse leaves the previous rows in place. An empty array clears them.
-                if (nurse != null) {
+                if (estimates != null) {
                     adapter.clear();
-                    adapter.addAll(nurse);
+                    adapter.addAll(estimates);
                 }
                 // Checks the adapter after the update, so a null result over old rows keeps the
                 // hint hidden.

@@ -181,20 +181,20 @@ public class NurseHomeActivity extends Activity implements View.OnClickListener,
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            holder h;
+            holder viewHolder;
             if (view == null) {
                 getLayoutInflater();
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_time_list_home, null);
-                h = new holder();
-                h.yout = view.findViewById(R.id.yout);
-                h.text_address = view.findViewById(R.id.text_address);
+                viewHolder = new holder();
+                viewHolder.yout = view.findViewById(R.id.yout);
+                viewHolder.text_address = view.findViewById(R.id.text_address);
                 // The holder is kept in the view's tag so recycled rows skip the findViewById
                 // calls.
-                view.setTag(h);
+                view.setTag(viewHolder);
             } else {
-                h = (holder) view.getTag();
+                viewHolder = (holder) view.getTag();
             }
-            h.text_address.setText((String) data.get(i).get("title"));
+            viewHolder.text_address.setText((String) data.get(i).get("title"));
             return view;
         }
 
