@@ -240,8 +240,8 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             if (apiMsg.isSuccess()) {
                 String resultInfo = apiMsg.getResultInfo();
                 JSONObject jsonObect ;
-                JSONArray items1;
-                JSONArray items2;
+                JSONArray redEnvelopeArray;
+                JSONArray couponArray;
 
                 try {
                     jsonObect= new JSONObject(resultInfo);
@@ -270,16 +270,16 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                         couponItems.clear();
                     }
                     //红包列表
-                    items1 = jsonObect.getJSONArray("red_envelope_list");
-                    for (int i = 0; i < items1.length(); i++) {
-                        String o= items1.getString(i);
+                    redEnvelopeArray = jsonObect.getJSONArray("red_envelope_list");
+                    for (int i = 0; i < redEnvelopeArray.length(); i++) {
+                        String o= redEnvelopeArray.getString(i);
                         Redenvelope child = JSON.parseObject(o,Redenvelope.class);
                         redEnvelopeItems.add(child);
                     }
                     //优惠卷列表
-                    items2 = jsonObect.getJSONArray("coupon_list");
-                    for (int i = 0; i < items2.length(); i++) {
-                        String  o= items2.getString(i);
+                    couponArray = jsonObect.getJSONArray("coupon_list");
+                    for (int i = 0; i < couponArray.length(); i++) {
+                        String  o= couponArray.getString(i);
                         Preferential child = JSON.parseObject(o,Preferential.class);
                         couponItems.add(child);
                     }
