@@ -127,7 +127,7 @@ public class NursePictureImgActivity extends Activity implements View.OnClickLis
             case R.id.record_delete:
                 // Deletion is asynchronous. The screen stays open until onSuccess reports the
                 // outcome.
-                delphoto.delapi(ActionDatas.getNr().getUrl(), orderId);
+                delphoto.deletePhoto(ActionDatas.getNr().getUrl(), orderId);
                 break;
         }
 
@@ -143,7 +143,7 @@ public class NursePictureImgActivity extends Activity implements View.OnClickLis
             super(context);
         }
 
-        private void delapi(String order_photo, String order_id) {
+        private void deletePhoto(String order_photo, String order_id) {
             send(HttpRequest.HttpMethod.POST, "orderbill/deleteOrderPhoto.xhtml",
                     "order_photo", order_photo,
                     "order_id", order_id);

@@ -215,7 +215,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                delphoto.delapi(nr.getUrl(), orderId);
+                delphoto.deletePhoto(nr.getUrl(), orderId);
 
             }
         });
@@ -418,7 +418,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
             super(context);
         }
 
-        private void delapi(String order_photo, String order_id) {
+        private void deletePhoto(String order_photo, String order_id) {
             send(HttpRequest.HttpMethod.POST, "orderbill/deleteOrderPhoto.xhtml",
                     "order_photo", order_photo,
                     "order_id", order_id);

@@ -129,7 +129,7 @@ public class NurseRecordImgActivity extends Activity implements View.OnClickList
                 break;
             case R.id.record_delete:
                 // Asynchronous. The viewer stays open until onSuccess.
-                delphoto.delapi(ActionDatas.getNr().getUrl(), orderId);
+                delphoto.deletePhoto(ActionDatas.getNr().getUrl(), orderId);
                 break;
         }
 
@@ -145,7 +145,7 @@ public class NurseRecordImgActivity extends Activity implements View.OnClickList
             super(context);
         }
 
-        private void delapi(String order_photo, String order_id) {
+        private void deletePhoto(String order_photo, String order_id) {
             send(HttpRequest.HttpMethod.POST, "orderbill/deleteOrderPhoto.xhtml",
                     "order_photo", order_photo,
                     "order_id", order_id);
