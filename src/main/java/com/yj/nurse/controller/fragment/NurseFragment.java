@@ -121,13 +121,13 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     private int status = 0;
 
-    private boolean rushflag = false;
+    private boolean refreshFlag = false;
 
     /**
      * Set true when a pull-to-refresh starts and cleared 1800 ms after the request ends, so tab
      * taps in booking_btnset are ignored while a load is running and just after it.
      */
-    private int rushdelay = 1800;
+    private int refreshDelay = 1800;
 
     private void assignViews(View parent)
     {
@@ -265,7 +265,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
             // Unlocks the tabs even when no request was sent, since no callback would clear the
             // flag.
-            rushflag = false;
+            refreshFlag = false;
         }
     }
 
@@ -405,11 +405,11 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     /**
      * Highlights the chosen tab, greys the other two and reloads the list for that tab's state. It
-     * does nothing while rushflag is set.
+     * does nothing while refreshFlag is set.
      */
     private void booking_btnset(int stat)
     {
-        if(!rushflag)
+        if(!refreshFlag)
         {
             switch(stat)
             {
@@ -422,7 +422,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
                     home_text_beaccepted.setTextColor(0xff333333);
                     home_text_incomplete.setTextColor(0xff333333);
 
-                    home_rush(null);
+                    home_refresh(null);
 
                     break;
 
@@ -434,7 +434,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
                     home_text_cangrab.setTextColor(0xff333333);
                     home_text_incomplete.setTextColor(0xff333333);
 
-                    home_rush("0000");
+                    home_refresh("0000");
 
                     break;
 
@@ -447,7 +447,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
                     home_text_cangrab.setTextColor(0xff333333);
                     home_text_beaccepted.setTextColor(0xff333333);
 
-                    home_rush("0002");
+                    home_refresh("0002");
 
                     break;
             }
@@ -516,7 +516,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     }
 
-    private void home_rush(String state)
+    private void home_refresh(String state)
     {
 
         this.state = state;
@@ -652,7 +652,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
     /** 执行刷新事件**/
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout)
     {
-        rushflag = true;
+        refreshFlag = true;
 
         if(nurseOrderApi != null)
         {
@@ -803,10 +803,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 public void run()
                 {
-                    rushflag = false;
+                    refreshFlag = false;
                 }
 
-            }, rushdelay);
+            }, refreshDelay);
         }
 
     }
@@ -954,10 +954,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 public void run()
                 {
-                    rushflag = false;
+                    refreshFlag = false;
                 }
 
-            }, rushdelay);
+            }, refreshDelay);
 
         }
 
@@ -969,10 +969,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 public void run()
                 {
-                    rushflag = false;
+                    refreshFlag = false;
                 }
 
-            }, rushdelay);
+            }, refreshDelay);
         }
 
     }
