@@ -272,16 +272,12 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                     //红包列表
                     redEnvelopeArray = jsonObect.getJSONArray("red_envelope_list");
                     for (int i = 0; i < redEnvelopeArray.length(); i++) {
-                        String o= redEnvelopeArray.getString(i);
-                        Redenvelope child = JSON.parseObject(o,Redenvelope.class);
-                        redEnvelopeItems.add(child);
+                        redEnvelopeItems.add(JSON.parseObject(redEnvelopeArray.getString(i),Redenvelope.class));
                     }
                     //优惠卷列表
                     couponArray = jsonObect.getJSONArray("coupon_list");
                     for (int i = 0; i < couponArray.length(); i++) {
-                        String  o= couponArray.getString(i);
-                        Preferential child = JSON.parseObject(o,Preferential.class);
-                        couponItems.add(child);
+                        couponItems.add(JSON.parseObject(couponArray.getString(i),Preferential.class));
                     }
                 } catch (JSONException e) {
                     Log.e("reg", "err", e);

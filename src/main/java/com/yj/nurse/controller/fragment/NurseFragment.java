@@ -816,8 +816,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         News news = new News();
         news.setNewsId(current.getId());
-        String json = JSON.toJSONString(news);
-        intent.putExtra("json", json);
+        intent.putExtra("json", JSON.toJSONString(news));
         startActivity(intent);
     }
 
@@ -891,14 +890,12 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                         for(int i = 0; i < my.length(); i++)
                         {
-                            String o = my.getString(i);
-                            nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
+                            nurseOrders.add(JSON.parseObject(my.getString(i), NurseOrder.class));
                         }
 
                         for(int i = 0; i < other.length(); i++)
                         {
-                            String o = other.getString(i);
-                            nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
+                            nurseOrders.add(JSON.parseObject(other.getString(i), NurseOrder.class));
                         }
 
                     }
@@ -910,8 +907,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                         for(int i = 0; i < orderArray.length(); i++)
                         {
-                            String o = orderArray.getString(i);
-                            nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
+                            nurseOrders.add(JSON.parseObject(orderArray.getString(i), NurseOrder.class));
                         }
 
                     }
