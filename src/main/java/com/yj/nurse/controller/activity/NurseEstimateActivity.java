@@ -117,8 +117,7 @@ public class NurseEstimateActivity extends Activity implements View.OnClickListe
         @Override
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
-                String result = apiMsg.getResultInfo();
-                List<Estimate> estimates = JSON.parseArray(result, Estimate.class);
+                List<Estimate> estimates = JSON.parseArray(apiMsg.getResultInfo(), Estimate.class);
                 // A null parse leaves the previous rows in place. An empty array clears them.
                 if (estimates != null) {
                     adapter.clear();

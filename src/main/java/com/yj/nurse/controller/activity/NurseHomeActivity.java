@@ -146,8 +146,7 @@ public class NurseHomeActivity extends Activity implements View.OnClickListener,
         @Override
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
-                String resultInfo = apiMsg.getResultInfo();
-                List<String> urls = JSON.parseArray(resultInfo, String.class);
+                List<String> urls = JSON.parseArray(apiMsg.getResultInfo(), String.class);
                 if (urls != null) {
                     initBanners(urls);
                 }

@@ -157,8 +157,7 @@ public class NurseLogListActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onSuccess(ApiMsg apiMsg) {
 			if (apiMsg.isSuccess()) {//是否成功
-				String result = apiMsg.getResultInfo();//拿到消息
-				List<NurseLog> nurseLogs = JSON.parseArray(result, NurseLog.class);//NurseLog类型
+				List<NurseLog> nurseLogs = JSON.parseArray(apiMsg.getResultInfo(), NurseLog.class);//NurseLog类型
 				// A null parse result keeps the previous items. The empty check below still runs
 				// against them.
 				if (nurseLogs != null) {

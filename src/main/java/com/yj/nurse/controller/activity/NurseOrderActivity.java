@@ -364,8 +364,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
         @Override
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
-                String resultInfo = apiMsg.getResultInfo();
-                namelist = JSON.parseObject(resultInfo, NurseName.class);
+                namelist = JSON.parseObject(apiMsg.getResultInfo(), NurseName.class);
                 patientSex.setText(namelist.getSex().equals("1") ? "男" : "女");
                 patientAge.setText(namelist.getAge() + "岁");
                 String hedical_insurance_name = namelist.getHedical_insurance_name();

@@ -661,8 +661,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         else
         {
-            User user = App.me().getLoginUser();
-            initUserInfo(user);
+            initUserInfo(App.me().getLoginUser());
 
             // Without a nurse no list is asked for, so no answer would close the refresh.
             if(nurseOrderApi == null)
@@ -776,8 +775,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
         {
             if(apiMsg.isSuccess())
             {
-                String resultInfo = apiMsg.getResultInfo();
-                List<String> urls = JSON.parseArray(resultInfo, String.class);
+                List<String> urls = JSON.parseArray(apiMsg.getResultInfo(), String.class);
 
                 if(urls != null)
                 {
