@@ -263,14 +263,14 @@ public class InstitutionOrderActivity extends Activity implements View.OnClickLi
                     // date and end time are joined with a space and must match "yyyy-MM-dd HH:mm".
                     long time = System.currentTimeMillis();
                     String dateTime = info.getEnd_book_date() + " " + info.getEnd_order_time();
-                    Calendar c = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
-                        c.setTime(sdf.parse(dateTime));
+                        calendar.setTime(sdf.parse(dateTime));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long order_time = c.getTimeInMillis();
+                    long order_time = calendar.getTimeInMillis();
                     if (order_time <= time) {
                         button_pay.setEnabled(true);
                         button_pay.setText("结束服务");
