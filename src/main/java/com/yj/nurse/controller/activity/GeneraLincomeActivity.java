@@ -52,24 +52,24 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     public Redenvelope redenvelope;
     private GeneraLincomeApi generaLincomeApi;
     private ConvertInfoApi convertInfoApi;
-    private ArrayList<Preferential> oitems2;
-    private ArrayList<Redenvelope> oitems1;
+    private ArrayList<Preferential> couponItems;
+    private ArrayList<Redenvelope> redEnvelopeItems;
     private CouponAdaper couponadaper;
     private RedenvelopeAdaper redenvelopeAdaper;
-    private int Poi=-1;
+    private int checkedPosition=-1;
     private int status = 0;
-    private int po=-1;
+    private int clickedPosition=-1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generalincome);
-        oitems1 = new ArrayList<>();
-        oitems2 = new ArrayList<>();
+        redEnvelopeItems = new ArrayList<>();
+        couponItems = new ArrayList<>();
         assignViews();
         initViews();
         generaLincomeApi=new GeneraLincomeApi(this);
-        generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
+        generaLincomeApi.loadIncome(App.me().getLoginUser().getUuid()); //送呼to执行类
         convertInfoApi=new ConvertInfoApi(this);
     }
 
@@ -96,10 +96,10 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Redenvelope re = oitems1.get(i);
+                Redenvelope re = redEnvelopeItems.get(i);
                 if(re.getRed_envelope_status().equals("0")){
-                    po = i;
-                    Redenvelope(re);
+                    clickedPosition = i;
+                    confirmRedenvelope(re);
                 }
             }
         });
@@ -107,38 +107,38 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Preferential pr = oitems2.get(i);
+                Preferential pr = couponItems.get(i);
                 if(pr.getCoupon_status().equals("0")){
-                    po=i;
-                    Coupon(pr);
+                    clickedPosition=i;
+                    confirmCoupon(pr);
                 }
             }
         });
     }
 
 
-    private void Coupon(final Preferential pr){
+    private void confirmCoupon(final Preferential pr){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提现优惠卷");
         builder.setMessage("是否提现金额为（"+pr.getCoupon_money()+"元）的优惠卷");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                convertInfoApi.getcouponapi(App.me().getLoginUser().getUuid(),pr.getCoupon_id());
+                convertInfoApi.applyCoupon(App.me().getLoginUser().getUuid(),pr.getCoupon_id());
             }
         });
         builder.setNegativeButton("否", null);
         builder.show();
     }
 
-    private void Redenvelope(final Redenvelope re){
+    private void confirmRedenvelope(final Redenvelope re){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提现红包");
         builder.setMessage("是否提现金额为（"+re.getRed_envelope_money()+"元）的红包");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                convertInfoApi.getenvelopeinfoapi(App.me().getLoginUser().getUuid(),re.getRed_envelope_id());
+                convertInfoApi.applyRedEnvelope(App.me().getLoginUser().getUuid(),re.getRed_envelope_id());
             }
         });
         builder.setNegativeButton("否", null);
@@ -210,13 +210,13 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         User user = App.me().getLoginUser();
         if (user!=null){
-            generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
+            generaLincomeApi.loadIncome(App.me().getLoginUser().getUuid()); //送呼to执行类
         } else {
-            generaLincomeApi.getgeneraapi("");
+            generaLincomeApi.loadIncome("");
         }
     }
 
-    private void rush()
+    private void refreshLists()
     {
         couponadaper.notifyDataSetChanged();
         redenvelopeAdaper.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             super(context);
         }
 
-        private void getgeneraapi(String uuid) {
+        private void loadIncome(String uuid) {
             send(HttpRequest.HttpMethod.POST, "nurse/redEnvelopeList.xhtml",
                     "uuid", uuid);
 
@@ -240,8 +240,8 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             if (apiMsg.isSuccess()) {
                 String resultInfo = apiMsg.getResultInfo();
                 JSONObject jsonObect ;
-                JSONArray items1;
-                JSONArray items2;
+                JSONArray redEnvelopeArray;
+                JSONArray couponArray;
 
                 try {
                     jsonObect= new JSONObject(resultInfo);
@@ -259,35 +259,31 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                     } else {
                         conversion.setText("还有0个红包可以兑换");
                     }
-                    if (oitems1 == null){
-                        oitems1 = new ArrayList<>();
+                    if (redEnvelopeItems == null){
+                        redEnvelopeItems = new ArrayList<>();
                     } else {
-                        oitems1.clear();
+                        redEnvelopeItems.clear();
                     }
-                    if(oitems2 == null){
-                        oitems2 = new ArrayList<>();
+                    if(couponItems == null){
+                        couponItems = new ArrayList<>();
                     } else {
-                        oitems2.clear();
+                        couponItems.clear();
                     }
                     //红包列表
-                    items1 = jsonObect.getJSONArray("red_envelope_list");
-                    for (int i = 0; i < items1.length(); i++) {
-                        String o= items1.getString(i);
-                        Redenvelope child = JSON.parseObject(o,Redenvelope.class);
-                        oitems1.add(child);
+                    redEnvelopeArray = jsonObect.getJSONArray("red_envelope_list");
+                    for (int i = 0; i < redEnvelopeArray.length(); i++) {
+                        redEnvelopeItems.add(JSON.parseObject(redEnvelopeArray.getString(i),Redenvelope.class));
                     }
                     //优惠卷列表
-                    items2 = jsonObect.getJSONArray("coupon_list");
-                    for (int i = 0; i < items2.length(); i++) {
-                        String  o= items2.getString(i);
-                        Preferential child = JSON.parseObject(o,Preferential.class);
-                        oitems2.add(child);
+                    couponArray = jsonObect.getJSONArray("coupon_list");
+                    for (int i = 0; i < couponArray.length(); i++) {
+                        couponItems.add(JSON.parseObject(couponArray.getString(i),Preferential.class));
                     }
                 } catch (JSONException e) {
                     Log.e("reg", "err", e);
                 }
 
-                rush();
+                refreshLists();
 
             }else {
                 App.me().toast(apiMsg.getMessage());
@@ -304,12 +300,12 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return oitems2.size();
+            return couponItems.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return oitems2.get(i);
+            return couponItems.get(i);
         }
 
         @Override
@@ -336,7 +332,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             } else {
                 viewHolder = (holder) view.getTag();
             }
-            Preferential	 preferential=oitems2.get(i);
+            Preferential	 preferential=couponItems.get(i);
             viewHolder.rmb.setText(preferential.getCoupon_money());
             viewHolder.code.setText("NO:"+preferential.getCoupon_name());
             viewHolder.day.setText(preferential.getCoupon_end_date());
@@ -362,7 +358,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
                 viewHolder.book_tiem_date.setBackgroundResource(R.drawable.bq);
 
             }
-            if (Poi == i) {
+            if (checkedPosition == i) {
                 viewHolder.img.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.img.setVisibility(View.GONE);
@@ -390,12 +386,12 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return oitems1.size();
+            return redEnvelopeItems.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return oitems1.get(i);
+            return redEnvelopeItems.get(i);
         }
 
         @Override
@@ -421,7 +417,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             } else {
                 viewHolder = (holder) view.getTag();
             }
-            Redenvelope	 redenvelope=oitems1.get(i);
+            Redenvelope	 redenvelope=redEnvelopeItems.get(i);
             viewHolder.gener_money.setText(redenvelope.getRed_envelope_money());
             viewHolder.gener_data.setText(redenvelope.getRed_envelope_end_date());
             if (redenvelope.getRed_envelope_status().equals("0")||redenvelope.getRed_envelope_status().equals("1")) {
@@ -470,11 +466,11 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
             super(context);
         }
 
-        private void getenvelopeinfoapi(String uuid,String red_envelope_id) {
+        private void applyRedEnvelope(String uuid,String red_envelope_id) {
             send(HttpRequest.HttpMethod.POST, "nurse/applyChangeCash.xhtml",
                     "uuid", uuid,"red_envelope_id",red_envelope_id);
         }
-        private void getcouponapi(String uuid,String coupon_id) {
+        private void applyCoupon(String uuid,String coupon_id) {
             send(HttpRequest.HttpMethod.POST, "nurse/applyChangeCash.xhtml",
                     "uuid", uuid,"coupon_id",coupon_id);
         }
@@ -484,7 +480,7 @@ public class GeneraLincomeActivity extends Activity implements View.OnClickListe
 
             if (apiMsg.isSuccess()) {
                 apiMsg.getResultInfo();
-                generaLincomeApi.getgeneraapi(App.me().getLoginUser().getUuid()); //送呼to执行类
+                generaLincomeApi.loadIncome(App.me().getLoginUser().getUuid()); //送呼to执行类
 
             }
             App.me().toast(apiMsg.getMessage());

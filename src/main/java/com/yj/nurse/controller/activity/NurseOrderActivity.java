@@ -257,7 +257,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                 NurseOrder nurseOrder = JSON.parseObject(resultInfo, NurseOrder.class);
                 if (nurseOrder != null) {
                     initOrderInfo(nurseOrder);
-                    patientapi.patientApi(patient_id);
+                    patientapi.patientInfo(patient_id);
 
                     //自动打开评价界面
                     String order_status = nurseOrder.getOrder_status();
@@ -356,7 +356,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             this.patient_id = patient_id;
         }
 
-        private void patientApi(String patient_id) {
+        private void patientInfo(String patient_id) {
             send(HttpRequest.HttpMethod.POST, "custom/patientInfo.xhtml",
                     "patient_id", patient_id);
         }
@@ -364,8 +364,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
         @Override
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
-                String resultInfo = apiMsg.getResultInfo();
-                namelist = JSON.parseObject(resultInfo, NurseName.class);
+                namelist = JSON.parseObject(apiMsg.getResultInfo(), NurseName.class);
                 patientSex.setText(namelist.getSex().equals("1") ? "男" : "女");
                 patientAge.setText(namelist.getAge() + "岁");
                 String hedical_insurance_name = namelist.getHedical_insurance_name();
@@ -448,7 +447,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
                     setResult(RESULT_OK);
                     if (billInfoApi != null) billInfoApi.billInfo();
                     break;
-                case 0x46c:
+                case NurseRecordActivity.REQUEST_CODE:
                     // 修改订单照片成功
                     if (data != null) {
                         String img = data.getStringExtra("img");
@@ -655,11 +654,11 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
         intent.putExtra("order_photo", order.getOrder_photo());
         intent.putExtra("status", order.getOrder_status());
         intent.putExtra("accountStatus", order.getAccountStatus());
-        startActivityForResult(intent, 0x46c);
+        startActivityForResult(intent, NurseRecordActivity.REQUEST_CODE);
     }
 
     private void patient() {
-        patientapi.patientApi(patient_id);
+        patientapi.patientInfo(patient_id);
     }
 
     //出发、开始、结束服务或到家
@@ -710,8 +709,8 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
 
     //完成订单
     private void complete() {
-        String trim = log.getText().toString().trim();
-        if (trim.length() == 0) {
+        String logText = log.getText().toString().trim();
+        if (logText.length() == 0) {
             App.me().toast("请输入护理日志内容");
             log.requestFocus();
             return;
@@ -722,7 +721,7 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             evaluate.requestFocus();
             return;
         }
-        if (overbillApi != null) overbillApi.overbill("【护理日志】" + trim, "【护理评估】" + evaluateText);
+        if (overbillApi != null) overbillApi.overbill("【护理日志】" + logText, "【护理评估】" + evaluateText);
     }
 
     //护士日志
@@ -922,11 +921,11 @@ public class NurseOrderActivity extends Activity implements View.OnClickListener
             String date;
             if (order.getOrder_time() != null) {
                 try {
-                    int input = Integer.parseInt(order.getOrder_status());
+                    int orderStatus = Integer.parseInt(order.getOrder_status());
                     //将预约改为预约实际 时间
                     bookTime.setText(String.format("%s %s %s", order.getBook_date(), order.getBookTimeText(), order.getOrder_time()));
 
-                    if (input == 3) {
+                    if (orderStatus == 3) {
                         date = App.me().getFormatedDateTime(String.format("%s %s", order.getBook_date(), order.getOrder_time()));
                         if (date != null) {
                             selectTime.setText(date);

@@ -52,11 +52,11 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     private ImageView image, back;
     private GridView gview;
     private DelPhotoApi delphoto;
-    private PhotoApi ptApi;
-    private String order_photo, imgview;
+    private PhotoApi savePhotoApi;
+    private String order_photo, photoUrls;
     private proadapter adaper;
     private String orderId, status;
-    private UploadPhotoApi photoApi;
+    private UploadPhotoApi uploadPhotoApi;
     private ArrayList<NurseRecord> data_list;
     /**
      * poi is the grid position of the last tapped photo, and -1 until one is tapped. Both delete
@@ -85,11 +85,11 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         orderId = intent.getStringExtra(REQUEST_ORDER_ID);//订单id
         status = intent.getStringExtra(REQUEST_ORDER_STATUS);//订单状态
         accountStatus = intent.getIntExtra(REQUEST_ORDER_ACCOUNTSTATUS, 0);//订单账号状态
-        Init();
+        assignViews();
         initViews();
 
-        photoApi = new UploadPhotoApi(this);
-        ptApi = new PhotoApi(this);
+        uploadPhotoApi = new UploadPhotoApi(this);
+        savePhotoApi = new PhotoApi(this);
 
         delphoto = new DelPhotoApi(this);
 
@@ -118,7 +118,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                                 adaper.notifyDataSetChanged();
                             }
                             //显示暂无提示框
-                            NurseRecord_setTip();
+                            setTip();
 
                         }
                     });
@@ -153,9 +153,9 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     /**
      * 图片数据
      */
-    private void Picture() {
+    private void setPhotoResult() {
         // Joins the photo URLs with commas, for example "a" and "b" give "a,b". With an empty
-        // list, imgview keeps whatever it last held, null at first.
+        // list, photoUrls keeps whatever it last held, null at first.
         StringBuffer sb = new StringBuffer();
         if (data_list.size() > 0) {
             for (int i = 0; i < data_list.size(); i++) {
@@ -166,12 +166,12 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 } else {
                     sb.append("" + img);
                 }
-                imgview = sb.toString();
+                photoUrls = sb.toString();
             }
         }
 
         Intent intent = new Intent();
-        intent.putExtra("img", imgview);
+        intent.putExtra("img", photoUrls);
         // Replaces the plain setResult(RESULT_OK) the callers issue just before, so the caller
         // receives the current URL list under "img".
         setResult(RESULT_OK, intent);
@@ -180,7 +180,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
     }
 
     //该方法显示暂无提示
-    private void NurseRecord_setTip() {
+    private void setTip() {
         // Without a logged-in user the tip is left as it was.
         User user = App.me().getLoginUser();
         if (user != null) {
@@ -215,7 +215,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                delphoto.delapi(nr.getUrl(), orderId);
+                delphoto.deletePhoto(nr.getUrl(), orderId);
 
             }
         });
@@ -272,23 +272,23 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 // A limit of -1 keeps empty fields, for example "a,,b" gives ["a","","b"]. The
                 // empty ones are skipped below, giving two records.
                 String[] order_urls = url.split(",", -1);
-                for (String url2 : order_urls) {
-                    if (url2.length() > 0) {
+                for (String photoUrl : order_urls) {
+                    if (photoUrl.length() > 0) {
                         // A photo that fails to download keeps its record, without a picture.
                         Bitmap bm = null;
                         try {
-                            bm = Picasso.with(this).load(url2).get();
+                            bm = Picasso.with(this).load(photoUrl).get();
                         } catch (Exception e) {
                             Log.e("reg", "err", e);
                         }
-                        records.add(new NurseRecord(url2, bm));
+                        records.add(new NurseRecord(photoUrl, bm));
                     }
                 }
             }
         }
     }
 
-    private void Init() {
+    private void assignViews() {
         image = findViewById(R.id.menu);
         back = findViewById(R.id.back);
         gview = findViewById(R.id.gview);
@@ -314,7 +314,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         // The repeat-count check makes holding Back act only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             setResult(RESULT_OK);
-            Picture();
+            setPhotoResult();
             this.finish();
             return true;
         }
@@ -327,7 +327,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.back:
                 setResult(RESULT_OK);
-                Picture();
+                setPhotoResult();
                 this.finish();
                 break;
             case R.id.menu:
@@ -367,7 +367,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
             if (data != null) {
                 data_list.remove(poi);
                 adaper.notifyDataSetChanged();
-                NurseRecord_setTip();
+                setTip();
             }
         } else if (requestCode == REQUEST_CER && resultCode == Activity.RESULT_OK) {
             // 获取返回的图片列表
@@ -402,7 +402,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
 
                 //上传（异步）
 
-                photoApi.uploadPhoto(image, Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT));
+                uploadPhotoApi.uploadPhoto(image, Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT));
                 try {
                     bs.close();
                 } catch (IOException e) {
@@ -418,7 +418,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
             super(context);
         }
 
-        private void delapi(String order_photo, String order_id) {
+        private void deletePhoto(String order_photo, String order_id) {
             send(HttpRequest.HttpMethod.POST, "orderbill/deleteOrderPhoto.xhtml",
                     "order_photo", order_photo,
                     "order_id", order_id);
@@ -429,7 +429,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
             if (apiMsg.isSuccess()) {
                 data_list.remove(poi);
                 adaper.notifyDataSetChanged();
-                NurseRecord_setTip();
+                setTip();
             } else {
                 App.me().toast(apiMsg.getMessage());
             }
@@ -438,15 +438,15 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
 
 
     private class PhotoApi extends HttpUtil {
-        private String URL;
+        private String url;
 
         public PhotoApi(Context context) {
             super(context);
         }
 
-        private void setseve(String uuid, String order_id, String order_photo) {
+        private void save(String uuid, String order_id, String order_photo) {
             // Kept for onSuccess. A second save sent before the first reply overwrites it.
-            this.URL = order_photo;
+            this.url = order_photo;
             send(HttpRequest.HttpMethod.POST,
                     "nurse/saveOrderImg.xhtml",
                     "uuid", uuid,
@@ -466,11 +466,11 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                             // A photo that fails to download keeps its record, without a picture.
                             Bitmap bm = null;
                             try {
-                                bm = Picasso.with(NurseRecordActivity.this).load(URL).get();
+                                bm = Picasso.with(NurseRecordActivity.this).load(url).get();
                             } catch (Exception e) {
                                 Log.e("reg", "err", e);
                             }
-                            final NurseRecord record = new NurseRecord(URL, bm);
+                            final NurseRecord record = new NurseRecord(url, bm);
                             handler.post(new Runnable() {
 
                                 @Override
@@ -478,7 +478,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                                     data_list.add(record);
                                     adaper.notifyDataSetChanged();
                                     //显示暂无提示
-                                    NurseRecord_setTip();
+                                    setTip();
                                 }
                             });
                         } catch (Exception e) {
@@ -521,7 +521,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                     url = HttpUtil.getImageUrl(url);
                     if (url != null) {
                         // getLoginUser() must be non-null at this point.
-                        ptApi.setseve(App.me().getLoginUser().getUuid(), orderId, url);
+                        savePhotoApi.save(App.me().getLoginUser().getUuid(), orderId, url);
                     }
                 }
             } else {

@@ -36,6 +36,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
 import com.yj.nurse.controller.activity.InstitutionOrderActivity;
+import com.yj.nurse.controller.activity.LoginActivity;
 import com.yj.nurse.controller.activity.MainActivity;
 import com.yj.nurse.controller.activity.NewsActivity;
 import com.yj.nurse.controller.activity.NurseOrderActivity;
@@ -120,13 +121,13 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     private int status = 0;
 
-    private boolean rushflag = false;
+    private boolean refreshFlag = false;
 
     /**
      * Set true when a pull-to-refresh starts and cleared 1800 ms after the request ends, so tab
      * taps in booking_btnset are ignored while a load is running and just after it.
      */
-    private int rushdelay = 1800;
+    private int refreshDelay = 1800;
 
     private void assignViews(View parent)
     {
@@ -264,7 +265,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
             // Unlocks the tabs even when no request was sent, since no callback would clear the
             // flag.
-            rushflag = false;
+            refreshFlag = false;
         }
     }
 
@@ -404,11 +405,11 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     /**
      * Highlights the chosen tab, greys the other two and reloads the list for that tab's state. It
-     * does nothing while rushflag is set.
+     * does nothing while refreshFlag is set.
      */
     private void booking_btnset(int stat)
     {
-        if(!rushflag)
+        if(!refreshFlag)
         {
             switch(stat)
             {
@@ -421,7 +422,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
                     home_text_beaccepted.setTextColor(0xff333333);
                     home_text_incomplete.setTextColor(0xff333333);
 
-                    home_rush(null);
+                    home_refresh(null);
 
                     break;
 
@@ -433,7 +434,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
                     home_text_cangrab.setTextColor(0xff333333);
                     home_text_incomplete.setTextColor(0xff333333);
 
-                    home_rush("0000");
+                    home_refresh("0000");
 
                     break;
 
@@ -446,7 +447,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
                     home_text_cangrab.setTextColor(0xff333333);
                     home_text_beaccepted.setTextColor(0xff333333);
 
-                    home_rush("0002");
+                    home_refresh("0002");
 
                     break;
             }
@@ -461,10 +462,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         switch(requestCode)
         {
-            case 590:
-            // 590 and 1110 are the request codes used by onItemClick. The list reloads only if the
+            case NurseOrderActivity.REQUEST_CODE:
+            // These are the request codes used by onItemClick. The list reloads only if the
             // order screen returned RESULT_OK.
-            case 1110://护士接单
+            case InstitutionOrderActivity.REQUEST_CODE://护士接单
 
                 if(resultCode == Activity.RESULT_OK)
                 {
@@ -484,7 +485,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             selectCity(name, code);
         }
 
-        else if(requestCode == 537)
+        else if(requestCode == LoginActivity.REQUEST_CODE)
         {
             initUserInfo(App.me().getLoginUser());
             location();
@@ -515,10 +516,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
     }
 
-    private void home_rush(String st)
+    private void home_refresh(String state)
     {
 
-        this.state = st;
+        this.state = state;
         pull.autoRefresh();
     }
 
@@ -545,9 +546,9 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
     private void selectCity(String cityName, int cityCode)
     {
 
-        final User u = App.me().getLoginUser();
+        final User user = App.me().getLoginUser();
 
-        if(u != null && u.getType() == 2)
+        if(user != null && user.getType() == 2)
         {
 
             if(App.me().setCityCode(cityCode))
@@ -600,19 +601,19 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                     areaDb area = new areaDb(getActivity());
                     area.open();
-                    Cursor cu = area.getall();
+                    Cursor cursor = area.getall();
 
-                    while(cu.moveToNext())
+                    while(cursor.moveToNext())
                     {
                         // Column 3 holds the city name and column 2 its code. selectCity runs once
                         // for every row whose name matches.
-                        if(cu.getString(3)!=null && cu.getString(3).equals(cityName))
+                        if(cursor.getString(3)!=null && cursor.getString(3).equals(cityName))
                         {
-                            selectCity(cityName, cu.getInt(2));
+                            selectCity(cityName, cursor.getInt(2));
                         }
                     }
 
-                    cu.close();
+                    cursor.close();
                     area.close();
 
                 }
@@ -651,7 +652,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
     /** 执行刷新事件**/
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout)
     {
-        rushflag = true;
+        refreshFlag = true;
 
         if(nurseOrderApi != null)
         {
@@ -660,8 +661,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
         else
         {
-            User user = App.me().getLoginUser();
-            initUserInfo(user);
+            initUserInfo(App.me().getLoginUser());
 
             // Without a nurse no list is asked for, so no answer would close the refresh.
             if(nurseOrderApi == null)
@@ -684,7 +684,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                 Intent intent = new Intent(getActivity(), InstitutionOrderActivity.class);
                 intent.putExtra("orderId", item.getOrder_id());
-                startActivityForResult(intent, 1110);
+                startActivityForResult(intent, InstitutionOrderActivity.REQUEST_CODE);
 
             }
 
@@ -692,7 +692,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 Intent intent = new Intent(getActivity(), NurseOrderActivity.class);
                 intent.putExtra("orderId", item.getOrder_id());
-                startActivityForResult(intent, 590);
+                startActivityForResult(intent, NurseOrderActivity.REQUEST_CODE);
 
             }
 
@@ -775,8 +775,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
         {
             if(apiMsg.isSuccess())
             {
-                String resultInfo = apiMsg.getResultInfo();
-                List<String> urls = JSON.parseArray(resultInfo, String.class);
+                List<String> urls = JSON.parseArray(apiMsg.getResultInfo(), String.class);
 
                 if(urls != null)
                 {
@@ -802,10 +801,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 public void run()
                 {
-                    rushflag = false;
+                    refreshFlag = false;
                 }
 
-            }, rushdelay);
+            }, refreshDelay);
         }
 
     }
@@ -815,8 +814,7 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         News news = new News();
         news.setNewsId(current.getId());
-        String json = JSON.toJSONString(news);
-        intent.putExtra("json", json);
+        intent.putExtra("json", JSON.toJSONString(news));
         startActivity(intent);
     }
 
@@ -890,27 +888,24 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
 
                         for(int i = 0; i < my.length(); i++)
                         {
-                            String o = my.getString(i);
-                            nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
+                            nurseOrders.add(JSON.parseObject(my.getString(i), NurseOrder.class));
                         }
 
                         for(int i = 0; i < other.length(); i++)
                         {
-                            String o = other.getString(i);
-                            nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
+                            nurseOrders.add(JSON.parseObject(other.getString(i), NurseOrder.class));
                         }
 
                     }
 
                     else
                     {
-                        JSONArray ja = new JSONArray(resultInfo);
+                        JSONArray orderArray = new JSONArray(resultInfo);
                         nurseOrders = new ArrayList<NurseOrder>();
 
-                        for(int i = 0; i < ja.length(); i++)
+                        for(int i = 0; i < orderArray.length(); i++)
                         {
-                            String o = ja.getString(i);
-                            nurseOrders.add(JSON.parseObject(o, NurseOrder.class));
+                            nurseOrders.add(JSON.parseObject(orderArray.getString(i), NurseOrder.class));
                         }
 
                     }
@@ -953,10 +948,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 public void run()
                 {
-                    rushflag = false;
+                    refreshFlag = false;
                 }
 
-            }, rushdelay);
+            }, refreshDelay);
 
         }
 
@@ -968,10 +963,10 @@ public class NurseFragment extends PagerFragment implements View.OnClickListener
             {
                 public void run()
                 {
-                    rushflag = false;
+                    refreshFlag = false;
                 }
 
-            }, rushdelay);
+            }, refreshDelay);
         }
 
     }
