@@ -83,7 +83,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result from FindPasswordActivity (467) closes this screen, returning the
         // phone number under RESULT_PHONE. A cancel leaves the user here.
-        if (requestCode == 467 && resultCode == RESULT_OK) {
+        if (requestCode == FindPasswordActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             Intent intent = new Intent();
             intent.putExtra(RESULT_PHONE, phone.getText().toString());
             setResult(RESULT_OK, intent);
@@ -179,7 +179,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
         intent.setClass(this, FindPasswordActivity.class);
         intent.putExtra("phone", phone.getText().toString());
         intent.putExtra("code", code.getText().toString());
-        startActivityForResult(intent, 467);
+        startActivityForResult(intent, FindPasswordActivity.REQUEST_CODE);
     }
 
     @SuppressWarnings("WeakerAccess")

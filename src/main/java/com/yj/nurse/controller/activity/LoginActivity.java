@@ -74,11 +74,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 367:
+                case RegPhoneActivity.REQUEST_CODE:
                     setResult( RESULT_OK );
                     finish();
                     break;
-                case 466:
+                case FindPhoneActivity.REQUEST_CODE:
                     phone.setText( data.getStringExtra( "phone" ) );
                     break;
             }
@@ -111,13 +111,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void findPassword() {
         Intent intent = new Intent( this, FindPhoneActivity.class );
-        startActivityForResult( intent, 466 );
+        startActivityForResult( intent, FindPhoneActivity.REQUEST_CODE );
     }
 
     private void reg( int type ) {
         Intent intent = new Intent( this, RegPhoneActivity.class );
         intent.putExtra( "type", type );
-        startActivityForResult( intent, 367 );
+        startActivityForResult( intent, RegPhoneActivity.REQUEST_CODE );
     }
 
     private void login() {

@@ -77,12 +77,12 @@ public class RegInfoActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 注册成功
-		if (requestCode == 369 || requestCode == 370) {
+		if (requestCode == RegPatientActivity.REQUEST_CODE || requestCode == RegNurseActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(-1);
 				finish();
 			}
-		} else if (requestCode == 742) {
+		} else if (requestCode == AddressMapActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				address.setText(data.getStringExtra("address"));
 				address.setTag(new LatLng(data.getDoubleExtra("lat", 0d), data.getDoubleExtra(
@@ -139,7 +139,7 @@ public class RegInfoActivity extends Activity implements
 			intent.putExtra("lon", latLng.longitude);
 			intent.putExtra("lat", latLng.latitude);
 		}
-		startActivityForResult(intent, 742);
+		startActivityForResult(intent, AddressMapActivity.REQUEST_CODE);
 	}
 
 	private void next() {
@@ -188,7 +188,7 @@ public class RegInfoActivity extends Activity implements
 			intent.putExtra("lat", latLng.latitude);
 			intent.putExtra("lon", latLng.longitude);
 			intent.putExtra(REQUEST_PASSWORD, password);
-			startActivityForResult(intent, 370);
+			startActivityForResult(intent, RegNurseActivity.REQUEST_CODE);
 		}else{
 			intent.setClass(this, RegPatientActivity.class);
 			intent.putExtra(REQUEST_NAME, name);
@@ -197,7 +197,7 @@ public class RegInfoActivity extends Activity implements
 			intent.putExtra("lat", latLng.latitude);
 			intent.putExtra("lon", latLng.longitude);
 			intent.putExtra(REQUEST_PASSWORD, password);
-			startActivityForResult(intent, 369);
+			startActivityForResult(intent, RegPatientActivity.REQUEST_CODE);
 		}
 
 	}

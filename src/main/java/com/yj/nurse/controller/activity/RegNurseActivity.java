@@ -389,7 +389,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                     LogUtil.e(RegNurseActivity.class, e.getMessage(), e);
                 }
             }
-        } else if (requestCode == 742 && resultCode == RESULT_OK) {
+        } else if (requestCode == AddressMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             if (flag) {
                 workName.setText(data.getStringExtra(REQUEST_ADDRESS));
                 workName.setTag(new LatLng(data.getDoubleExtra(REQUEST_LAT, 0), data.getDoubleExtra(REQUEST_LON, 0)));
@@ -432,7 +432,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                     mapIntent.putExtra(REQUEST_LON, latLng.longitude);
                     mapIntent.putExtra(REQUEST_LAT, latLng.latitude);
                 }
-                startActivityForResult(mapIntent, 742);
+                startActivityForResult(mapIntent, AddressMapActivity.REQUEST_CODE);
                 break;
             /**
              *执业证书照片,用于审核

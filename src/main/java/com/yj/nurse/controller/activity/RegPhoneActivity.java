@@ -107,7 +107,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 370 && resultCode == RESULT_OK) {
+        if (requestCode == RegNurseActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             Intent i = new Intent();
             i.putExtra(RESULT_PHONE, phone.getText().toString());
             setResult(RESULT_OK, i);
@@ -282,7 +282,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
             i.putExtra("sex", expertise_score);
             i.putExtra("invitation_code", invite_code.getText().toString());
             i.putExtra("password", password.getText().toString());
-            startActivityForResult(i, 370);
+            startActivityForResult(i, RegNurseActivity.REQUEST_CODE);
         }
     }
 

@@ -162,7 +162,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
         // After login, a type 2 user gets a service-time check. A type 1 user is sent to page 0
         // and then either goes straight to BookingActivity, when a default patient is set, or
         // picks one through neworder().
-        if (requestCode == 537 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             User user = App.me().getLoginUser();
             if (user != null && user.getType() == 2 && nurseTimeApi != null) {
                 nurseTimeApi.list(user.getUuid());
@@ -173,22 +173,22 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
                 }
                 if (App.me().getDePat() != null) {
                     Intent intent = new Intent(App.me(), BookingActivity.class);
-                    this.startActivityForResult(intent, 1622);
+                    this.startActivityForResult(intent, BookingActivity.REQUEST_CODE);
                 } else {
                     neworder();
                 }
             }
-        } else if (requestCode == 1093
+        } else if (requestCode == CustomInfoActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             // An OK result from either info screen resets this tab to the logged-out state and
             // opens login again. The App user is not cleared here.
             initUserInfo(null);
             login();
-        } else if (requestCode == 985
+        } else if (requestCode == NurseInfoActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             initUserInfo(null);
             login();
-        } else if (requestCode == 967
+        } else if (requestCode == BookorderActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK && data != null) {
             // The returned patient becomes App's default patient, with only id and name set.
             String patient_name = data.getStringExtra("name");
@@ -283,14 +283,14 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
             // login().
             startActivityForResult(new Intent(App.me()
                     .getApplicationContext(), LoginActivity.class)
-                    , 537);
+                    , LoginActivity.REQUEST_CODE);
         }
     }
 
     private void neworder() {
         Intent intent = new Intent(getActivity(), BookorderActivity.class);
         intent.putExtra("book_order_cid", 0);
-        startActivityForResult(intent, 967);
+        startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
     }
 
     private void help_explain() {
@@ -330,11 +330,11 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
             case 1:
 
                 startActivityForResult(new Intent(getActivity(), CustomInfoActivity.class)
-                        , 1093);
+                        , CustomInfoActivity.REQUEST_CODE);
                 break;
             case 2:
                 startActivityForResult(new Intent(getActivity(), NurseInfoActivity.class)
-                        , 985);
+                        , NurseInfoActivity.REQUEST_CODE);
                 break;
             default:
                 break;
@@ -347,7 +347,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
 
     private void login() {
         startActivityForResult(new Intent(getActivity(), LoginActivity.class)
-                , 537);
+                , LoginActivity.REQUEST_CODE);
     }
 
     private class LogoutApi extends HttpUtil {
