@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         loginApi = new LoginApi( this );
-        SharedPreferences sharedPreferences = getSharedPreferences( "login", 0 );
+        SharedPreferences sharedPreferences = getSharedPreferences( "login", Context.MODE_PRIVATE );
         String phone = sharedPreferences.getString( "phone", null );
         int type = sharedPreferences.getInt( "type", 1 );
         setContentView( R.layout.activity_login );
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 String resultInfo =apiMsg.getResultInfo();
                 User user = JSON.parseObject(resultInfo,User.class);
                 user.setPassword( password );
-                SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences( "login", 0 );
+                SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences( "login", Context.MODE_PRIVATE );
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString( "phone", phone );
                 edit.putInt( "type", type );

@@ -79,7 +79,7 @@ public class RegInfoActivity extends Activity implements
 		// 注册成功
 		if (requestCode == RegPatientActivity.REQUEST_CODE || requestCode == RegNurseActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
-				setResult(-1);
+				setResult(Activity.RESULT_OK);
 				finish();
 			}
 		} else if (requestCode == AddressMapActivity.REQUEST_CODE) {
