@@ -230,26 +230,26 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
 
         int checkedRadioButtonId = navBar.getCheckedRadioButtonId();
         View rb = navBar.findViewById(checkedRadioButtonId);
-        int expertise_score = navBar.indexOfChild(rb);
+        int sexCode = navBar.indexOfChild(rb);
 
-        expertise_score = Suan(expertise_score);
+        sexCode = toSexCode(sexCode);
 
         if (type == 1)
-            verifyCodeApi.verifyCode(nameText, passwordText, invite_codeText, phoneText, codeText, expertise_score);
+            verifyCodeApi.verifyCode(nameText, passwordText, invite_codeText, phoneText, codeText, sexCode);
         else if (type == 2)
-            nurseyCodeApi.nurseCode(nameText, passwordText, phoneText, codeText, expertise_score);
+            nurseyCodeApi.nurseCode(nameText, passwordText, phoneText, codeText, sexCode);
 
     }
 
-    private int Suan(int expertise_score) {
-        switch (expertise_score) {
+    private int toSexCode(int sex) {
+        switch (sex) {
             case 1:
-                expertise_score = 2;
+                sex = 2;
                 break;
             default:
-                expertise_score = 1;
+                sex = 1;
         }
-        return expertise_score;
+        return sex;
     }
 
     private void next(String resultInfo) {
@@ -277,9 +277,9 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
             i.putExtra("name", name.getText().toString());
             int checkedRadioButtonId = navBar.getCheckedRadioButtonId();
             View rb = navBar.findViewById(checkedRadioButtonId);
-            int expertise_score = navBar.indexOfChild(rb);
-            expertise_score = Suan(expertise_score);
-            i.putExtra("sex", expertise_score);
+            int sexCode = navBar.indexOfChild(rb);
+            sexCode = toSexCode(sexCode);
+            i.putExtra("sex", sexCode);
             i.putExtra("invitation_code", invite_code.getText().toString());
             i.putExtra("password", password.getText().toString());
             startActivityForResult(i, RegNurseActivity.REQUEST_CODE);
@@ -324,7 +324,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
             super(context);
         }
 
-        private void verifyCode(String name, String password, String invite_code, String phone, String code, int exp_sco) {
+        private void verifyCode(String name, String password, String invite_code, String phone, String code, int sex) {
 
             String md5 = password;
             if (!StringUtil.matchesMd5(password))
@@ -334,7 +334,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
                         "phone", phone,
                         "verify_code", code,
                         "password", md5,
-                        "sex", exp_sco,
+                        "sex", sex,
                         "invitation_code", invite_code,
                         "name", name,
                         "push_device_type", 2
@@ -344,7 +344,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
                         "phone", phone,
                         "verify_code", code,
                         "password", md5,
-                        "sex", exp_sco,
+                        "sex", sex,
                         "name", name,
                         "push_device_type", 2
                 );
