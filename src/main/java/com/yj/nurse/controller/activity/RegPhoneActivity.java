@@ -47,7 +47,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
 
     private GetCodeApi getCodeApi;
     private VerifyCodeApi verifyCodeApi;
-    private NurseCodeApi nurseyCodeApi;
+    private NurseCodeApi nurseCodeApi;
     private NurseVerificationCodeApi nurseVerificationCodeApi;
 
     private void assignViews() {
@@ -96,7 +96,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         type = getIntent().getIntExtra(REQUEST_TYPE, 1);
         getCodeApi = new GetCodeApi(this);
         verifyCodeApi = new VerifyCodeApi(this);
-        nurseyCodeApi = new NurseCodeApi(this);
+        nurseCodeApi = new NurseCodeApi(this);
         nurseVerificationCodeApi = new NurseVerificationCodeApi(this);
         nurseVerificationCodeApi.nurseverCode();
         setContentView(R.layout.activity_reg_phone);
@@ -237,7 +237,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         if (type == 1)
             verifyCodeApi.verifyCode(nameText, passwordText, invite_codeText, phoneText, codeText, sexCode);
         else if (type == 2)
-            nurseyCodeApi.nurseCode(nameText, passwordText, phoneText, codeText, sexCode);
+            nurseCodeApi.nurseCode(nameText, passwordText, phoneText, codeText, sexCode);
 
     }
 
