@@ -108,9 +108,9 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RegNurseActivity.REQUEST_CODE && resultCode == RESULT_OK) {
-            Intent i = new Intent();
-            i.putExtra(RESULT_PHONE, phone.getText().toString());
-            setResult(RESULT_OK, i);
+            Intent intent = new Intent();
+            intent.putExtra(RESULT_PHONE, phone.getText().toString());
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -256,8 +256,8 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         if (type == 1) {
             User user = JSON.parseObject(resultInfo, User.class);
             try {
-                int i = JSON.parseObject(resultInfo).getIntValue("patient_size");
-                App.me().setPatient_size(i);
+                int patientSize = JSON.parseObject(resultInfo).getIntValue("patient_size");
+                App.me().setPatient_size(patientSize);
                 App.me().setFinished_order("" + 0);
             } catch (Exception e) {
                 App.me().setPatient_size(0);
@@ -270,19 +270,19 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
             setResult(RESULT_OK);
             finish();
         } else if (type == 2) {
-            Intent i = getIntent();
-            i.setClass(this, RegNurseActivity.class);
-            i.putExtra("phone", phone.getText().toString());
-            i.putExtra("code", code.getText().toString());
-            i.putExtra("name", name.getText().toString());
+            Intent intent = getIntent();
+            intent.setClass(this, RegNurseActivity.class);
+            intent.putExtra("phone", phone.getText().toString());
+            intent.putExtra("code", code.getText().toString());
+            intent.putExtra("name", name.getText().toString());
             int checkedRadioButtonId = navBar.getCheckedRadioButtonId();
             View rb = navBar.findViewById(checkedRadioButtonId);
             int sexCode = navBar.indexOfChild(rb);
             sexCode = toSexCode(sexCode);
-            i.putExtra("sex", sexCode);
-            i.putExtra("invitation_code", invite_code.getText().toString());
-            i.putExtra("password", password.getText().toString());
-            startActivityForResult(i, RegNurseActivity.REQUEST_CODE);
+            intent.putExtra("sex", sexCode);
+            intent.putExtra("invitation_code", invite_code.getText().toString());
+            intent.putExtra("password", password.getText().toString());
+            startActivityForResult(intent, RegNurseActivity.REQUEST_CODE);
         }
     }
 
