@@ -72,7 +72,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
         verifyCodeApi = new VerifyCodeApi(this);
         nurseVerificationCodeApi = new NurseVerificationCodeApi(this);
         // The response writes into imgcode, which is bound only by assignViews below.
-        nurseVerificationCodeApi.nurseverCode();
+        nurseVerificationCodeApi.getVerifyImage();
         setContentView(R.layout.activity_find_phone);
 
         assignViews();
@@ -105,7 +105,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.imgcode:
                 // Tapping the image fetches a new image code.
-                nurseVerificationCodeApi.nurseverCode();
+                nurseVerificationCodeApi.getVerifyImage();
                 break;
         }
     }
@@ -223,7 +223,7 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
         private NurseVerificationCodeApi(Context context) {
             super(context);
         }
-        private void nurseverCode() {
+        private void getVerifyImage() {
             send(HttpRequest.HttpMethod.POST, "verifyCode/getVerifyImage.xhtml");
         }
         public void onSuccess(ApiMsg apiMsg) {

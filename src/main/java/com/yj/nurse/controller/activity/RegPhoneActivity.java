@@ -98,7 +98,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         verifyCodeApi = new VerifyCodeApi(this);
         nurseCodeApi = new NurseCodeApi(this);
         nurseVerificationCodeApi = new NurseVerificationCodeApi(this);
-        nurseVerificationCodeApi.nurseverCode();
+        nurseVerificationCodeApi.getVerifyImage();
         setContentView(R.layout.activity_reg_phone);
         assignViews();
         initViews(type);
@@ -131,7 +131,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
                 verifyCode();
                 break;
             case R.id.imgcode:
-                nurseVerificationCodeApi.nurseverCode();
+                nurseVerificationCodeApi.getVerifyImage();
                 break;
         }
     }
@@ -397,7 +397,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         /**
          * 获取验证码
          */
-        private void nurseverCode() {
+        private void getVerifyImage() {
             send(HttpRequest.HttpMethod.POST, "verifyCode/getVerifyImage.xhtml");
         }
 
