@@ -80,7 +80,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_PRO_SKILL = 661;
     private static final int PHOTO_CAMERA_STATE = 100;
     private String password;
-    private GeoCoder geoCoder, geoCoder1;
+    private GeoCoder workGeoCoder, homeGeoCoder;
     private int addressflag = 0;
     public static final String REQUEST_ADDRESS = "address";
     public static final String REQUEST_LON = "lon";
@@ -121,7 +121,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 op.city(city);
                 op.address(workName.getText().toString());
                 addressflag = 1;
-                geoCoder.geocode(op);
+                workGeoCoder.geocode(op);
             }
         });
         job = findViewById(R.id.job);
@@ -149,7 +149,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 op.city(city);
                 op.address(homeName.getText().toString());
                 addressflag = 2;
-                geoCoder1.geocode(op);
+                homeGeoCoder.geocode(op);
             }
         });
 
@@ -271,8 +271,8 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         uploadPhotoApi = new UploadPhotoApi(this);
         regApi = new RegApi(this);
         setContentView(R.layout.activity_reg_nurse);
-        getcoder();
-        getcoder1();
+        initWorkGeoCoder();
+        initHomeGeoCoder();
         assignViews();
         initViews();
 
@@ -709,12 +709,12 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         super.onSaveInstanceState(outState);
     }
 
-    public void getcoder() {
+    public void initWorkGeoCoder() {
         // 实例化编码查询实例
-        geoCoder = GeoCoder.newInstance();
+        workGeoCoder = GeoCoder.newInstance();
 
         //设置地理编码检索监听者
-        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        workGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 // 返回编码地址经纬度
@@ -730,13 +730,13 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    public void getcoder1() {
+    public void initHomeGeoCoder() {
 
         // 实例化编码查询实例
-        geoCoder1 = GeoCoder.newInstance();
+        homeGeoCoder = GeoCoder.newInstance();
 
         //设置地理编码检索监听者
-        geoCoder1.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        homeGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 // 返回编码地址经纬度
@@ -755,8 +755,8 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        geoCoder.destroy();
-        geoCoder1.destroy();
+        workGeoCoder.destroy();
+        homeGeoCoder.destroy();
         super.onDestroy();
     }
 }
