@@ -86,7 +86,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
     public static final String REQUEST_LON = "lon";
     public static final String REQUEST_LAT = "lat";
     public static final String FLAG = "flag";
-    private boolean flag;
+    private boolean pickingWorkAddress;
     private LinearLayout pro_skill_lay;
     private ImageView cer;
     private static final int CER_CAMERA_STATE = 101;
@@ -390,7 +390,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 }
             }
         } else if (requestCode == AddressMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
-            if (flag) {
+            if (pickingWorkAddress) {
                 workName.setText(data.getStringExtra(REQUEST_ADDRESS));
                 workName.setTag(new LatLng(data.getDoubleExtra(REQUEST_LAT, 0), data.getDoubleExtra(REQUEST_LON, 0)));
             } else {
@@ -420,11 +420,11 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 Intent mapIntent = new Intent(RegNurseActivity.this, AddressMapActivity.class);
                 LatLng latLng;
                 if (v.getId() == R.id.workName) {
-                    flag = true;
+                    pickingWorkAddress = true;
                     mapIntent.putExtra(REQUEST_ADDRESS, workName.getText().toString());
                     latLng = (LatLng) workName.getTag();
                 } else {
-                    flag = false;
+                    pickingWorkAddress = false;
                     mapIntent.putExtra(REQUEST_ADDRESS, homeName.getText().toString());
                     latLng = (LatLng) homeName.getTag();
                 }
