@@ -244,15 +244,15 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
             super(context);
         }
 
-        private void submit(String name, String code, String password, int nurseSex, String phone, String id, String photo, String unit, String unitAddress, double unit_lon, double unit_lat, String expertise, String certificateId, String homePlace, double lon, double lat, String jobLevel, String workingYears, String codes, String certificate_number, String office, String bank_card_num, String invitation_code, String bank_info) {
+        private void submit(String name, String code, String password, int nurseSex, String phone, String id, String photo, String unit, String unitAddress, double unit_lon, double unit_lat, String expertise, String certificateId, String homePlace, double lon, double lat, String jobLevel, String workingYears, String language, String certificate_number, String office, String bank_card_num, String invitation_code, String bank_info) {
             if (!StringUtil.matchesMd5(password)) {
                 password = StringUtil.md5(password);
             }
             
             if(invitation_code.length()>0){
-            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "expertise", expertise, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, REQUEST_INVITATION_CODE, invitation_code, "language", codes, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
+            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "expertise", expertise, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, REQUEST_INVITATION_CODE, invitation_code, "language", language, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
             }else{
-            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "expertise", expertise, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, "language", codes, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
+            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "expertise", expertise, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, "language", language, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
             }
         }
 
@@ -632,13 +632,13 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         String name = intent.getStringExtra(REQUEST_NAME);
         password = intent.getStringExtra(REQUEST_PASSWORD);
-        int Sex = intent.getIntExtra(REQUEST_SEX, 1);
+        int sex = intent.getIntExtra(REQUEST_SEX, 1);
         String phone = intent.getStringExtra(REQUEST_PHONE);
-        String codes = intent.getStringExtra(REQUEST_SMS_CODE);
+        String smsCode = intent.getStringExtra(REQUEST_SMS_CODE);
         
         String invitation_code=intent.getStringExtra(REQUEST_INVITATION_CODE);
-        String codess = speek.getTag() + "";//语言
-        String lostPerformStr = pro_skill.getTag() + "";
+        String language = speek.getTag() + "";//语言
+        String expertise = pro_skill.getTag() + "";
         String photo = portrait;
         StringBuffer sb = new StringBuffer();
         if (cer.getTag() != null) {
@@ -661,7 +661,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         String certificate = sb.toString();
         LatLng companyAddress = (LatLng) workName.getTag();
         LatLng homePlaceAddress = (LatLng) homeName.getTag();
-        regApi.submit(name, codes, password, Sex, phone, idStr, photo, unit, unitAddress, companyAddress.longitude, companyAddress.latitude, lostPerformStr, certificate, homePlace, homePlaceAddress.longitude, homePlaceAddress.latitude, this.job.getTag() + "", workingYears, codess, certificate_number, office, bank_card_num, invitation_code, bank_info);
+        regApi.submit(name, smsCode, password, sex, phone, idStr, photo, unit, unitAddress, companyAddress.longitude, companyAddress.latitude, expertise, certificate, homePlace, homePlaceAddress.longitude, homePlaceAddress.latitude, this.job.getTag() + "", workingYears, language, certificate_number, office, bank_card_num, invitation_code, bank_info);
     }
 
     private void next(String resultInfo) {
