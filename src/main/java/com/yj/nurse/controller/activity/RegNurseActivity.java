@@ -527,11 +527,11 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
      */
     private void cer() {
         cer_back=null;
-        Intent cer = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
-        startActivityForResult(cer, REQUEST_CER);
+        Intent intent = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+        startActivityForResult(intent, REQUEST_CER);
     }
 
     /**
@@ -539,11 +539,11 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
      */
     private void cer_back(ImageView cer_back1) {
     	cer_back = cer_back1;
-        Intent cer = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
-        startActivityForResult(cer, REQUEST_CER);
+        Intent intent = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+        startActivityForResult(intent, REQUEST_CER);
     }
 
     private void submit() {
