@@ -127,7 +127,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
      * joined by "+" in that fixed order whatever the input order, so "31" gives "普通话+英语". An empty
      * code gives "" and a null code throws.
      */
-    private String getstr(String language ) {
+    private String getLanguageText(String language ) {
         StringBuffer sb = new StringBuffer();
         if (language.indexOf("1") != -1) {
             sb.append("普通话");
@@ -152,7 +152,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
      * Maps working years to a range label whose upper bound is inclusive. For example, 3 gives
      * "1-3年", 5 gives "3-6年", 0 or a negative value gives "1-3年", and 25 gives "25年".
      */
-    private String getTimestr(int time){
+    private String getWorkingYearsText(int time){
        return time<=3?"1-3年":
                 time<=6?"3-6年":
                         time<=9?"6-9年":
@@ -174,7 +174,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
         // The raw year count is kept in the tag so it survives while the text shows only the range
         // label.
         time = info.getWorking_years();
-        work_time.setText(getTimestr(time));
+        work_time.setText(getWorkingYearsText(time));
         work_time.setTag(time);
         // On the first touch, while the field still shows a bucket label containing "年", it swaps
         // to the raw year count from the tag and is limited to 2 characters. Returning false lets
@@ -195,7 +195,7 @@ public class NurseInfoActivity extends Activity implements View.OnClickListener 
         });
         String language=info.getLanguage();
         speek.setTag(info.getLanguage());
-        speek.setText(getstr(language));
+        speek.setText(getLanguageText(language));
         String photoUrl = HttpUtil.getImageUrl(info.getPhoto());
         // The tag is set after loading, so a later reload of the profile does not fetch the photo
         // again.

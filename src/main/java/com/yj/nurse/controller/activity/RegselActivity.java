@@ -91,7 +91,7 @@ public class RegselActivity extends Activity implements View.OnClickListener{
 
         Intent intent = new Intent();
         intent.putExtra("speek", sb.toString());
-        intent.putExtra("speekstr", getstr(sb.toString()));
+        intent.putExtra("speekstr", getLanguageText(sb.toString()));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -100,7 +100,7 @@ public class RegselActivity extends Activity implements View.OnClickListener{
      * Maps the same codes to labels joined by "+", in code order. "1,3" gives "普通话+英语", and ""
      * gives "".
      */
-    private String getstr(String str) {
+    private String getLanguageText(String str) {
         StringBuffer sb = new StringBuffer();
         if (str.indexOf("1") != -1) {
             sb.append("普通话");
