@@ -49,7 +49,7 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
     private Button save;
     private TextView headerTitle;
     private ArrayList<Prosel> items;
-    private HashSet<Integer> hs;
+    private HashSet<Integer> checked;
     private proadapter adapter;
     private String json;
     private ProselApi proselApi;
@@ -66,15 +66,15 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
         back.setOnClickListener(this);
         save.setOnClickListener(this);
         items = new ArrayList<>();
-        hs = new HashSet<>();
+        checked = new HashSet<>();
         pull.setPtrHandler(this);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                if (hs.contains(i)) {
-                    hs.remove(i);
+                if (checked.contains(i)) {
+                    checked.remove(i);
                 } else {
-                    hs.add(i);
+                    checked.add(i);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -116,25 +116,25 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
     }
 
     private void save() {
-        StringBuffer s = new StringBuffer();
-        StringBuffer b = new StringBuffer();
-        for (int i : hs) {
-            if (s.length() > 0) {
-                s.append("," + items.get(i).getExpertise_id());
+        StringBuffer ids = new StringBuffer();
+        StringBuffer names = new StringBuffer();
+        for (int i : checked) {
+            if (ids.length() > 0) {
+                ids.append("," + items.get(i).getExpertise_id());
             } else {
-                s.append(items.get(i).getExpertise_id());
+                ids.append(items.get(i).getExpertise_id());
             }
 
-            if (b.length() > 0) {
-                b.append("," + items.get(i).getExpertise_name());
+            if (names.length() > 0) {
+                names.append("," + items.get(i).getExpertise_name());
             } else {
-                b.append(items.get(i).getExpertise_name());
+                names.append(items.get(i).getExpertise_name());
             }
         }
-        Intent i = new Intent();
-        i.putExtra("pro_skill", s.toString());
-        i.putExtra("pro_skillstr", b.toString());
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("pro_skill", ids.toString());
+        intent.putExtra("pro_skillstr", names.toString());
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -161,12 +161,12 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
         public void onSuccess(ApiMsg apiMsg) {
             String resultInfo = apiMsg.getResultInfo();
             try {
-                JSONArray ja = new JSONArray(resultInfo);
+                JSONArray jsonArray = new JSONArray(resultInfo);
 
                 ArrayList<Prosel> itemsback = new ArrayList<>();
 
-                for (int i = 0; i < ja.length(); i++) {
-                    String o = ja.getString(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    String o = jsonArray.getString(i);
                     Prosel child = JSON.parseObject(o, Prosel.class);
                     itemsback.add(child);
                 }
@@ -174,18 +174,18 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
                 items.clear();
                 items.addAll(itemsback);
 
-                hs.clear();
+                checked.clear();
                 if (json != null) {
 
                     if (json.length() > 0) {
-                        String[] ohs = json.split(",");
+                        String[] checkedIds = json.split(",");
 
-                        if (ohs.length > 0) {
+                        if (checkedIds.length > 0) {
                             for (int j = 0; j < itemsback.size(); j++) {
                                 Prosel prosel = itemsback.get(j);
-                                for (String str : ohs) {
+                                for (String str : checkedIds) {
                                     if (prosel.getExpertise_id().equals(str)) {
-                                        hs.add(j);
+                                        checked.add(j);
                                         break;
                                     }
                                 }
@@ -254,7 +254,7 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
 
             h.cb.setOnClickListener(null);
             h.book_item_picture.setVisibility(View.GONE);
-            if (hs.contains(i)) {
+            if (checked.contains(i)) {
                 h.cb.setChecked(true);
             } else {
                 h.cb.setChecked(false);
@@ -263,10 +263,10 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
             h.cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (hs.contains(i)) {
-                        hs.remove(i);
+                    if (checked.contains(i)) {
+                        checked.remove(i);
                     } else {
-                        hs.add(i);
+                        checked.add(i);
                     }
                     adapter.notifyDataSetChanged();
                 }
