@@ -145,7 +145,7 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        proselApi.getproselapi();
+        proselApi.expertiseList();
     }
 
     private class ProselApi extends HttpUtil {
@@ -153,7 +153,7 @@ public class RegProselActivity extends Activity implements View.OnClickListener,
             super(context);
         }
 
-        private void getproselapi() {
+        private void expertiseList() {
             send(HttpRequest.HttpMethod.GET, "nurse/expertiseList.xhtml");
         }
 
