@@ -111,8 +111,8 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
     }
 
     private void getCode() {
-        String _phone = phone.getText().toString();
-        if (!StringUtil.matchesPhone(_phone)) {
+        String phoneText = phone.getText().toString();
+        if (!StringUtil.matchesPhone(phoneText)) {
             App.me().toast("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e");
             phone.requestFocus();
             return;
@@ -149,25 +149,25 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
         }
         // Sent after the countdown starts, so the button stays locked for the full minute whatever
         // the reply.
-        getCodeApi.getCode(_phone, codeText1);
+        getCodeApi.getCode(phoneText, codeText1);
     }
 
     private void verifyCode() {
-        String _phone = phone.getText().toString();
-        if (!StringUtil.matchesPhone(_phone)) {
+        String phoneText = phone.getText().toString();
+        if (!StringUtil.matchesPhone(phoneText)) {
             App.me().toast("\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e");
             phone.requestFocus();
             return;
         }
-        String _code = code.getText().toString();
+        String codeText = code.getText().toString();
         // Both the phone number and the SMS code must pass their format checks before the server
         // is asked.
-        if (!StringUtil.matchesCode(_code)) {
+        if (!StringUtil.matchesCode(codeText)) {
             App.me().toast("\u9a8c\u8bc1\u7801\u683c\u5f0f\u4e0d\u6b63\u786e");
             code.requestFocus();
             return;
         }
-        verifyCodeApi.verifyCode(_phone, _code);
+        verifyCodeApi.verifyCode(phoneText, codeText);
     }
 
     /**
@@ -187,8 +187,8 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
         private GetCodeApi(Context context) {
             super(context);
         }
-        private void getCode(String _phone, String verifyCode) {
-            send(HttpRequest.HttpMethod.POST, "phonelogin/sendMessage.xhtml", "phone", _phone, "verify_code",verifyCode, "type", 1);
+        private void getCode(String phone, String verifyCode) {
+            send(HttpRequest.HttpMethod.POST, "phonelogin/sendMessage.xhtml", "phone", phone, "verify_code",verifyCode, "type", 1);
         }
         @Override
         public void onSuccess(ApiMsg apiMsg) {
@@ -204,8 +204,8 @@ public class FindPhoneActivity extends Activity implements View.OnClickListener 
             super(context);
         }
 
-        private void verifyCode(String _phone, String _code) {
-            send(HttpRequest.HttpMethod.POST, "phonelogin/checkVerifyCode.xhtml", "phone", _phone, "verify_code", _code);
+        private void verifyCode(String phone, String code) {
+            send(HttpRequest.HttpMethod.POST, "phonelogin/checkVerifyCode.xhtml", "phone", phone, "verify_code", code);
         }
 
         @Override
