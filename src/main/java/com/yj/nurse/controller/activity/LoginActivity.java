@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         loginApi = new LoginApi( this );
-        SharedPreferences sharedPreferences = getSharedPreferences( "login", 0 );
+        SharedPreferences sharedPreferences = getSharedPreferences( "login", Context.MODE_PRIVATE );
         String phone = sharedPreferences.getString( "phone", null );
         int type = sharedPreferences.getInt( "type", 1 );
         setContentView( R.layout.activity_login );
@@ -74,11 +74,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 367:
+                case RegPhoneActivity.REQUEST_CODE:
                     setResult( RESULT_OK );
                     finish();
                     break;
-                case 466:
+                case FindPhoneActivity.REQUEST_CODE:
                     phone.setText( data.getStringExtra( "phone" ) );
                     break;
             }
@@ -111,13 +111,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void findPassword() {
         Intent intent = new Intent( this, FindPhoneActivity.class );
-        startActivityForResult( intent, 466 );
+        startActivityForResult( intent, FindPhoneActivity.REQUEST_CODE );
     }
 
     private void reg( int type ) {
         Intent intent = new Intent( this, RegPhoneActivity.class );
         intent.putExtra( "type", type );
-        startActivityForResult( intent, 367 );
+        startActivityForResult( intent, RegPhoneActivity.REQUEST_CODE );
     }
 
     private void login() {
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 String resultInfo =apiMsg.getResultInfo();
                 User user = JSON.parseObject(resultInfo,User.class);
                 user.setPassword( password );
-                SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences( "login", 0 );
+                SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences( "login", Context.MODE_PRIVATE );
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString( "phone", phone );
                 edit.putInt( "type", type );

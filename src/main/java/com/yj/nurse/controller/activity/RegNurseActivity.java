@@ -80,13 +80,13 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_PRO_SKILL = 661;
     private static final int PHOTO_CAMERA_STATE = 100;
     private String password;
-    private GeoCoder geoCoder, geoCoder1;
+    private GeoCoder workGeoCoder, homeGeoCoder;
     private int addressflag = 0;
     public static final String REQUEST_ADDRESS = "address";
     public static final String REQUEST_LON = "lon";
     public static final String REQUEST_LAT = "lat";
     public static final String FLAG = "flag";
-    private boolean flag;
+    private boolean pickingWorkAddress;
     private LinearLayout pro_skill_lay;
     private ImageView cer;
     private static final int CER_CAMERA_STATE = 101;
@@ -121,7 +121,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 op.city(city);
                 op.address(workName.getText().toString());
                 addressflag = 1;
-                geoCoder.geocode(op);
+                workGeoCoder.geocode(op);
             }
         });
         job = findViewById(R.id.job);
@@ -149,7 +149,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 op.city(city);
                 op.address(homeName.getText().toString());
                 addressflag = 2;
-                geoCoder1.geocode(op);
+                homeGeoCoder.geocode(op);
             }
         });
 
@@ -244,15 +244,15 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
             super(context);
         }
 
-        private void submit(String name, String code, String password, int nurseSex, String phone, String id, String photo, String unit, String unitAddress, double unit_lon, double unit_lat, String expertise, String certificateId, String homePlace, double lon, double lat, String jobLevel, String workingYears, String codes, String certificate_number, String office, String bank_card_num, String invitation_code, String bank_info) {
+        private void submit(String name, String code, String password, int nurseSex, String phone, String id, String photo, String unit, String unitAddress, double unit_lon, double unit_lat, String expertise, String certificateId, String homePlace, double lon, double lat, String jobLevel, String workingYears, String language, String certificate_number, String office, String bank_card_num, String invitation_code, String bank_info) {
             if (!StringUtil.matchesMd5(password)) {
                 password = StringUtil.md5(password);
             }
             
             if(invitation_code.length()>0){
-            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "expertise", expertise, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, REQUEST_INVITATION_CODE, invitation_code, "language", codes, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
+            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "expertise", expertise, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, REQUEST_INVITATION_CODE, invitation_code, "language", language, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
             }else{
-            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "expertise", expertise, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, "language", codes, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
+            	send(HttpRequest.HttpMethod.POST, "nurse/saveNurse.xhtml", REQUEST_NAME, name, "verify_code", code, REQUEST_PASSWORD, password, "nurseSex", nurseSex, "phone", phone, "idCard", id, "portrait", photo, "unit", unit, "unit_address", unitAddress, "unit_lon", unit_lon, "unit_lat", unit_lat, "expertise", expertise, "certificate", certificateId, "homePlace", homePlace, "lon", lon, "lat", lat, "jobLevel", jobLevel, "working_years", workingYears, "language", language, "certificate_number", certificate_number, "office", office, "bank_card_num", bank_card_num, "bank_info", bank_info);
             }
         }
 
@@ -271,8 +271,8 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         uploadPhotoApi = new UploadPhotoApi(this);
         regApi = new RegApi(this);
         setContentView(R.layout.activity_reg_nurse);
-        getcoder();
-        getcoder1();
+        initWorkGeoCoder();
+        initHomeGeoCoder();
         assignViews();
         initViews();
 
@@ -389,8 +389,8 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                     LogUtil.e(RegNurseActivity.class, e.getMessage(), e);
                 }
             }
-        } else if (requestCode == 742 && resultCode == RESULT_OK) {
-            if (flag) {
+        } else if (requestCode == AddressMapActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            if (pickingWorkAddress) {
                 workName.setText(data.getStringExtra(REQUEST_ADDRESS));
                 workName.setTag(new LatLng(data.getDoubleExtra(REQUEST_LAT, 0), data.getDoubleExtra(REQUEST_LON, 0)));
             } else {
@@ -420,11 +420,11 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                 Intent mapIntent = new Intent(RegNurseActivity.this, AddressMapActivity.class);
                 LatLng latLng;
                 if (v.getId() == R.id.workName) {
-                    flag = true;
+                    pickingWorkAddress = true;
                     mapIntent.putExtra(REQUEST_ADDRESS, workName.getText().toString());
                     latLng = (LatLng) workName.getTag();
                 } else {
-                    flag = false;
+                    pickingWorkAddress = false;
                     mapIntent.putExtra(REQUEST_ADDRESS, homeName.getText().toString());
                     latLng = (LatLng) homeName.getTag();
                 }
@@ -432,7 +432,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
                     mapIntent.putExtra(REQUEST_LON, latLng.longitude);
                     mapIntent.putExtra(REQUEST_LAT, latLng.latitude);
                 }
-                startActivityForResult(mapIntent, 742);
+                startActivityForResult(mapIntent, AddressMapActivity.REQUEST_CODE);
                 break;
             /**
              *执业证书照片,用于审核
@@ -527,11 +527,11 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
      */
     private void cer() {
         cer_back=null;
-        Intent cer = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
-        startActivityForResult(cer, REQUEST_CER);
+        Intent intent = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+        startActivityForResult(intent, REQUEST_CER);
     }
 
     /**
@@ -539,11 +539,11 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
      */
     private void cer_back(ImageView cer_back1) {
     	cer_back = cer_back1;
-        Intent cer = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
-        cer.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
-        startActivityForResult(cer, REQUEST_CER);
+        Intent intent = new Intent(RegNurseActivity.this, MultiImageSelectorActivity.class);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);//选择照片最大张数
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+        startActivityForResult(intent, REQUEST_CER);
     }
 
     private void submit() {
@@ -632,13 +632,13 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         String name = intent.getStringExtra(REQUEST_NAME);
         password = intent.getStringExtra(REQUEST_PASSWORD);
-        int Sex = intent.getIntExtra(REQUEST_SEX, 1);
+        int sex = intent.getIntExtra(REQUEST_SEX, 1);
         String phone = intent.getStringExtra(REQUEST_PHONE);
-        String codes = intent.getStringExtra(REQUEST_SMS_CODE);
+        String smsCode = intent.getStringExtra(REQUEST_SMS_CODE);
         
         String invitation_code=intent.getStringExtra(REQUEST_INVITATION_CODE);
-        String codess = speek.getTag() + "";//语言
-        String lostPerformStr = pro_skill.getTag() + "";
+        String language = speek.getTag() + "";//语言
+        String expertise = pro_skill.getTag() + "";
         String photo = portrait;
         StringBuffer sb = new StringBuffer();
         if (cer.getTag() != null) {
@@ -661,7 +661,7 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         String certificate = sb.toString();
         LatLng companyAddress = (LatLng) workName.getTag();
         LatLng homePlaceAddress = (LatLng) homeName.getTag();
-        regApi.submit(name, codes, password, Sex, phone, idStr, photo, unit, unitAddress, companyAddress.longitude, companyAddress.latitude, lostPerformStr, certificate, homePlace, homePlaceAddress.longitude, homePlaceAddress.latitude, this.job.getTag() + "", workingYears, codess, certificate_number, office, bank_card_num, invitation_code, bank_info);
+        regApi.submit(name, smsCode, password, sex, phone, idStr, photo, unit, unitAddress, companyAddress.longitude, companyAddress.latitude, expertise, certificate, homePlace, homePlaceAddress.longitude, homePlaceAddress.latitude, this.job.getTag() + "", workingYears, language, certificate_number, office, bank_card_num, invitation_code, bank_info);
     }
 
     private void next(String resultInfo) {
@@ -709,12 +709,12 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         super.onSaveInstanceState(outState);
     }
 
-    public void getcoder() {
+    public void initWorkGeoCoder() {
         // 实例化编码查询实例
-        geoCoder = GeoCoder.newInstance();
+        workGeoCoder = GeoCoder.newInstance();
 
         //设置地理编码检索监听者
-        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        workGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 // 返回编码地址经纬度
@@ -730,13 +730,13 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    public void getcoder1() {
+    public void initHomeGeoCoder() {
 
         // 实例化编码查询实例
-        geoCoder1 = GeoCoder.newInstance();
+        homeGeoCoder = GeoCoder.newInstance();
 
         //设置地理编码检索监听者
-        geoCoder1.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        homeGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 // 返回编码地址经纬度
@@ -755,8 +755,8 @@ public class RegNurseActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        geoCoder.destroy();
-        geoCoder1.destroy();
+        workGeoCoder.destroy();
+        homeGeoCoder.destroy();
         super.onDestroy();
     }
 }

@@ -47,7 +47,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
 
     private GetCodeApi getCodeApi;
     private VerifyCodeApi verifyCodeApi;
-    private NurseCodeApi nurseyCodeApi;
+    private NurseCodeApi nurseCodeApi;
     private NurseVerificationCodeApi nurseVerificationCodeApi;
 
     private void assignViews() {
@@ -96,9 +96,9 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         type = getIntent().getIntExtra(REQUEST_TYPE, 1);
         getCodeApi = new GetCodeApi(this);
         verifyCodeApi = new VerifyCodeApi(this);
-        nurseyCodeApi = new NurseCodeApi(this);
+        nurseCodeApi = new NurseCodeApi(this);
         nurseVerificationCodeApi = new NurseVerificationCodeApi(this);
-        nurseVerificationCodeApi.nurseverCode();
+        nurseVerificationCodeApi.getVerifyImage();
         setContentView(R.layout.activity_reg_phone);
         assignViews();
         initViews(type);
@@ -107,10 +107,10 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 370 && resultCode == RESULT_OK) {
-            Intent i = new Intent();
-            i.putExtra(RESULT_PHONE, phone.getText().toString());
-            setResult(RESULT_OK, i);
+        if (requestCode == RegNurseActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            Intent intent = new Intent();
+            intent.putExtra(RESULT_PHONE, phone.getText().toString());
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -131,7 +131,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
                 verifyCode();
                 break;
             case R.id.imgcode:
-                nurseVerificationCodeApi.nurseverCode();
+                nurseVerificationCodeApi.getVerifyImage();
                 break;
         }
     }
@@ -230,34 +230,34 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
 
         int checkedRadioButtonId = navBar.getCheckedRadioButtonId();
         View rb = navBar.findViewById(checkedRadioButtonId);
-        int expertise_score = navBar.indexOfChild(rb);
+        int sexCode = navBar.indexOfChild(rb);
 
-        expertise_score = Suan(expertise_score);
+        sexCode = toSexCode(sexCode);
 
         if (type == 1)
-            verifyCodeApi.verifyCode(nameText, passwordText, invite_codeText, phoneText, codeText, expertise_score);
+            verifyCodeApi.verifyCode(nameText, passwordText, invite_codeText, phoneText, codeText, sexCode);
         else if (type == 2)
-            nurseyCodeApi.nurseCode(nameText, passwordText, phoneText, codeText, expertise_score);
+            nurseCodeApi.nurseCode(nameText, passwordText, phoneText, codeText, sexCode);
 
     }
 
-    private int Suan(int expertise_score) {
-        switch (expertise_score) {
+    private int toSexCode(int sex) {
+        switch (sex) {
             case 1:
-                expertise_score = 2;
+                sex = 2;
                 break;
             default:
-                expertise_score = 1;
+                sex = 1;
         }
-        return expertise_score;
+        return sex;
     }
 
     private void next(String resultInfo) {
         if (type == 1) {
             User user = JSON.parseObject(resultInfo, User.class);
             try {
-                int i = JSON.parseObject(resultInfo).getIntValue("patient_size");
-                App.me().setPatient_size(i);
+                int patientSize = JSON.parseObject(resultInfo).getIntValue("patient_size");
+                App.me().setPatient_size(patientSize);
                 App.me().setFinished_order("" + 0);
             } catch (Exception e) {
                 App.me().setPatient_size(0);
@@ -270,19 +270,19 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
             setResult(RESULT_OK);
             finish();
         } else if (type == 2) {
-            Intent i = getIntent();
-            i.setClass(this, RegNurseActivity.class);
-            i.putExtra("phone", phone.getText().toString());
-            i.putExtra("code", code.getText().toString());
-            i.putExtra("name", name.getText().toString());
+            Intent intent = getIntent();
+            intent.setClass(this, RegNurseActivity.class);
+            intent.putExtra("phone", phone.getText().toString());
+            intent.putExtra("code", code.getText().toString());
+            intent.putExtra("name", name.getText().toString());
             int checkedRadioButtonId = navBar.getCheckedRadioButtonId();
             View rb = navBar.findViewById(checkedRadioButtonId);
-            int expertise_score = navBar.indexOfChild(rb);
-            expertise_score = Suan(expertise_score);
-            i.putExtra("sex", expertise_score);
-            i.putExtra("invitation_code", invite_code.getText().toString());
-            i.putExtra("password", password.getText().toString());
-            startActivityForResult(i, 370);
+            int sexCode = navBar.indexOfChild(rb);
+            sexCode = toSexCode(sexCode);
+            intent.putExtra("sex", sexCode);
+            intent.putExtra("invitation_code", invite_code.getText().toString());
+            intent.putExtra("password", password.getText().toString());
+            startActivityForResult(intent, RegNurseActivity.REQUEST_CODE);
         }
     }
 
@@ -324,7 +324,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
             super(context);
         }
 
-        private void verifyCode(String name, String password, String invite_code, String phone, String code, int exp_sco) {
+        private void verifyCode(String name, String password, String invite_code, String phone, String code, int sex) {
 
             String md5 = password;
             if (!StringUtil.matchesMd5(password))
@@ -334,7 +334,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
                         "phone", phone,
                         "verify_code", code,
                         "password", md5,
-                        "sex", exp_sco,
+                        "sex", sex,
                         "invitation_code", invite_code,
                         "name", name,
                         "push_device_type", 2
@@ -344,7 +344,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
                         "phone", phone,
                         "verify_code", code,
                         "password", md5,
-                        "sex", exp_sco,
+                        "sex", sex,
                         "name", name,
                         "push_device_type", 2
                 );
@@ -397,7 +397,7 @@ public class RegPhoneActivity extends Activity implements View.OnClickListener, 
         /**
          * 获取验证码
          */
-        private void nurseverCode() {
+        private void getVerifyImage() {
             send(HttpRequest.HttpMethod.POST, "verifyCode/getVerifyImage.xhtml");
         }
 
