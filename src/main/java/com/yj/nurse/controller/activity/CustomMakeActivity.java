@@ -399,7 +399,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 	private void neworder() {
 		Intent intent = new Intent(this, BookorderActivity.class);
 		intent.putExtra("book_order_cid", 0);
-		startActivityForResult(intent, 967);
+		startActivityForResult(intent, BookorderActivity.REQUEST_CODE);
 	}
 
 	private void initViews() {
@@ -488,7 +488,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 	private void roder_gai_sel() {
 		Intent intent = new Intent(this, CouponActivity.class);
 		intent.putExtra("id", coupon_id);
-		startActivityForResult(intent, 660);
+		startActivityForResult(intent, CouponActivity.REQUEST_CODE);
 
 	}
 	private void photo(ImageView cer,int i) {
@@ -508,7 +508,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 660 && resultCode == RESULT_OK) {
+		if (requestCode == CouponActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			fa = false;
 			// 优惠券页的值给这一页
 			if (data != null) {
@@ -559,7 +559,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 					LogUtil.e(NurseRecordActivity.class, e.getMessage(), e);
 				}
 			}
-		} else if (requestCode == 967 && resultCode == RESULT_OK) {
+		} else if (requestCode == BookorderActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				patient_id = data.getStringExtra("id");
 				make_name.setText(data.getStringExtra("name"));

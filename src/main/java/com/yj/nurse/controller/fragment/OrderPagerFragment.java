@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.yj.nurse.R;
 import com.yj.nurse.controller.App;
+import com.yj.nurse.controller.activity.BookingActivity;
+import com.yj.nurse.controller.activity.BookorderActivity;
 import com.yj.nurse.controller.activity.CustomBackOrderActivity;
 import com.yj.nurse.controller.activity.CustomMakeActivity;
 import com.yj.nurse.controller.activity.CustomOrderActivity;
 import com.yj.nurse.controller.activity.InstitutionOrderActivity;
 import com.yj.nurse.controller.activity.LoginActivity;
+import com.yj.nurse.controller.activity.ServeProselActivity;
 import com.yj.nurse.model.User;
 import com.yj.nurse.ui.adapter.FragmentPagerAdapter;
 import com.yj.nurse.ui.view.FragmentViewPager;
@@ -160,14 +163,14 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 break;
             case 841:
                 break;
-            case 967:
+            case BookorderActivity.REQUEST_CODE:
                 if (data != null) {
                     data.getStringExtra("id");
                     data.getStringExtra("name");
                 }
                 break;
-            // Same rebuild as 537: the pages are recreated and the first tab is selected.
-            case 1210: {
+            // Same rebuild as after login: the pages are recreated and the first tab is selected.
+            case ServeProselActivity.REQUEST_CODE: {
                 User user = App.me().getLoginUser();
                 if (tabs != null && user != null) {
                     initUserInfo(App.me().getLoginUser());
@@ -176,7 +179,7 @@ public class OrderPagerFragment extends PagerFragment implements ViewPager.OnPag
                 }
                 break;
             }
-            case 1622: {
+            case BookingActivity.REQUEST_CODE: {
                 User user = App.me().getLoginUser();
                 if (tabs != null && user != null) {
                     initUserInfo(App.me().getLoginUser());
