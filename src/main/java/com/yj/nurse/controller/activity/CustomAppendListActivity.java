@@ -39,7 +39,7 @@ public class CustomAppendListActivity extends Activity implements View.OnClickLi
     private String orderId;
     private PullToRefreshLayout pull;
     private ListView list;
-    private NurseLogApi nurseLogApi;
+    private CommentListApi commentListApi;
     private TextView text_No;
     private CustomAppendListAdapter adapter;
     private ArrayList<AddAppend> add;
@@ -90,7 +90,7 @@ public class CustomAppendListActivity extends Activity implements View.OnClickLi
             finish();
             return;
         }
-        nurseLogApi = new NurseLogApi(user.getUuid(), orderId);
+        commentListApi = new CommentListApi(user.getUuid(), orderId);
         setContentView(R.layout.activity_addpend_list);
         assignViews();
         initViews();
@@ -137,14 +137,14 @@ public class CustomAppendListActivity extends Activity implements View.OnClickLi
 
     @Override
     public void onRefreshBegin(final PtrFrameLayout frame) {
-        nurseLogApi.refresh();
+        commentListApi.refresh();
     }
 
-    private class NurseLogApi extends HttpUtil {
+    private class CommentListApi extends HttpUtil {
         private final String uuid;
         private final String orderId;
 
-        private NurseLogApi(final String uuid, final String orderId) {
+        private CommentListApi(final String uuid, final String orderId) {
             this.uuid = uuid;
             this.orderId = orderId;
         }
