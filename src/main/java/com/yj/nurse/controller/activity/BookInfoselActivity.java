@@ -555,7 +555,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 					bundle.putDouble("money", money);
 					bundle.putDouble("coupon_money", couponmon);
 					bundle.putString("coupon_id", couponid);
-					bundle.putString("pro_skillstr", getnamestr());
+					bundle.putString("pro_skillstr", getChosenNames());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 841);
 
@@ -567,7 +567,7 @@ public class BookInfoselActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private String getnamestr() {
+	private String getChosenNames() {
 		String s = "";
 		if (hs.size() > 0) {
 			StringBuffer sb = new StringBuffer();
