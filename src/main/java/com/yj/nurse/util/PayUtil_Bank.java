@@ -97,7 +97,7 @@ public class PayUtil_Bank {
   
   
   
-  public void Rush(Intent data, Activity context, String order_id) {
+  public void broadcastResult(Intent data, Activity context, String order_id) {
       {
           if (data == null) {
               return;

@@ -206,9 +206,9 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			}
 		}
 
-		InIt();
+		assignViews();
 		initViews();
-		GetUi();
+		readExtras();
 		photoApi = new UploadPhotoApi(this);
 		bookmakeApi = new BookMakeApi(this);
 		customApi = new CustomApi(this);
@@ -238,7 +238,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	private void InIt() {
+	private void assignViews() {
 		/**
 		 * 获取界面组件
 		 */
@@ -382,7 +382,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					customApi.Custom(App.me().getLoginUser().getUuid(), order_id1, which + 2);
+					customApi.payInfo(App.me().getLoginUser().getUuid(), order_id1, which + 2);
 				}
 			});
 			builder.setNegativeButton("\u6682\u4e0d\u652f\u4ed8", null);
@@ -411,7 +411,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void GetUi() {
+	private void readExtras() {
 		// 与主页的活动连接
 		Bundle bd = getIntent().getExtras();
 		// 使用实付金额的数值String类型
@@ -444,7 +444,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.make_name_change:
-			Change();
+			changePatient();
 			break;
 
 		case R.id.make_gai_lay:
@@ -452,10 +452,10 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.make_time_lay:
-			BtnTime();
+			pickTime();
 			break;
 		case R.id.roder_comfirm:
-			Achieve();
+			book();
 			break;
 		case R.id.photo:
 			photo(photo, 0);
@@ -566,13 +566,13 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			}
 		} else {
 			// 回调信息
-			pay.Rush(data, this, order_id);
+			pay.broadcastResult(data, this, order_id);
 		}
 
 	}
 
 	// 切换联系人获得按钮
-	private void Change() {
+	private void changePatient() {
 		if (make_gai_lay.isShown()) {
 			make_gai_lay.setVisibility(View.GONE);
 		} else {
@@ -583,7 +583,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 	/**
 	 * 派单时间按钮
 	 */
-	private void BtnTime() {
+	private void pickTime() {
 		if (dateTimePicker == null) {
 			dateTimePicker = new DateTimePicker(this, this, flag, flag1);
 		}
@@ -642,13 +642,13 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 	/**
 	 * 预约
 	 */
-	private void Achieve() {
+	private void book() {
 
 		// 未选时间时先提示并弹出时间选择；未传图片时只提示一次
 		if (make_time.getTag() == null) {
 			App.me().toast("\u8bf7\u9009\u62e9\u65f6\u95f4");
 			time_flag = true;
-			BtnTime();
+			pickTime();
 		} else if (photo.getTag() == null && photo1.getTag() == null&& photo2.getTag() == null && photo3.getTag() == null && photo4.getTag() == null && !img_flag) {
 			img_flag = true;
 			App.me().toast("\u8bf7\u4e0a\u4f20\u56fe\u7247\u8d44\u6599\uff0c\u65b9\u4fbf\u533b\u62a4\u56e2\u961f\u4e86\u89e3\u60a8\u7684\u8be6\u60c5\uff01");
@@ -687,14 +687,14 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			}
 
 			String ordertime = make_time.getTag().toString();
-			bookmakeApi.Bookmake(App.me().getLoginUser().getUuid(), order_id1, ordertime, sb.toString());
+			bookmakeApi.makeOrder(App.me().getLoginUser().getUuid(), order_id1, ordertime, sb.toString());
 		}
 	}
 
 	/**
 	 * 时间转换的类
 	 */
-	private String Gettime(int time) {
+	private String getSlotText(int time) {
 		String a = "";
 		switch (time) {
 		case 1:
@@ -732,10 +732,10 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 		String date = String.format("%s-%s-%s", year, month, day);
 		// 时段下标从0开始
 		timeOfIndex = timeOfIndex + 1;
-		make_time.setText(date + " " + Gettime(timeOfIndex)+" "+t);
+		make_time.setText(date + " " + getSlotText(timeOfIndex)+" "+t);
 		make_time.setTag(date + "_" + timeOfIndex+"_" + t);
 		if (time_flag) {
-			Achieve();
+			book();
 		}
 	}
 
@@ -745,7 +745,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			super(context);
 		}
 
-		private void Bookmake(String uuid, String order_id, String order_date,String patient_img_url) {
+		private void makeOrder(String uuid, String order_id, String order_date,String patient_img_url) {
 			if (order_id == null) {// 新预约 (BookMakeActivity): 生成订单
 				send(HttpRequest.HttpMethod.POST, "custom/orderBill.xhtml", "uuid", uuid, "patient_id", patient_id, "expertise_id", moneyid, "order_date", order_date, "coupon_id", coupon_id, "patient_img_url", patient_img_url);
 				return;
@@ -786,7 +786,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 			super(context);
 		}
 
-		private void Custom(String uuid, String order_id,int type) {
+		private void payInfo(String uuid, String order_id,int type) {
 			this.type =type;
 			send(HttpRequest.HttpMethod.POST, "orderbill/payOrderBillInfo.xhtml", "uuid", uuid, "order_id", order_id, "type", type);
 		}
@@ -805,7 +805,7 @@ public class CustomMakeActivity extends Activity implements View.OnClickListener
 						tn = jsonObect.getString("tn_number");
 						PayUtil_Bank pay = new PayUtil_Bank(handler,CustomMakeActivity.this);
 						pay.setPay(tn);// 启动银联操作
-						pay.Rush(null, CustomMakeActivity.this, order_id);
+						pay.broadcastResult(null, CustomMakeActivity.this, order_id);
 					}
 					else if(type==2){
 						//支付宝

@@ -264,7 +264,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                             try {
                                 con = DesUtil.encryptDES(json.toString(), key);
 
-                                customApi.Custom(con, which + 1);
+                                customApi.payInfo(con, which + 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -299,7 +299,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
             super(context);
         }
 
-        private void Custom(String content, int type) {
+        private void payInfo(String content, int type) {
             this.type = type;
             send(HttpRequest.HttpMethod.POST, "orderbill/payOrderBillInfoNew.xhtml",
                     "content",
@@ -326,7 +326,7 @@ public class CustomOrderListAdapter extends BaseAdapter {
                                 PayUtil_Bank pay = new PayUtil_Bank(handler, fragment.getActivity());
 
                                 pay.setPay(tn);
-                                pay.Rush(null, fragment.getActivity(), orderId);
+                                pay.broadcastResult(null, fragment.getActivity(), orderId);
                             } else if (type == 2) {
                                 String body = jsonObect.getString("body");
                                 String subject = jsonObect.getString("subject");
