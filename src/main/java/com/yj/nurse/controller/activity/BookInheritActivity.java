@@ -49,10 +49,10 @@ public class BookInheritActivity extends BookPayActivity implements PtrHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InIt();
+        initViews();
     }
 
-    private void InIt(){
+    private void initViews(){
         list = findViewById(R.id.list);
         pull  = findViewById(R.id.pull);
         items = new ArrayList<>();

@@ -51,7 +51,7 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_pay);
-		InIt();
+		assignViews();
 		initViews();
 
 	}
@@ -60,7 +60,7 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 	 * Must run after setContentView so findViewById can find the views. The handler is bound to
 	 * the creating thread, so handleMessage runs on the UI thread.
 	 */
-	private void InIt() {
+	private void assignViews() {
 		mContext = this;
 		mHandler = new Handler(this);
 		back = findViewById(R.id.back);
@@ -94,7 +94,7 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 				submit("0");
 				break;
 			case R.id.book_UnionPay:
-				UnionPay(v, "1");
+				unionPay(v, "1");
 				submit("1");
 				break;
 		}
@@ -120,7 +120,7 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 	 * The view's tag must hold an Integer. The progress dialog stays open until handleMessage
 	 * dismisses it.
 	 */
-	private void UnionPay(View view, String tag) {
+	private void unionPay(View view, String tag) {
 		Log.e(LOG_TAG, " " + view.getTag());
 		mGoodsIdx = (Integer) view.getTag();
 
@@ -130,7 +130,7 @@ public abstract class BookPayActivity extends Activity implements Handler.Callba
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Assumes UnionPay already created the progress dialog. It is dismissed whatever the
+		// Assumes unionPay already created the progress dialog. It is dismissed whatever the
 		// reply.
 		if (mLProgressDialog.isShowing()) {
 			mLProgressDialog.dismiss();

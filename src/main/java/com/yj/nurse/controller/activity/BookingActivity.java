@@ -259,7 +259,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 					// this screen with RESULT_OK.
 					if (user != null && user.getType() == 1) {
 						bookkingApi
-								.Bookking(App.me().getLoginUser().getUuid());
+								.expertiseList(App.me().getLoginUser().getUuid());
 					}
 					else {
 						Intent intent = new Intent();
@@ -390,11 +390,11 @@ public class BookingActivity extends Activity implements OnClickListener,
 		User user = App.me().getLoginUser();
 		if (user != null) {
 			action = 1;
-			bookkingApi.Bookking(App.me().getLoginUser().getUuid());
+			bookkingApi.expertiseList(App.me().getLoginUser().getUuid());
 		}
 		else {
 			action = 2;
-			bookkingApi.Bookking("");
+			bookkingApi.expertiseList("");
 			bookkingApi.book_nouuid();
 		}
 	}
@@ -405,7 +405,7 @@ public class BookingActivity extends Activity implements OnClickListener,
 			super(c);
 		}
 
-		private void Bookking(String uuid) {
+		private void expertiseList(String uuid) {
 			send(HttpMethod.POST, "custom/expertiseList.xhtml", "uuid", uuid);
 		}
 

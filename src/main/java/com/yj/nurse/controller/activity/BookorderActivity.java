@@ -133,15 +133,15 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
         // The literal key matches REQUEST_OPEN_TYPE. 0 means all patient data comes from Intent
         // extras, and any other value loads the patient from the server by patience_id.
         open_type = in.getIntExtra("open_type", 0);
-        // Views must be looked up before initViews attaches click listeners and before GetUI or
+        // Views must be looked up before initViews attaches click listeners and before readExtras or
         // UserInfoApi fill them.
-        InIt();
+        assignViews();
         initViews();
         if (open_type == 0)// 病人信息由Intent传入
         {
             patient_id = in.getStringExtra(BOOK_ORDER_PATIENT);
             names = in.getStringArrayListExtra(BOOK_NAME);
-            GetUI();
+            readExtras();
         } else {
             // 根据病人id从服务器获取数据
             patienceId = in.getStringExtra("patience_id");
@@ -153,7 +153,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void InIt() {
+    private void assignViews() {
         pro_skill = findViewById(R.id.pro_skill);
         pro_skill_la = findViewById(R.id.pro_skill_la);
         roder_contact_phone = findViewById(R.id.roder_contact_phone);
@@ -201,7 +201,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
     }
 
     // 病人界面重绘
-    private void GetUI() {
+    private void readExtras() {
         Intent in = getIntent();
         if (names != null) {
             names = in.getStringArrayListExtra(BOOK_NAME);
@@ -432,7 +432,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
 
     }
 
-    private void CustomEptGuidance() {
+    private void customEptGuidance() {
         Intent intent = new Intent(BookorderActivity.this, CustomEptGuidanceActivity.class);
         intent.putExtra("patient_id", patient_id);
         startActivity(intent);
@@ -604,7 +604,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
         int roder_default = roder_depat.indexOfChild(roder_depat
                 .findViewById(roder_depat.getCheckedRadioButtonId()));
         // Coordinates come from the address tag. Only the address text is checked above.
-        bookInfoApi.Bookinfo(App.me().getLoginUser().getUuid(), homeNameText,
+        bookInfoApi.savePatient(App.me().getLoginUser().getUuid(), homeNameText,
                 phoneText, ageText, toSexValue(sexIndex), addressText, address.latitude, address.longitude,
                 explainText, toDefaultValue(roder_default),
                 roder_insurance_nameText, roder_cardText, pro_skillText);
@@ -650,7 +650,7 @@ public class BookorderActivity extends Activity implements View.OnClickListener 
             super(context);
         }
 
-        private void Bookinfo(String uuid, String patient_name,
+        private void savePatient(String uuid, String patient_name,
                               String patient_phone, String patient_age, int patient_sex,
                               String patient_address, double address_lat, double address_lon, String patient_description,
                               int is_default, String hedical_insurance_name, String id_card,

@@ -68,7 +68,7 @@ public class CouponActivity extends Activity implements PtrHandler {
      * items must exist before the adapter is attached, because getCount reads items.size() as soon
      * as the list lays out.
      */
-    private void InIt() {
+    private void initViews() {
         back = this.findViewById(R.id.back);
         list = this.findViewById(R.id.list);
         pull = this.findViewById(R.id.pull);
@@ -129,7 +129,7 @@ public class CouponActivity extends Activity implements PtrHandler {
             setResult(RESULT_OK);
         }
         id = intent.getStringExtra(REQUEST_ID);
-        InIt();
+        initViews();
         couponApi = new CouponApi(this);
         User user = App.me().getLoginUser();
         // The network fetch starts only when a user with a uuid is present; without one the list
