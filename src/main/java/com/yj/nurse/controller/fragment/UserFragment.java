@@ -246,7 +246,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
                     patient();
                     break;
                 case R.id.CouponFrame:
-                    Coupon();
+                    coupon();
                     break;
                 case R.id.opinionFrame:
                     opinion();
@@ -309,7 +309,7 @@ public class UserFragment extends PagerFragment implements View.OnClickListener 
         startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
 
-    private void Coupon() {
+    private void coupon() {
         startActivity(new Intent(App.me().getApplicationContext(), App.me().getLoginUser().getType() == 2 ? GeneraLincomeActivity.class : CouponActivity.class));
 
     }
