@@ -147,19 +147,19 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 		// A zero latitude or longitude counts as no position. The map then centres on the stored
 		// city, or on 23.155014, 113.264050 if none is stored; LatLng takes latitude first.
 		boolean result = lon != 0 && lat != 0;
-		LatLng Latlng;
+		LatLng latLng;
 		if (result) {
-			Latlng = new LatLng(lat, lon);
+			latLng = new LatLng(lat, lon);
 		} else {
 			SharedPreferences sp = getSharedPreferences("sys_city", Context.MODE_PRIVATE);
-			Latlng = new LatLng(sp.getFloat("lat", 23.155014F), sp.getFloat("lng", 113.264050F));
+			latLng = new LatLng(sp.getFloat("lat", 23.155014F), sp.getFloat("lng", 113.264050F));
 		}
 
 		address.setText(addressStr);
 		addressText = addressStr;
 		address.setSelection(address.length());
-		address.setTag(Latlng);
-		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(Latlng, 17));
+		address.setTag(latLng);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 17));
 		return result;
 	}
 
@@ -202,12 +202,12 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 			public void onGetGeoCodeResult(GeoCodeResult result) {
 				// Results with a latitude or longitude of zero or below are ignored.
 				if (result.getLocation() != null && result.getLocation().latitude > 0 && result.getLocation().longitude > 0) {
-					LatLng Latlng = new LatLng(result.getLocation().latitude, result.getLocation().longitude);
+					LatLng latLng = new LatLng(result.getLocation().latitude, result.getLocation().longitude);
 					// Keeps the text the user typed, trimmed, rather than the geocoder's address.
 					addressText = address.getText().toString().trim();
 					address.setSelection(address.length());
-					address.setTag(Latlng);
-					moveTo(Latlng);
+					address.setTag(latLng);
+					moveTo(latLng);
 				} else {
 					// 地图没有移动, 下次拖动照常填地址
 					isupdate = true;
@@ -216,10 +216,10 @@ public class AddressMapActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private void moveTo(LatLng Latlng) {
+	private void moveTo(LatLng latLng) {
 		// The map is left in place only when both coordinates are zero.
-		if (Latlng != null && (Latlng.latitude != 0 || Latlng.longitude != 0)) {
-			baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(Latlng));
+		if (latLng != null && (latLng.latitude != 0 || latLng.longitude != 0)) {
+			baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
 		}
 	}
 
