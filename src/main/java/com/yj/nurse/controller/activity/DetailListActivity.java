@@ -128,7 +128,7 @@ public class DetailListActivity extends Activity implements View.OnClickListener
         @Override
         public void onSuccess(ApiMsg apiMsg) {
             if (apiMsg.isSuccess()) {
-                String Result = apiMsg.getResultInfo();
+                String resultInfo = apiMsg.getResultInfo();
                 // The list is cleared before the new rows are parsed. If parsing fails partway,
                 // the rows read so far stay in items.
                 if (items == null) {
@@ -137,11 +137,11 @@ public class DetailListActivity extends Activity implements View.OnClickListener
                     items.clear();
                 }
                 JSONArray jsa;
-                if (Result != null) {
+                if (resultInfo != null) {
                     try {
                         // The outer array is read with org.json. Each element is then mapped to a
                         // Detail with fastjson.
-                        jsa = new JSONArray(Result);
+                        jsa = new JSONArray(resultInfo);
                         for (int i = 0; i < jsa.length(); i++) {
                             String o = jsa.getString(i);
                             Detail detail = JSON.parseObject(o, Detail.class);
