@@ -274,17 +274,20 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                 String[] order_urls = url.split(",", -1);
                 for (String photoUrl : order_urls) {
                     if (photoUrl.length() > 0) {
-                        // A photo that fails to download keeps its record, without a picture.
-                        Bitmap bm = null;
-                        try {
-                            bm = Picasso.with(this).load(photoUrl).get();
-                        } catch (Exception e) {
-                            Log.e("reg", "err", e);
-                        }
-                        records.add(new NurseRecord(photoUrl, bm));
+                        records.add(new NurseRecord(photoUrl, download(photoUrl)));
                     }
                 }
             }
+        }
+    }
+
+    /** A photo that fails to download keeps its record, without a picture (null). */
+    private Bitmap download(String url) {
+        try {
+            return Picasso.with(this).load(url).get();
+        } catch (Exception e) {
+            Log.e("reg", "err", e);
+            return null;
         }
     }
 
@@ -463,14 +466,7 @@ public class NurseRecordActivity extends Activity implements View.OnClickListene
                     public void run() {
                         super.run();
                         try {
-                            // A photo that fails to download keeps its record, without a picture.
-                            Bitmap bm = null;
-                            try {
-                                bm = Picasso.with(NurseRecordActivity.this).load(url).get();
-                            } catch (Exception e) {
-                                Log.e("reg", "err", e);
-                            }
-                            final NurseRecord record = new NurseRecord(url, bm);
+                            final NurseRecord record = new NurseRecord(url, download(url));
                             handler.post(new Runnable() {
 
                                 @Override
